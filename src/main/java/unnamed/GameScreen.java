@@ -1,0 +1,2622 @@
+package unnamed;
+
+import EldeRio.MainPRG;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+public final class GameScreen extends Canvas {
+
+    /**
+     * Graphics is not created here, so setupScreen must run before anything draws or sets a font.
+     * The key codes come from the UP, DOWN, LEFT, RIGHT and FIRE game actions.
+     */
+    public GameScreen(MainPRG arg0)
+    {
+        palette = new byte[96];
+        usePalette = false;
+        releaseKeys = true;
+        platformName = "";
+        keyUp = getKeyCode(1);
+        keyDown = getKeyCode(6);
+        keyLeft = getKeyCode(2);
+        keyRight = getKeyCode(5);
+        keyFire = getKeyCode(8);
+        centerAnchor = 0;
+        topLeftAnchor = 0;
+        topCenterAnchor = 0;
+        bottomLeftAnchor = 0;
+        font = null;
+        roundCorners = 1;
+        fontHeight = 8;
+        halfFontHeight = 4;
+        maxPercent = 100;
+        deferText = false;
+        showProgress = false;
+        debugKeys = false;
+        wasHidden = false;
+        pauseText = "Pause.* to Continue";
+        softKeyAnim = 0;
+        loadTotal = 0;
+        loadProgress = 0;
+        clipDepth = 0;
+        maxClipDepth = 5;
+        // One spare slot, because pushClip caps the depth at maxClipDepth and still writes that
+        // slot.
+        clipStackX = new int[maxClipDepth + 1];
+        clipStackY = new int[maxClipDepth + 1];
+        clipStackW = new int[maxClipDepth + 1];
+        clipStackH = new int[maxClipDepth + 1];
+        globeX = 0;
+        globeY = 0;
+        buffer = null;
+        bufferSize = 1024;
+        screenMode = 0;
+        endOfFile = false;
+        readPos = 0;
+        resourceLength = 0;
+        bytesRead = 0;
+        bufferBase = 0;
+        texts = new String[100];
+        languageCount = 0;
+        language = 1;
+        repaintPending = true;
+        enabled = true;
+        frameCounter = 0;
+        deviceProfile = "000";
+        queuedText = new String[30];
+        queuedAnchor = new int[30];
+        queuedColor = new int[30];
+        queuedX = new int[30];
+        queuedY = new int[30];
+        queuedStyle = new int[30];
+        queuedClipX = new int[30];
+        queuedClipY = new int[30];
+        queuedClipW = new int[30];
+        queuedClipH = new int[30];
+        queuedFont = new Font[30];
+        queuedCount = 0;
+        random = new Random();
+        cosTable = new int[361];
+        sinTable = new int[361];
+        spriteWidth = new int[30];
+        spriteHeight = new int[30];
+        spriteCount = 0;
+        // Indexed by the key code's magnitude, one table for non-negative codes and one for
+        // negative codes. keyPressed ignores codes outside -99..99.
+        keysDown = new boolean[100];
+        negativeKeysDown = new boolean[100];
+        images = new Image[220];
+        volume = 50;
+        sound = new SoundPlayer(this);
+        midlet = arg0;
+    }
+
+    /**
+     * Caches the platform property. When the property is absent, the field holds null while
+     * "Unknown" is returned.
+     */
+    private String getPlatformName()
+    {
+        platformName = System.getProperty("microedition.platform");
+        if(platformName != null)
+            return platformName;
+        else
+            return "Unknown";
+    }
+
+    /**
+     * Must run before any drawing, because it creates the back buffer and graphics and sets the
+     * font. Widths of 176 or 208 switch on deferred text. A reported height of 146 is treated as
+     * 160, which leaves the 146-pixel buffer centred with offsetY 7.
+     */
+    public final void setupScreen()
+    {
+        setFullScreenMode(true);
+        width = getWidth();
+        height = getHeight();
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+        System.out.println((new StringBuffer()).append("HardMaxX  ").append(screenWidth).toString());
+        System.out.println((new StringBuffer()).append("HardMaxY  ").append(screenHeight).toString());
+        if((screenWidth == 176) | (screenWidth == 208))
+            deferText = true;
+        if(screenHeight == 146)
+            screenHeight = 160;
+        if(screenWidth <= width)
+            width = (short)screenWidth;
+        if(screenHeight <= height)
+            height = (short)screenHeight;
+        offsetX = screenWidth - width >> 1;
+        offsetY = screenHeight - height >> 1;
+        viewLeft = 0;
+        viewBottom = height;
+        backBuffer = null;
+        backBuffer = Image.createImage(width, height);
+        graphics = backBuffer.getGraphics();
+        setFont(32, 0, 8);
+        random.setSeed(System.currentTimeMillis());
+        centerX = width >> 1;
+        centerY = height >> 1;
+        repaintPending = true;
+        queuedCount = 0;
+        // These are the MIDP Graphics anchors: 20 TOP|LEFT, 17 TOP|HCENTER, 3 HCENTER|VCENTER, 36
+        // BOTTOM|LEFT.
+        topLeftAnchor = 20;
+        topCenterAnchor = 17;
+        centerAnchor = 3;
+        bottomLeftAnchor = 36;
+        getPlatformName();
+        for(int i = 0; i < 20; i++)
+            queuedFont[i] = font;
+
+    }
+
+    /**
+     * Draws one step of the loading screen, with loadProgress capped at loadTotal. loadTotal must
+     * be above zero or the bar width divides by zero. Example: width 176 with 3 of 10 loaded gives
+     * a bar (156 * 3) / 10 = 46 pixels wide.
+     */
+    public final void drawProgress()
+    {
+        drawFrame = true;
+        clearScreen();
+        fillColor = getRGB(255, 255, 255);
+        borderColor = getRGB(155, 155, 155);
+        drawPanel(0, 0, width - 1, height - 1, 8, 8);
+        loadProgress++;
+        if(loadProgress > loadTotal)
+            loadProgress = loadTotal;
+        drawImage(3, centerX, centerY, centerAnchor);
+        graphics.setColor(150, 10, 10);
+        drawRoundShape(4, 10 + viewLeft, viewBottom - 6 - fontHeight, ((width - 20) * loadProgress) / loadTotal, fontHeight + 2, 4, 4);
+        graphics.setColor(200, 200, 200);
+        drawRoundShape(3, 10 + viewLeft, viewBottom - 6 - fontHeight, width - 20, fontHeight + 2, 4, 4);
+        if(centerY - 25 > getImageHeight(3) >> 1)
+            drawText(1, centerX, viewBottom - 3 - halfFontHeight, "Loading...", 0);
+        flush();
+    }
+
+    /**
+     * Mode 0 covers the screen with horizontal lines in four passes and mode 1 with a grid. Both
+     * use colour (j, k, l) at 125 ms per pass, then fill the screen. Mode 2 shows image s with a
+     * fading wave.
+     */
+    public final void runTransition(int i, int j, int k, int l, String s)
+    {
+        drawFrame = true;
+        startTimer();
+        if(i == 0)
+        {
+            graphics.setColor(j, k, l);
+            for(int i1 = 0; i1 <= 3; i1++)
+            {
+                drawFrame = true;
+                for(int k1 = i1; k1 <= height; k1 += 4)
+                    graphics.drawRect(0, k1, width, 1);
+
+                flush();
+                sync(125);
+            }
+
+            drawFrame = true;
+            graphics.fillRect(0, 0, width, height);
+            flush();
+            sync(125);
+        }
+        if(i == 1)
+        {
+            graphics.setColor(j, k, l);
+            for(int j1 = 0; j1 <= 3; j1++)
+            {
+                drawFrame = true;
+                for(int l1 = j1; l1 <= height; l1 += 4)
+                    graphics.drawRect(0, l1, width, 1);
+
+                for(int i2 = j1; i2 <= width; i2 += 4)
+                    graphics.drawRect(i2, 0, 1, height);
+
+                flush();
+                sync(125);
+            }
+
+            drawFrame = true;
+            graphics.fillRect(0, 0, width, height);
+            flush();
+            sync(125);
+        }
+        if(i == 2)
+        {
+            // j is the image slot, k the total duration in ms, l the wave frequency
+            loadImage(j, s);
+            long l2 = System.currentTimeMillis();
+            int j2 = centerX - (getImageWidth(j) >> 1);
+            int k2 = centerY - (getImageHeight(j) >> 1);
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(0, 0, width, height);
+            int i3;
+            do
+            {
+                pushClip();
+                graphics.fillRect(0, k2 - 1, width, getImageHeight(j) + 2);
+                // Progress in thousandths over 1.5 s; the loop ends once it reaches 1000.
+                i3 = (int)(System.currentTimeMillis() - l2) * 1000 / 1500;
+                for(int l3 = 0; l3 < getImageHeight(j); l3++)
+                {
+                    graphics.setClip(0, k2 + l3, width, 1);
+                    // Row l3 is shifted by a cosine wave whose amplitude falls from 50 pixels to
+                    // 0. At progress 0 with cos 128, (1000 * 128 >> 7) / 20 is 50.
+                    drawImage(j, j2 + (((1000 - i3) * cos(((i3 * 360) / 1000 + l3 * l) % 360)) >> 7) / 20, k2, topLeftAnchor);
+                }
+
+                flush();
+                popClip();
+            } while(i3 < 1000);
+            graphics.fillRect(0, 0, width, height);
+            drawImage(j, j2, k2, topLeftAnchor);
+            flush();
+            long l3 = System.currentTimeMillis();
+            while(System.currentTimeMillis() - l3 < k - 1500) ;
+            images[j] = null;
+            System.gc();
+        }
+        // Restarted so the next sync does not count the transition's duration as lag.
+        startTimer();
+    }
+
+    /**
+     * Needs graphics to exist. fontHeight and halfFontHeight follow the new font.
+     */
+    private void setFont(int i, int j, int k)
+    {
+        font = Font.getFont(i, j, k);
+        graphics.setFont(font);
+        fontHeight = getFontHeight();
+        halfFontHeight = fontHeight >> 1;
+    }
+
+    /**
+     * Draws s with its vertical centre at k. l picks the anchor: 1 top-left, 0 top-centre, -1
+     * top-right, anything else 0. Nothing is drawn on skipped frames.
+     */
+    public final void drawText(int i, int j, int k, String s, int l)
+    {
+        if(!drawFrame)
+            return;
+        int i1 = 0;
+        if(l == 1)
+            i1 = 20;
+        if(l == 0)
+            i1 = 17;
+        if(l == -1)
+            i1 = 24;
+        if(!deferText)
+        {
+            // Drawn straight into the back buffer; style i is only used for queued text.
+            graphics.drawString(s, j, k - halfFontHeight, i1);
+            return;
+        }
+        // Queue the text so paint() draws it directly on the screen
+        if((k < height) & (k > -15))
+        {
+            // Only text with y between -15 and height is queued. Position and clip are stored in
+            // screen coordinates by adding the buffer offset.
+            queuedStyle[queuedCount] = i;
+            queuedX[queuedCount] = j + offsetX;
+            queuedY[queuedCount] = (k + offsetY) - halfFontHeight;
+            queuedText[queuedCount] = s;
+            queuedAnchor[queuedCount] = i1;
+            queuedColor[queuedCount] = graphics.getColor();
+            queuedClipX[queuedCount] = graphics.getClipX() + offsetX;
+            queuedClipY[queuedCount] = graphics.getClipY() + offsetY;
+            queuedClipW[queuedCount] = graphics.getClipWidth();
+            queuedClipH[queuedCount] = graphics.getClipHeight();
+            queuedFont[queuedCount] = font;
+            queuedCount++;
+            // The queue holds 30 entries; once it is full, each further text overwrites the last
+            // slot.
+            if(queuedCount > 29)
+                queuedCount = 29;
+        }
+    }
+
+    /**
+     * Reads a palette: two lines skipped, then an entry count, then one line per entry with red,
+     * green and blue as space-separated fields 1 to 3. The count must not exceed 32, the palette's
+     * size. A line that is not a number ends parsing and keeps the entries already read.
+     */
+    public final void parseColorTable(String s)
+    {
+        openResource(s);
+        readLine();
+        readLine();
+        try
+        {
+            int i = Integer.parseInt(readLine());
+            for(int j = 0; j < i; j++)
+            {
+                String s1 = readLine();
+                int k = Integer.parseInt(splitField(s1, 1, ' '));
+                int l = Integer.parseInt(splitField(s1, 2, ' '));
+                int i1 = Integer.parseInt(splitField(s1, 3, ' '));
+                palette[j * 3 + 0] = (byte)k;
+                palette[j * 3 + 1] = (byte)l;
+                palette[j * 3 + 2] = (byte)i1;
+            }
+
+        }
+        catch(NumberFormatException _ex) { }
+        closeResource();
+    }
+
+    /**
+     * Loads image slot i from s, lower-cased. A non-empty s.map takes precedence and builds the
+     * image from tiles. Otherwise s.png is loaded, through the palette when usePalette is set. On
+     * failure the slot stays null; drawImage skips it and the size getters report 0.
+     */
+    public final void loadImage(int i, String s)
+    {
+        // Drops the old image first so its memory can be reclaimed before the new one is decoded.
+        if(images[i] != null)
+        {
+            images[i] = null;
+            System.gc();
+        }
+        if(getImageLengthByName((new StringBuffer()).append(s.toLowerCase()).append(".map").toString()) != 0)
+        {
+            loadTiledImage(i, s.toLowerCase(), s.toLowerCase());
+            return;
+        }
+        try
+        {
+            if(!usePalette)
+                images[i] = Image.createImage((new StringBuffer()).append(s.toLowerCase()).append(".png").toString());
+            else
+                loadPalettedImage(i, s.toLowerCase(), palette);
+        }
+        catch(IOException _ex) { }
+        // With showProgress on, every load advances the loading bar, so loadTotal must already be
+        // set above zero.
+        if(showProgress)
+            drawProgress();
+    }
+
+    /**
+     * Builds image slot i from an 8x8 tile map s1.map and a tileset s.png, or its paletted form.
+     * The map's first four bytes give width and height in tiles, high byte first. One tile index
+     * per cell follows in row order. The result is width*8 by height*8 pixels.
+     */
+    private void loadTiledImage(int i, String s, String s1)
+    {
+        input = null;
+        int j = getImageLengthByName((new StringBuffer()).append(s1.toLowerCase()).append(".map").toString());
+        if(j == 0)
+            return;
+        buffer = null;
+        System.gc();
+        // Allocated after the length probe, which replaces buffer.
+        buffer = new byte[j];
+        Image image = null;
+        try
+        {
+            if(!usePalette)
+                image = Image.createImage((new StringBuffer()).append(s.toLowerCase()).append(".png").toString());
+            else
+                image = createPalettedImage(s.toLowerCase(), palette);
+        }
+        catch(IOException _ex) { }
+        input = getClass().getResourceAsStream((new StringBuffer()).append(s1.toLowerCase()).append(".map").toString());
+        if(input == null)
+            return;
+        try
+        {
+            input.read(buffer);
+            input.close();
+        }
+        catch(IOException _ex)
+        {
+            input = null;
+            return;
+        }
+        // Map header: width and height in 8x8 tiles, followed by one tile index per cell
+        int k = (buffer[0] << 8) + buffer[1];
+        int l = (buffer[2] << 8) + buffer[3];
+        images[i] = Image.createImage(k << 3, l << 3);
+        Graphics g = images[i].getGraphics();
+        int i1 = image.getWidth() >> 3;
+        image.getHeight();
+        int k1 = 0;
+        int i2 = 0;
+        pushClip();
+        for(int j2 = 0; j2 < l; j2++)
+        {
+            for(int k2 = 0; k2 < k; k2++)
+            {
+                g.setClip(k2 << 3, j2 << 3, 8, 8);
+                k1 = buffer[4 + k2 + j2 * k];
+                // Bytes are signed, so indices 128..255 arrive negative and are brought back into
+                // 0..255.
+                if(k1 < 0)
+                    k1 = 256 + k1;
+                // Tile k1 sits at column k1 % i1 and row k1 / i1 of the tileset. With a
+                // 64-pixel-wide tileset (8 tiles per row), index 19 is row 2, column 3. The
+                // tileset is then drawn shifted by -24,-16 behind the 8x8 clip of the target cell.
+                i2 = k1 / i1;
+                g.drawImage(image, (k2 << 3) - ((k1 - i2 * i1) << 3), (j2 << 3) - (i2 << 3), 20);
+            }
+
+        }
+
+        popClip();
+        System.gc();
+        if(showProgress)
+            drawProgress();
+    }
+
+    private void clearKeyState(int i)
+    {
+        if(i >= 0)
+            keysDown[i] = false;
+        else
+            negativeKeysDown[-i] = false;
+    }
+
+    public final void clearAllKeys()
+    {
+        for(int i = 0; i < keysDown.length; i++)
+            keysDown[i] = false;
+
+        for(int j = 0; j < negativeKeysDown.length; j++)
+            negativeKeysDown[j] = false;
+
+    }
+
+    public final short getImageHeight(int i)
+    {
+        if(images[i] != null)
+            return (short)images[i].getHeight();
+        else
+            return 0;
+    }
+
+    public final short getImageWidth(int i)
+    {
+        if(images[i] != null)
+            return (short)images[i].getWidth();
+        else
+            return 0;
+    }
+
+    /**
+     * Any exception, including from an empty or out-of-range slot, is swallowed and the draw
+     * skipped.
+     */
+    public final void drawImage(int i, int j, int k, int l)
+    {
+        if(!drawFrame)
+            return;
+        try
+        {
+            graphics.drawImage(images[i], j, k, l);
+        }
+        catch(Exception _ex) { }
+    }
+
+    /**
+     * Shows the back buffer only once per flush. Queued text is drawn over it directly on the
+     * screen, and the queue is emptied afterwards.
+     */
+    public final void paint(Graphics g)
+    {
+        if(drawFrame && repaintPending)
+        {
+            repaintPending = false;
+            g.drawImage(backBuffer, offsetX, offsetY, 20);
+            if(deferText)
+                drawQueuedText(g);
+            queuedCount = 0;
+        }
+    }
+
+    /**
+     * Style 1 adds a black shadow one pixel down and right. The clip is reset to the full screen
+     * afterwards.
+     */
+    private void drawQueuedText(Graphics g)
+    {
+        for(int i = 0; i < queuedCount; i++)
+        {
+            g.setFont(queuedFont[i]);
+            g.setClip(queuedClipX[i], queuedClipY[i], queuedClipW[i], queuedClipH[i]);
+            if(queuedStyle[i] == 1)
+            {
+                g.setColor(0);
+                g.drawString(queuedText[i], queuedX[i] + 1, queuedY[i] + 1, queuedAnchor[i]);
+            }
+            g.setColor(queuedColor[i]);
+            g.drawString(queuedText[i], queuedX[i], queuedY[i], queuedAnchor[i]);
+        }
+
+        g.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    /**
+     * Angles are in degrees and may be any int; negative ones wrap through mod. Values are scaled
+     * by 128, so cos(45) is 89. initTrigTables must run first or every value is 0.
+     */
+    public final int cos(int i)
+    {
+        if(i > 360)
+            i %= 360;
+        else
+        if(i < 0)
+            i = mod(i, 360);
+        return cosTable[i];
+    }
+
+    /**
+     * Same conventions as cos.
+     */
+    public final int sin(int i)
+    {
+        if(i > 360)
+            i %= 360;
+        else
+        if(i < 0)
+            i = mod(i, 360);
+        return sinTable[i];
+    }
+
+    /**
+     * Returns the first angle from 0 to 180 where cos crosses x. When y's sign differs from the
+     * sine's, it returns 360 minus that angle instead. x is on the 128 scale; outside the table's
+     * range the sign never changes and -1 comes back.
+     */
+    public final int findAngle(int i, int j)
+    {
+        int k = sign(i - cos(0));
+        for(int i1 = 0; i1 <= 180; i1++)
+        {
+            if(sign(i - cos(i1)) != k)
+            {
+                if(sign(j) == sign(sin(i1)))
+                    return i1;
+                else
+                    return mod(-i1, 360);
+            }
+        }
+
+        return -1;
+    }
+
+    // Integer square root by Newton iteration
+    public static int sqrt(long l)
+    {
+        // Negative input gives 0, and 0, 1 and 2 all give 1.
+        if(l < 0L)
+            return 0;
+        if(l < 3L)
+            return 1;
+        long l1 = l - 1L;
+        long l2 = l1;
+        // For 16 the estimates run 15, 8, 5, 4 and stop when 4 repeats.
+        for(long l3 = 0L; l2 != l3; l3 = l2, l2 = l2 + l1 / l3 + 1L >> 1) ;
+        return (int)l2;
+    }
+
+    /**
+     * Slot 0 is unused; spriteCount is the highest filled index.
+     */
+    public final void initSpriteSizes()
+    {
+        spriteWidth[1] = 23;
+        spriteHeight[1] = 20;
+        spriteWidth[2] = 53;
+        spriteHeight[2] = 22;
+        spriteWidth[3] = 60;
+        spriteHeight[3] = 20;
+        spriteWidth[4] = 22;
+        spriteHeight[4] = 25;
+        spriteWidth[5] = 52;
+        spriteHeight[5] = 15;
+        spriteWidth[6] = 51;
+        spriteHeight[6] = 17;
+        spriteWidth[7] = 88;
+        spriteHeight[7] = 21;
+        spriteWidth[8] = 56;
+        spriteHeight[8] = 11;
+        spriteWidth[9] = 47;
+        spriteHeight[9] = 16;
+        spriteWidth[10] = 54;
+        spriteHeight[10] = 11;
+        spriteWidth[11] = 53;
+        spriteHeight[11] = 16;
+        spriteWidth[12] = 55;
+        spriteHeight[12] = 11;
+        spriteWidth[13] = 48;
+        spriteHeight[13] = 20;
+        spriteWidth[14] = 54;
+        spriteHeight[14] = 19;
+        spriteWidth[15] = 64;
+        spriteHeight[15] = 13;
+        spriteWidth[16] = 49;
+        spriteHeight[16] = 14;
+        spriteWidth[17] = 56;
+        spriteHeight[17] = 20;
+        spriteWidth[18] = 51;
+        spriteHeight[18] = 17;
+        spriteWidth[19] = 19;
+        spriteHeight[19] = 11;
+        spriteWidth[20] = 51;
+        spriteHeight[20] = 18;
+        spriteWidth[21] = 96;
+        spriteHeight[21] = 43;
+        spriteWidth[22] = 50;
+        spriteHeight[22] = 17;
+        spriteWidth[23] = 56;
+        spriteHeight[23] = 37;
+        spriteWidth[24] = 52;
+        spriteHeight[24] = 16;
+        spriteWidth[25] = 60;
+        spriteHeight[25] = 15;
+        spriteWidth[26] = 61;
+        spriteHeight[26] = 14;
+        spriteWidth[27] = 58;
+        spriteHeight[27] = 33;
+        spriteWidth[28] = 56;
+        spriteHeight[28] = 32;
+        spriteWidth[29] = 26;
+        spriteHeight[29] = 25;
+        spriteCount = 29;
+    }
+
+    /**
+     * Key values sit every 22 or 23 degrees, scaled by 128 (cos 45 = 89), and interpolateTrig
+     * fills the degrees between. Index 360 repeats index 0.
+     */
+    public final void initTrigTables()
+    {
+        cosTable[0] = 128;
+        cosTable[22] = 117;
+        cosTable[45] = 89;
+        cosTable[68] = 47;
+        cosTable[90] = 0;
+        cosTable[112] = -47;
+        cosTable[135] = -89;
+        cosTable[158] = -117;
+        cosTable[180] = -128;
+        cosTable[202] = -117;
+        cosTable[225] = -89;
+        cosTable[248] = -47;
+        cosTable[270] = 0;
+        cosTable[292] = 47;
+        cosTable[315] = 89;
+        cosTable[338] = 117;
+        cosTable[360] = 128;
+        sinTable[0] = 0;
+        sinTable[22] = 47;
+        sinTable[45] = 89;
+        sinTable[68] = 117;
+        sinTable[90] = 128;
+        sinTable[112] = 117;
+        sinTable[135] = 89;
+        sinTable[158] = 47;
+        sinTable[180] = 0;
+        sinTable[202] = -47;
+        sinTable[225] = -89;
+        sinTable[248] = -117;
+        sinTable[270] = -128;
+        sinTable[292] = -117;
+        sinTable[315] = -89;
+        sinTable[338] = -47;
+        sinTable[360] = 0;
+        interpolateTrig(0, 22);
+        interpolateTrig(22, 45);
+        interpolateTrig(45, 68);
+        interpolateTrig(68, 90);
+        interpolateTrig(90, 112);
+        interpolateTrig(112, 135);
+        interpolateTrig(135, 158);
+        interpolateTrig(158, 180);
+        interpolateTrig(180, 202);
+        interpolateTrig(202, 225);
+        interpolateTrig(225, 248);
+        interpolateTrig(248, 270);
+        interpolateTrig(270, 292);
+        interpolateTrig(292, 315);
+        interpolateTrig(315, 338);
+        interpolateTrig(338, 360);
+    }
+
+    // Linearly fills the table entries between two known angles
+    private void interpolateTrig(int i, int j)
+    {
+        int l = cosTable[i];
+        int i1 = cosTable[j];
+        int j1 = sinTable[i];
+        int k1 = sinTable[j];
+        int l1 = j - i;
+        for(int k = i + 1; k < j; k++)
+        {
+            // Integer division truncates toward zero. Between 0 (128) and 22 (117), degree 11 gets
+            // 128 + (-121 / 22) = 123.
+            cosTable[k] = l + ((i1 - l) * (k - i)) / l1;
+            sinTable[k] = j1 + ((k1 - j1) * (k - i)) / l1;
+        }
+
+    }
+
+    /**
+     * Returns -1 for text that is not a number.
+     */
+    private static int parseIntSafe(String s)
+    {
+        try
+        {
+            return Integer.parseInt(s);
+        }
+        catch(NumberFormatException _ex)
+        {
+            return -1;
+        }
+    }
+
+    // Modulo that always returns a non-negative result
+    public static int mod(int i, int j)
+    {
+        // j must not be 0. Example: mod(-30, 360) is -30 + 360 = 330.
+        int k = (i - (i / j) * j);
+        if(k < 0)
+            k += j;
+        return k;
+    }
+
+    public static int sign(int i)
+    {
+        if(i > 0)
+            return 1;
+        if(i < 0)
+            return -1;
+        else
+            return 0;
+    }
+
+    /**
+     * Integer.MIN_VALUE has no positive counterpart and comes back unchanged.
+     */
+    public static int abs(int i)
+    {
+        if(i > 0)
+            return i;
+        else
+            return -i;
+    }
+
+    /**
+     * Any of these codes counts as select, and releaseAll clears exactly the same list, so the two
+     * must change together. 53 is MIDP's KEY_NUM5.
+     */
+    public final boolean isSelectPressed()
+    {
+        return isKeyHeld(21) | isKeyHeld(-20) | isKeyHeld(-6) | isKeyHeld(-7) | isKeyHeld(keyFire) | isKeyHeld(53) | isKeyHeld(-5);
+    }
+
+    /**
+     * Each direction check pairs one game-action key code with one fixed negative code, and the
+     * matching release method clears the same two.
+     */
+    public final boolean isLeftPressed()
+    {
+        return isKeyHeld(keyUp) | isKeyHeld(-1);
+    }
+
+    public final boolean isRightPressed()
+    {
+        return isKeyHeld(keyDown) | isKeyHeld(-2);
+    }
+
+    public final boolean isUpPressed()
+    {
+        return isKeyHeld(keyLeft) | isKeyHeld(-3);
+    }
+
+    public final boolean isDownPressed()
+    {
+        return isKeyHeld(keyRight) | isKeyHeld(-4);
+    }
+
+    public final void releaseLeft()
+    {
+        clearKeyState(keyUp);
+        clearKeyState(-1);
+    }
+
+    public final void releaseRight()
+    {
+        clearKeyState(keyDown);
+        clearKeyState(-2);
+    }
+
+    public final void releaseUp()
+    {
+        clearKeyState(keyLeft);
+        clearKeyState(-3);
+    }
+
+    public final void releaseDown()
+    {
+        clearKeyState(keyRight);
+        clearKeyState(-4);
+    }
+
+    public final void releaseAll()
+    {
+        clearKeyState(21);
+        clearKeyState(-20);
+        clearKeyState(-6);
+        clearKeyState(-7);
+        clearKeyState(keyFire);
+        clearKeyState(53);
+        clearKeyState(-5);
+    }
+
+    /**
+     * The code must lie within -99..99.
+     */
+    public final boolean isKeyHeld(int i)
+    {
+        if(i >= 0)
+            return keysDown[i];
+        else
+            return negativeKeysDown[-i];
+    }
+
+    public final void keyReleased(int i)
+    {
+        if((i > 99) | (i < -99))
+            return;
+        // With releaseKeys off, a press stays latched until code clears it.
+        if(releaseKeys)
+            if(i >= 0)
+                keysDown[i] = false;
+            else
+                negativeKeysDown[-i] = false;
+    }
+
+    public final void keyPressed(int i)
+    {
+        if((i > 99) | (i < -99))
+            return;
+        if(i >= 0)
+            keysDown[i] = true;
+        else
+            negativeKeysDown[-i] = true;
+    }
+
+    /**
+     * Resets frame timing and forces the next frame to draw. Call it after any blocking work so
+     * sync does not count that time as lag.
+     */
+    public final void startTimer()
+    {
+        lastTime = System.currentTimeMillis();
+        timeBalance = 0L;
+        drawFrame = true;
+    }
+
+    // Waits out the rest of the frame; skips drawing of the next frame when running late
+    public final void sync(int i)
+    {
+        long l = System.currentTimeMillis();
+        long j = l - lastTime;
+        // The balance is the frame budget left over. With i = 100, a frame taking 60 ms adds 40,
+        // which the busy-wait below spends. A frame taking 250 ms subtracts 150, and the next
+        // frame is not drawn.
+        timeBalance += i - j;
+        if(timeBalance > 0L)
+        {
+            if(drawFrame)
+            {
+                long l1;
+                // Busy-waits rather than sleeping, and only waits when the frame was actually
+                // drawn.
+                for(l1 = 0L; timeBalance - l1 > 0L; l1 = System.currentTimeMillis() - l) ;
+                timeBalance -= l1;
+            }
+            drawFrame = true;
+        } else
+        {
+            drawFrame = false;
+            // Once the deficit passes eight frames (800 ms at i = 100), the debt is dropped and
+            // drawing resumes, so a long stall does not skip frames for long.
+            if(timeBalance < -(i << 3))
+            {
+                drawFrame = true;
+                timeBalance = 0L;
+            }
+        }
+        // Measured after the wait, so time spent waiting is not charged to the next frame.
+        lastTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Debug only: the '*' key steps screenMode through 0..5 and rebuilds the screen, including a
+     * new back buffer.
+     */
+    private void cycleAnimation()
+    {
+        if(isKeyHeld(42))
+        {
+            clearKeyState(42);
+            screenMode++;
+            if(screenMode == 6)
+                screenMode = 0;
+            setupScreen();
+        }
+    }
+
+    /**
+     * Mutes by zeroing volume, which stays 0 until other code sets it. It also marks menu label 6
+     * with texts[14] and " X", so texts must already be loaded.
+     */
+    public final void hideNotify()
+    {
+        wasHidden = true;
+        volume = 0;
+        midlet.menuLabels[6] = (new StringBuffer()).append(texts[14]).append(" ").append("X").toString();
+    }
+
+    /**
+     * Pushes the back buffer to the screen and blocks until paint has run. On skipped frames
+     * nothing is repainted.
+     */
+    public final void flush()
+    {
+        if(wasHidden)
+        {
+            // After the canvas was hidden the timer restarts, so the hidden time is not treated as
+            // lag.
+            wasHidden = false;
+            startTimer();
+        }
+        if(!drawFrame)
+            return;
+        repaintPending = true;
+        repaint(offsetX, offsetY, width, height);
+        serviceRepaints();
+        // Starts the music once per request, at the current volume, which hideNotify sets to 0.
+        if(midlet.soundEnabled && midlet.musicPending)
+        {
+            playSfx(1, volume, 100);
+            midlet.musicPending = false;
+        }
+        if(debugKeys)
+            cycleAnimation();
+    }
+
+    /**
+     * Also resets the clip to the whole back buffer.
+     */
+    public final void clearScreen()
+    {
+        if(drawFrame)
+        {
+            graphics.setClip(0, 0, width, height);
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(0, 0, width, height);
+        }
+    }
+
+    /**
+     * Blocks until key i or select is pressed. Keys are cleared first so a key still held from
+     * earlier does not dismiss the message at once. The OK soft key slides in and out once over 30
+     * frames. Leaves the small plain system font selected.
+     */
+    public final void showMessage(String s, int i)
+    {
+        startTimer();
+        queuedCount = 0;
+        drawFrame = true;
+        clearAllKeys();
+        softKeyAnim = 0;
+        do
+        {
+            if(isKeyHeld(i) | isSelectPressed())
+                break;
+            clearScreen();
+            graphics.setColor(255, 255, 255);
+            graphics.fillRect(0, 0, width, height);
+            graphics.setColor(0, 0, 0);
+            borderColor = getRGB(100, 100, 100);
+            fillColor = getRGB(190, 190, 190);
+            drawPanel(5, centerY - halfFontHeight - 2, width - 10, fontHeight + 2, 8, 8);
+            setFont(0, 0, 8);
+            drawText(0, centerX, centerY, s, 0);
+            drawSoftKey("OK", -1, getRGB(255, 255, 255), getRGB(0, 0, 0), true);
+            flush();
+            sync(100);
+        } while(true);
+        runTransition(1, 0, 0, 0, "");
+        clearAllKeys();
+    }
+
+    /**
+     * Kind 3 outlines and 4 fills; other kinds draw nothing.
+     */
+    public final void drawRoundShape(int i, int j, int k, int l, int i1, int j1, int k1)
+    {
+        if(!drawFrame)
+            return;
+        if(i == 3)
+            graphics.drawRoundRect(j, k, l, i1, j1, k1);
+        if(i == 4)
+            graphics.fillRoundRect(j, k, l, i1, j1, k1);
+    }
+
+    /**
+     * Kind 0 is a line from (j, k) to (l, i1). Kinds 1 and 2 outline and fill a rectangle of size
+     * l by i1.
+     */
+    public final void drawShape(int i, int j, int k, int l, int i1)
+    {
+        if(!drawFrame)
+        {
+            return;
+        } else
+        {
+            if(i == 0)
+                graphics.drawLine(j, k, l, i1);
+            if(i == 1)
+                graphics.drawRect(j, k, l, i1);
+            if(i == 2)
+                graphics.fillRect(j, k, l, i1);
+            return;
+        }
+    }
+
+    /**
+     * Measures a resource by reading it to the end and returns 0 for a missing resource or a read
+     * error. It replaces buffer and input, so no streamed read may be in progress when it runs.
+     * Callers allocate their own buffer only after this call.
+     */
+    private int getImageLengthByName(String s)
+    {
+        int i = -2;
+        int total = 0;
+        buffer = null;
+        input = null;
+        System.gc();
+        buffer = new byte[bufferSize];
+        input = getClass().getResourceAsStream(s.toLowerCase());
+        if(input == null)
+            return 0;
+        try
+        {
+            while((i != -1) & (i != 0))
+            {
+                if((i = input.read(buffer)) != -1)
+                    total += i;
+            }
+
+            input.close();
+            return total;
+        }
+        catch(IOException _ex)
+        {
+            input = null;
+            return 0;
+        }
+    }
+
+    /**
+     * Builds the standard CRC-32 lookup table used for PNG chunks. The table is static but the
+     * ready flag is per instance, so each new screen rebuilds it once.
+     */
+    private void initCrcTable()
+    {
+        /* Make the table for a fast CRC. */
+        for (int n = 0; n < 256; n++) {
+            long c = (long) n;
+            for (int k = 0; k < 8; k++) {
+                if ((c & 1) != 0) {
+                    c = 0xedb88320L ^ (c >> 1);
+                } else {
+                    c >>= 1;
+                }
+            }
+            crcTable[n] = c;
+        }
+        crcTableReady = true;
+    }
+
+    private long crcUpdate(long crc, byte[] buf, int offset, int len)
+    {
+        long c = crc;
+
+        if (!crcTableReady)
+            initCrcTable();
+
+        for (int n = offset; n < len; n++) {
+            c = crcTable[(int)((c ^ buf[n]) & 0xff)] ^ (c >> 8);
+        }
+        return c;
+    }
+
+    /**
+     * Standard CRC-32: start with all bits set and invert the result. len is an end index, as in
+     * crcUpdate.
+     */
+    private long crc32(byte[] buf,int offset, int len)
+    {
+        return crcUpdate(0xffffffffL, buf, offset, len) ^ 0xffffffffL;
+    }
+
+    // Loads a PNG and replaces its PLTE chunk with the given palette, fixing up the chunk CRC
+    private Image createPalettedImage(String s, byte abyte0[])
+    {
+        int length = getImageLengthByName((new StringBuffer()).append(s).append(".png").toString());
+        if(length == 0)
+            return null;
+        buffer = new byte[length];
+        input = getClass().getResourceAsStream((new StringBuffer()).append(s).append(".png").toString());
+        int k;
+        int i;
+        int j;
+        try
+        {
+            input.read(buffer);
+            k = 0;
+            i = 0;
+            j = 0;
+        }
+        catch(IOException _ex)
+        {
+            return null;
+        }
+        // Scans for the PLTE chunk type. At the 'P', the two bytes before it are the low half of
+        // the chunk length, and i becomes that length / 3, the number of palette entries. When the
+        // loop ends, j sits on the first byte of chunk data.
+        for(; j < buffer.length && k < 4; j++)
+        {
+            if(j > 1)
+                i = (buffer[j - 1] + (buffer[j - 2] << 8)) / 3;
+            if(buffer[j] == 80)
+            {
+                k++;
+                j++;
+                if(buffer[j] == 76)
+                {
+                    k++;
+                    j++;
+                    if(buffer[j] == 84)
+                    {
+                        k++;
+                        j++;
+                        if(buffer[j] == 69)
+                            k++;
+                    }
+                }
+            }
+        }
+
+        int l = j;
+        if(k < 4)
+        {
+            System.out.println((new StringBuffer()).append("Error, file ").append(s).append(" doesn't contain a palette!").toString());
+        } else
+        {
+            // Copies at most i entries, so a longer palette never grows the chunk, and a shorter
+            // one leaves the image's remaining entries as they were.
+            for(int i1 = 0; i1 < abyte0.length && i1 / 3 < i; i1 += 3)
+            {
+                buffer[j] = abyte0[i1];
+                j++;
+                buffer[j] = abyte0[i1 + 1];
+                j++;
+                buffer[j] = abyte0[i1 + 2];
+                j++;
+            }
+
+        }
+        // crcUpdate takes an end index, not a count, so this covers the four type bytes and the
+        // i*3 data bytes, as a PNG chunk CRC must. With 4 entries it spans l-4 to l+11 and is
+        // stored high byte first at l+12 to l+15.
+        long l1 = crc32(buffer, l - 4, l + i * 3);
+        int crcPos = l + i * 3;
+        buffer[crcPos + 0] = (byte)(int)((l1 & ~0xffffffL) >> 24);
+        buffer[crcPos + 1] = (byte)(int)((l1 & 0xff0000L) >> 16);
+        buffer[crcPos + 2] = (byte)(int)((l1 & 0xff00L) >> 8);
+        buffer[crcPos + 3] = (byte)(int)(l1 & 0xffL);
+        try
+        {
+            return Image.createImage(buffer, 0, length);
+        }
+        catch(Exception _ex)
+        {
+            return null;
+        }
+    }
+
+    private Image loadPalettedImage(int i, String s, byte abyte0[])
+    {
+        images[i] = createPalettedImage(s, abyte0);
+        return images[i];
+    }
+
+    private boolean openResource(String s)
+    {
+        endOfFile = false;
+        bytesRead = 0;
+        readPos = 0;
+        bufferBase = 0;
+        input = null;
+        // Measured first because the length probe replaces input and buffer; the real stream is
+        // opened afterwards.
+        resourceLength = getImageLengthByName(s.toLowerCase());
+        if(resourceLength == 0)
+            return false;
+        input = getClass().getResourceAsStream(s.toLowerCase());
+        if(input == null)
+            return false;
+        buffer = null;
+        buffer = new byte[bufferSize];
+        if(input == null)
+            return false;
+        else
+            return true;
+    }
+
+    private void closeResource()
+    {
+        try
+        {
+            input.close();
+            endOfFile = false;
+        }
+        catch(IOException _ex) { }
+        endOfFile = false;
+        buffer = null;
+        readPos = 0;
+        bytesRead = 0;
+        bufferBase = 0;
+        System.gc();
+    }
+
+    /**
+     * Returns the next byte of the open resource and refills the shared buffer one chunk at a
+     * time. -1 means end of stream and 0 a read failure; readLine treats a real zero byte the same
+     * way.
+     */
+    private int readByte()
+    {
+        readPos++;
+        if(readPos > bytesRead)
+        {
+            int i;
+            try
+            {
+                if(((i = input.read(buffer)) == -1) | (i == 0))
+                    return -1;
+            }
+            catch(Exception _ex)
+            {
+                return 0;
+            }
+            bytesRead += i;
+            bufferBase += bufferSize;
+        }
+        // Maps the absolute read position into the current chunk. With bufferSize 1024, readPos 1
+        // gives index 0, and readPos 1025 after the second refill also gives index 0. The math
+        // takes every refill except the last to have filled all bufferSize bytes.
+        return buffer[readPos - bufferBase + bufferSize - 1];
+    }
+
+    /**
+     * Reads one line of at most 512 bytes, decoded with the platform default encoding. Reaching
+     * the end of the stream sets endOfFile.
+     */
+    private String readLine()
+    {
+        byte abyte0[] = new byte[512];
+        int j = 0;
+        char c = '\0';
+        int i = -2;
+        for(; c != '\n' && c != '\r' && i != -1 && i != 0;)
+        {
+            i = readByte();
+            if((i == -1) | (i == 0))
+                endOfFile = true;
+            c = (char)(byte)i;
+            if(c != '\n' && c != '\r' && i != -1 && i != 0)
+            {
+                abyte0[j] = (byte)i;
+                j++;
+            }
+        }
+
+        // Drops the byte after the terminator, so text resources are expected to end each line
+        // with a two-byte CR LF pair.
+        readByte();
+        return new String(abyte0, 0, j);
+    }
+
+    /**
+     * Returns field i (1-based) of s split on c, s itself for i = -1, and "" when there are fewer
+     * fields. Example: field 2 of "a#b#c" is "b".
+     */
+    private static String splitField(String s, int i, char c)
+    {
+        int j = 0;
+        int k = 0;
+        int start = 0;
+        if(i == -1)
+            return s;
+        for(j = 0; j < s.length(); j++)
+        {
+            if((s.charAt(j) == c) | (j == s.length() - 1))
+            {
+                if(i == ++k)
+                    if(j == s.length() - 1)
+                        return s.substring(start, j + 1);
+                    else
+                        return s.substring(start, j);
+                start = j + 1;
+            }
+        }
+
+        return "";
+    }
+
+    /**
+     * Returns the longest prefix that ends at a space or '.' (kept in the result) and is at most i
+     * pixels wide. If even the first break point is too wide, only the first character comes back.
+     * If the whole string fits, it comes back unchanged.
+     */
+    private String wrapLine(String s, int i)
+    {
+        int j = 0;
+        for(int k = 0; k < s.length(); k++)
+        {
+            if((s.charAt(k) != ' ') & (s.charAt(k) != '.') && (k != s.length() - 1))
+                continue;
+            if(getTextWidth(s.substring(0, k)) > i)
+                return s.substring(0, j + 1);
+            j = k;
+        }
+
+        return s;
+    }
+
+    /**
+     * Loads text file s into as from index k and splits lines wider than l pixels into several
+     * entries. When the output index reaches i, it returns field j of that entry, split on '#'
+     * (1-based, -1 for the whole entry). With i = -1 it reads the whole file and returns "".
+     * lineCount ends at the last index used, and as must have room for every wrapped entry.
+     */
+    public final String readText(String s, int i, int j, String as[], int k, int l)
+    {
+        int i1 = k;
+        int j1 = 1;
+        openResource(s);
+        while(!endOfFile)
+        {
+            String s1 = readLine();
+            // A final line with no line break after it arrives with endOfFile already set and is
+            // skipped here, so every text file has to end with a line break.
+            if(!endOfFile)
+            {
+                String s2 = s1;
+                for(; getTextWidth(s2) > l; i1++)
+                {
+                    as[i1] = wrapLine(s2, l);
+                    s2 = s2.substring(as[i1].length(), s2.length());
+                }
+
+                // The fifth source line of each about file is replaced by the MIDlet-Version
+                // application property.
+                if(j1 == 5 && s.equals((new StringBuffer()).append("/about0").append(language).append(".txt").toString()))
+                    s2 = midlet.getAppProperty("MIDlet-Version");
+                as[i1] = s2;
+                // i is compared with the output index, so wrapped continuation entries count as
+                // lines too.
+                if(i == i1)
+                {
+                    closeResource();
+                    lineCount = i1;
+                    return splitField(as[i1], j, '#');
+                }
+                i1++;
+                j1++;
+            }
+        }
+        closeResource();
+        lineCount = i1;
+        return "";
+    }
+
+    private int getTextWidth(String s)
+    {
+        return font.stringWidth(s);
+    }
+
+    private int getFontHeight()
+    {
+        return font.getHeight();
+    }
+
+    /**
+     * Draws flag design i as a 15x10 block at (j, k). A non-zero l first draws a shadow block
+     * offset by l in the current colour. The colour in effect on entry is restored, and an unknown
+     * i draws only the shadow.
+     */
+    public final void drawFlag(int i, int j, int k, int l)
+    {
+        if(!drawFrame)
+            return;
+        if(l != 0)
+            drawShape(2, j + l, k + l, 15, 10);
+        int i1 = graphics.getColor();
+        if(i == 1)
+        {
+            graphics.setColor(225, 0, 0);
+            drawShape(2, j, k, 15, 10);
+            graphics.setColor(230, 230, 230);
+            for(int j1 = 0; j1 < 10; j1 += 2)
+                drawShape(0, j, k + j1, j + 15, k + j1);
+
+            graphics.setColor(0, 0, 225);
+            drawShape(2, j, k, 5, 5);
+        } else
+        if(i == 2)
+        {
+            graphics.setColor(0, 190, 0);
+            drawShape(2, j, k, 5, 10);
+            graphics.setColor(230, 230, 230);
+            drawShape(2, j + 5, k, 5, 10);
+            graphics.setColor(255, 0, 0);
+            drawShape(2, j + 10, k, 5, 10);
+        } else
+        if(i == 3)
+        {
+            graphics.setColor(250, 250, 250);
+            drawShape(2, j, k, 15, 10);
+            graphics.setColor(0, 0, 225);
+            drawShape(2, j, k + 1, 15, 2);
+            drawShape(2, j, k + 7, 15, 2);
+            drawShape(0, j + 5, k + 4, j + 9, k + 4);
+            drawShape(0, j + 7, k + 2, j + 7, k + 6);
+            drawShape(0, j + 5, k + 5, j + 9, k + 5);
+        } else
+        if(i == 4)
+        {
+            graphics.setColor(0, 225, 0);
+            drawShape(2, j, k, 5, 10);
+            graphics.setColor(250, 250, 250);
+            drawShape(2, j + 5, k, 5, 10);
+            graphics.setColor(190, 0, 0);
+            drawShape(2, j + 10, k, 5, 10);
+            graphics.setColor(190, 190, 0);
+            drawShape(2, j + 6, k + 3, 3, 4);
+        } else
+        if(i == 5)
+        {
+            graphics.setColor(190, 0, 0);
+            drawShape(2, j, k, 15, 10);
+            graphics.setColor(230, 230, 230);
+            drawShape(2, j + 5, k, 2, 10);
+            drawShape(2, j, k + 4, 15, 2);
+        } else
+        if(i == 6)
+        {
+            graphics.setColor(0, 0, 0);
+            drawShape(2, j, k, 5, 10);
+            graphics.setColor(190, 190, 0);
+            drawShape(2, j + 5, k, 5, 10);
+            graphics.setColor(190, 0, 0);
+            drawShape(2, j + 10, k, 5, 10);
+        } else
+        if(i == 7)
+        {
+            graphics.setColor(230, 230, 230);
+            drawShape(2, j, k, 15, 10);
+            graphics.setColor(190, 0, 0);
+            graphics.fillArc(j + 5, k + 3, 5, 5, 0, 360);
+        } else
+        if(i == 8)
+        {
+            graphics.setColor(230, 230, 230);
+            drawShape(2, j, k, 15, 10);
+            graphics.setColor(0, 0, 190);
+            drawShape(2, j + 5, k, 2, 10);
+            drawShape(2, j, k + 4, 15, 2);
+        } else
+        if(i == 9)
+        {
+            graphics.setColor(0, 190, 0);
+            drawShape(2, j, k, 5, 10);
+            graphics.setColor(230, 230, 230);
+            drawShape(2, j + 5, k, 5, 10);
+            graphics.setColor(190, 100, 0);
+            drawShape(2, j + 10, k, 5, 10);
+        } else
+        if(i == 10)
+        {
+            graphics.setColor(190, 0, 0);
+            drawShape(2, j, k, 15, 10);
+            graphics.setColor(0, 0, 230);
+            drawShape(2, j + 5, k, 2, 10);
+            drawShape(2, j, k + 4, 15, 2);
+        } else
+        if(i == 11)
+        {
+            graphics.setColor(0, 0, 0);
+            drawShape(2, j, k, 15, 3);
+            graphics.setColor(190, 0, 0);
+            drawShape(2, j, k + 3, 15, 4);
+            graphics.setColor(190, 190, 0);
+            drawShape(2, j, k + 7, 15, 3);
+        } else
+        if(i == 12)
+        {
+            graphics.setColor(50, 50, 190);
+            drawShape(2, j, k, 15, 10);
+            graphics.setColor(190, 190, 0);
+            drawShape(2, j + 5, k, 2, 10);
+            drawShape(2, j, k + 4, 15, 2);
+        } else
+        if(i == 13)
+        {
+            graphics.setColor(190, 0, 0);
+            drawShape(2, j, k, 15, 3);
+            graphics.setColor(230, 230, 0);
+            drawShape(2, j, k + 3, 15, 4);
+            graphics.setColor(190, 0, 0);
+            drawShape(2, j, k + 7, 15, 3);
+        } else
+        if(i == 14)
+        {
+            graphics.setColor(190, 0, 0);
+            drawShape(2, j, k, 15, 3);
+            graphics.setColor(230, 230, 230);
+            drawShape(2, j, k + 3, 15, 4);
+            graphics.setColor(0, 0, 190);
+            drawShape(2, j, k + 7, 15, 3);
+        } else
+        if(i == 15)
+        {
+            graphics.setColor(230, 230, 230);
+            drawShape(2, j, k, 15, 3);
+            graphics.setColor(0, 0, 190);
+            drawShape(2, j, k + 3, 15, 4);
+            graphics.setColor(190, 0, 0);
+            drawShape(2, j, k + 7, 15, 3);
+        } else
+        if(i == 16)
+        {
+            graphics.setColor(0, 0, 190);
+            drawShape(2, j, k, 15, 10);
+            graphics.setColor(230, 230, 230);
+            drawShape(0, j + 1, k, j + 15, k + 9);
+            drawShape(0, j + 14, k, j, k + 9);
+            graphics.setColor(190, 0, 0);
+            drawShape(2, j + 7, k, 2, 10);
+            drawShape(2, j, k + 4, 15, 2);
+        } else
+        if(i == 17)
+        {
+            graphics.setColor(100, 100, 190);
+            drawShape(2, j, k, 15, 10);
+            graphics.setColor(230, 230, 230);
+            for(int k1 = 0; k1 < 10; k1 += 2)
+                drawShape(0, j, k + k1, j + 15, k + k1);
+
+            graphics.setColor(100, 100, 190);
+            drawShape(2, j, k, 5, 5);
+            graphics.setColor(230, 230, 230);
+            drawShape(0, j + 2, k + 1, j + 2, k + 5);
+            drawShape(0, j, k + 3, j + 4, k + 3);
+        } else
+        if(i == 18)
+        {
+            graphics.setColor(190, 0, 0);
+            drawShape(2, j, k, 15, 10);
+            graphics.setColor(230, 230, 230);
+            drawShape(2, j + 7, k + 2, 2, 6);
+            drawShape(2, j + 5, k + 4, 6, 2);
+        } else
+        if(i == 19)
+        {
+            graphics.setColor(250, 250, 250);
+            drawShape(2, j + 5, k, 5, 10);
+            graphics.setColor(190, 0, 0);
+            drawShape(2, j, k, 5, 10);
+            drawShape(2, j + 10, k, 5, 10);
+            drawShape(2, j + 6, k + 3, 3, 3);
+            drawShape(0, j + 7, k + 2, j + 7, k + 7);
+        } else
+        if(i == 20)
+        {
+            graphics.setColor(190, 0, 0);
+            drawShape(2, j, k, 15, 3);
+            graphics.setColor(230, 230, 230);
+            drawShape(2, j, k + 3, 15, 4);
+            graphics.setColor(190, 0, 0);
+            drawShape(2, j, k + 7, 15, 3);
+            graphics.setColor(0, 0, 0);
+            drawShape(0, j + 6, k + 5, j + 8, k + 5);
+            drawShape(0, j + 7, k + 2, j + 7, k + 6);
+            drawShape(0, j + 5, k + 4, j + 9, k + 4);
+        } else
+        if(i == 21)
+        {
+            graphics.setColor(50, 50, 190);
+            drawShape(2, j, k, 15, 10);
+            graphics.setColor(230, 230, 230);
+            drawShape(0, j + 10, k + 2, j + 10, k + 2);
+            drawShape(0, j + 3, k + 7, j + 3, k + 7);
+            drawShape(0, j + 13, k + 4, j + 13, k + 4);
+            graphics.setColor(50, 50, 190);
+            drawShape(2, j, k, 7, 5);
+            graphics.setColor(230, 230, 230);
+            drawShape(0, j, k, j + 7, k + 5);
+            drawShape(0, j + 7, k, j, k + 5);
+            graphics.setColor(190, 0, 0);
+            drawShape(0, j + 4, k, j + 4, k + 5);
+            drawShape(0, j, k + 3, j + 7, k + 3);
+        } else
+        if(i == 22)
+        {
+            graphics.setColor(0, 0, 230);
+            drawShape(2, j, k, 5, 10);
+            graphics.setColor(230, 230, 230);
+            drawShape(2, j + 5, k, 5, 10);
+            graphics.setColor(190, 0, 0);
+            drawShape(2, j + 10, k, 5, 10);
+        } else
+        if(i == 23)
+        {
+            graphics.setColor(190, 0, 0);
+            drawShape(2, j, k, 15, 5);
+            graphics.setColor(0, 0, 190);
+            drawShape(2, j, k + 5, 15, 5);
+            graphics.setColor(0, 0, 0);
+            drawShape(2, j, k + 1, 2, 8);
+            drawShape(2, j + 2, k + 3, 2, 4);
+            graphics.setColor(0, 190, 0);
+            drawShape(0, j, k, j + 5, k + 5);
+            drawShape(0, j, k + 9, j + 4, k + 5);
+            drawShape(2, j + 5, k + 4, 10, 2);
+        } else
+        if(i == 24)
+        {
+            graphics.setColor(190, 0, 0);
+            drawShape(2, j, k, 15, 3);
+            graphics.setColor(250, 250, 250);
+            drawShape(2, j, k + 3, 15, 4);
+            graphics.setColor(0, 0, 190);
+            drawShape(2, j, k + 7, 15, 3);
+        } else
+        if(i == 25)
+        {
+            graphics.setColor(255, 255, 255);
+            drawShape(2, j, k, 15, 5);
+            graphics.setColor(190, 0, 0);
+            drawShape(2, j, k + 5, 15, 5);
+            graphics.setColor(0, 0, 190);
+            drawShape(2, j, k + 2, 3, 6);
+            drawShape(0, j, k, j + 5, k + 5);
+            drawShape(0, j, k + 9, j + 4, k + 5);
+            drawShape(0, j, k + 1, j + 4, k + 5);
+            drawShape(0, j, k + 8, j + 3, k + 5);
+        } else
+        if(i == 26)
+        {
+            graphics.setColor(240, 240, 0);
+            drawShape(2, j, k, 15, 4);
+            graphics.setColor(0, 190, 190);
+            drawShape(2, j, k + 5, 15, 4);
+            graphics.setColor(120, 215, 85);
+            drawShape(2, j, k + 4, 15, 1);
+        } else
+        if(i == 27)
+        {
+            graphics.setColor(0, 0, 0);
+            drawShape(2, j, k, 15, 3);
+            graphics.setColor(250, 0, 0);
+            drawShape(2, j, k + 3, 15, 4);
+            graphics.setColor(0, 190, 0);
+            drawShape(2, j, k + 7, 15, 3);
+        } else
+        if(i == 28)
+        {
+            graphics.setColor(0, 190, 0);
+            drawShape(2, j, k, 15, 3);
+            graphics.setColor(190, 190, 0);
+            drawShape(2, j, k + 3, 15, 4);
+            graphics.setColor(190, 0, 0);
+            drawShape(2, j, k + 7, 15, 3);
+        } else
+        if(i == 29)
+        {
+            graphics.setColor(50, 50, 250);
+            drawShape(2, j, k, 15, 10);
+            graphics.setColor(225, 225, 225);
+            drawShape(2, j, k + 2, 15, 2);
+            drawShape(2, j, k + 6, 15, 2);
+            graphics.setColor(190, 0, 0);
+            drawShape(2, j, k + 2, 3, 6);
+            drawShape(0, j, k, j + 5, k + 5);
+            drawShape(0, j, k + 9, j + 4, k + 5);
+            drawShape(0, j, k + 1, j + 4, k + 5);
+            drawShape(0, j, k + 8, j + 3, k + 5);
+        }
+        graphics.setColor(i1);
+    }
+
+    /**
+     * Saves the clip on a stack of maxClipDepth + 1 entries; deeper pushes keep overwriting the
+     * top slot. Every push needs a matching popClip.
+     */
+    public final void pushClip()
+    {
+        clipStackX[clipDepth] = graphics.getClipX();
+        clipStackY[clipDepth] = graphics.getClipY();
+        clipStackW[clipDepth] = graphics.getClipWidth();
+        clipStackH[clipDepth] = graphics.getClipHeight();
+        clipDepth++;
+        if(clipDepth > maxClipDepth)
+            clipDepth = maxClipDepth;
+    }
+
+    /**
+     * Popping an empty stack restores slot 0.
+     */
+    public final void popClip()
+    {
+        clipDepth--;
+        if(clipDepth < 0)
+            clipDepth = 0;
+        graphics.setClip(clipStackX[clipDepth], clipStackY[clipDepth], clipStackW[clipDepth], clipStackH[clipDepth]);
+    }
+
+    /**
+     * Draws image slot 1 masked by slot 2, centred at (i, j), with k and l as scroll targets.
+     * Nothing happens unless slot 2 is loaded.
+     */
+    public final void drawGlobe(int i, int j, int k, int l, boolean flag)
+    {
+        if(images[2] != null)
+        {
+            // Ease the scroll offsets towards their targets
+            globeX += (k - globeX >> 2) + sign(k - globeX);
+            // Each step moves a quarter of the distance plus one pixel: from 0 toward -40 the
+            // first step is -10 - 1 = -11.
+            globeY += (l - globeY >> 2) + sign(l - globeY);
+            int i1 = (-globeX + getImageWidth(1)) % getImageWidth(1);
+            if(drawFrame)
+            {
+                int clipX = graphics.getClipX();
+                int clipY = graphics.getClipY();
+                int clipWidth = graphics.getClipWidth();
+                int clipHeight = graphics.getClipHeight();
+                int j1 = i - (getImageWidth(2) >> 1);
+                int k1 = j - (getImageHeight(2) >> 1);
+                int maskWidth = getImageWidth(2);
+                int maskHeight = getImageHeight(2);
+                // Shrinks the mask rectangle to the current clip so the copies cannot paint
+                // outside it. The caller's clip is restored at the end.
+                if(clipX > j1)
+                {
+                    maskWidth -= clipX - j1;
+                    j1 = clipX;
+                }
+                if(clipY > k1)
+                {
+                    maskHeight -= clipY - k1;
+                    k1 = clipY;
+                }
+                if(clipWidth < maskWidth)
+                    maskWidth = clipWidth;
+                if(clipHeight < maskHeight)
+                    maskHeight = clipHeight;
+                graphics.setClip(j1, k1, maskWidth, maskHeight);
+                // Three copies side by side cover the mask whatever the wrap offset.
+                drawImage(1, i + i1 + (getImageWidth(1) >> 1), j, centerAnchor);
+                drawImage(1, i + i1 - (getImageWidth(1) >> 1), j, centerAnchor);
+                drawImage(1, i + i1 - (getImageWidth(1) >> 1) - getImageWidth(1), j, centerAnchor);
+                if(images[2] != null)
+                    drawImage(2, i, j, centerAnchor);
+                if(drawFrame & flag)
+                {
+                    graphics.setColor(255, 0, 0);
+                    // The marker sits globeY pixels below the top of the mask.
+                    drawRoundShape(4, i - 2, j + globeY - 2 - (getImageHeight(2) >> 1), 4, 4, 4, 4);
+                }
+                graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+            }
+        }
+    }
+
+    /**
+     * Packs 0xRRGGBB, so getRGB(255, 190, 51) is 0xFFBE33. Components must be 0..255.
+     */
+    public static int getRGB(int i, int j, int k)
+    {
+        return k + (j << 8) + (i << 8 << 8);
+    }
+
+    /**
+     * Draws a soft key labelled s on side i (-1 left, 1 right), sliding up from the bottom in the
+     * small font. Each frame adds 6 to softKeyAnim. Without flag it stops at 90 and the key stays
+     * up. With flag it carries on to 180, slides back down and is then no longer drawn. Reset
+     * softKeyAnim to 0 to show it again.
+     */
+    public final void drawSoftKey(String s, int i, int fill, int border, boolean flag)
+    {
+        if(drawFrame & softKeyAnim < 180)
+        {
+            setFont(0, 0, 8);
+            if(softKeyAnim < 90 | flag)
+                softKeyAnim += 6;
+            fillColor = fill;
+            borderColor = border;
+            int i1 = getTextWidth(s) + 4;
+            int i2 = fontHeight + 2;
+            int angle;
+            if((softKeyAnim < 40) | (softKeyAnim > 140))
+                angle = softKeyAnim;
+            else
+                angle = 40;
+            // From 40 to 140 the angle is held at 40, so the key rests about 1.2 heights above the
+            // bottom: sin(40) is 79, and 79 * h >> 6 is about 1.23 h.
+            int i4 = height - (sin(angle) * i2 >> 6);
+            if(i == -1)
+            {
+                drawPanel(1, i4, i1, i2, 8, 8);
+                drawText(0, 3, i4 + halfFontHeight + 2, s, 1);
+                return;
+            }
+            if(i == 1)
+            {
+                drawPanel(width - i1 - 1, i4, i1, i2, 8, 8);
+                drawText(0, width - i1 + 1, i4 + halfFontHeight + 2, s, 1);
+            }
+        }
+    }
+
+    /**
+     * Fill and border come from fillColor and borderColor, and roundCorners 0 forces square
+     * corners. The fill starts one pixel right of the border.
+     */
+    public final void drawPanel(int i, int j, int k, int l, int i1, int j1)
+    {
+        if(!drawFrame)
+            return;
+        if(roundCorners == 0)
+        {
+            i1 = 0;
+            j1 = 0;
+        }
+        if((i1 != 0) | (j1 != 0))
+        {
+            graphics.setColor(fillColor);
+            drawRoundShape(4, i + 1, j, k - 1, l, i1, j1);
+            graphics.setColor(borderColor);
+            drawRoundShape(3, i, j, k, l, i1, j1);
+            return;
+        }
+        graphics.setColor(fillColor);
+        drawShape(2, i + 1, j, k - 1, l);
+        graphics.setColor(borderColor);
+        drawRoundShape(3, i, j, k, l, 0, 0);
+    }
+
+    /**
+     * Counts /lang01.txt, /lang02.txt and so on until one is missing. The number is appended after
+     * "0", so the tenth file is /lang010.txt. With no file it returns 0 at once. Otherwise it runs
+     * the selection loop, loads the chosen file into texts and returns its number. i is the
+     * starting choice, replaced by 1 when it is too high.
+     */
+    public final int selectLanguage(int i)
+    {
+        int done = 0;
+        boolean flag1 = true;
+        languageCount = 1;
+        while(flag1)
+            if(flag1 = openResource((new StringBuffer()).append("/lang0").append(languageCount).append(".txt").toString()))
+            {
+                closeResource();
+                languageCount++;
+            }
+
+        languageCount--;
+        if(languageCount < 1)
+            return languageCount;
+        int ai1[] = new int[languageCount + 1];
+        String as[] = new String[languageCount + 1];
+        startTimer();
+        drawFrame = true;
+        language = i;
+        if(language > languageCount)
+            language = 1;
+        for(int n = 1; n <= languageCount; n++)
+        {
+            // Field 1 of each file's first line is the language name and field 2 its flag number.
+            // A flag number that does not parse becomes -1 and draws only a shadow.
+            as[n] = readText((new StringBuffer()).append("/lang0").append(n).append(".txt").toString(), 0, 1, texts, 0, 320);
+            ai1[n] = parseIntSafe(readText((new StringBuffer()).append("/lang0").append(n).append(".txt").toString(), 0, 2, texts, 0, 320));
+        }
+
+        int j = 0;
+        int i2 = 0;
+        // Replaces the contents of image slots 1 and 2, and both are freed on exit.
+        loadImage(1, "/pics/acc/planisfero");
+        loadImage(2, "/pics/acc/planimask");
+        int k2 = 0;
+        while(done == 0)
+        {
+            int i3 = width;
+            int j3 = (height - (height >> 2)) + 1;
+            if(height < width)
+                i3 = height;
+            frameCounter++;
+            if(frameCounter > 10)
+                frameCounter = 0;
+            fillColor = getRGB(255, 255, 255);
+            borderColor = getRGB(190, 190, 190);
+            drawPanel(0, 0, width - 1, height - 1, 8, 8);
+            k2 -= 2;
+            drawGlobe(centerX, centerY, k2, 0, false);
+            fillColor = getRGB(190, 190, 190);
+            borderColor = getRGB(150, 150, 150);
+            drawPanel(5, j3 - 3, width - 11, height - (j3 - 3) - 6, 8, 8);
+            // The target rotation puts the chosen language's flag at -90 degrees. j always turns
+            // downward, in steps of 10, 5 or 1 as it closes in.
+            int k3 = mod((360 * (language - 1)) / languageCount - 90, 360);
+            if(abs(j - k3) > 20)
+                j -= 10;
+            else
+            if(abs(j - k3) > 10)
+                j -= 5;
+            else
+            if(abs(j - k3) > 0)
+                j--;
+            if(j < 0)
+                j += 360;
+            i2 += 30;
+            i2 = mod(i2, 360);
+            int i1 = cos(i2) >> 6;
+            int k1 = sin(i2) >> 6;
+            for(int n = 1; n <= languageCount; n++)
+            {
+                int l3 = mod(-j + (360 * (n - 1)) / languageCount, 360);
+                graphics.setColor(140, 140, 140);
+                // Flags sit on a circle of radius about 0.43 of the shorter side: with 240 pixels,
+                // cos 0 gives 128 * 240 / 300 = 102. The chosen flag bobs by up to 2 pixels, and
+                // its shadow grows with it.
+                if(n == language)
+                    drawFlag(ai1[n], (centerX + (cos(l3) * i3) / 300 - 7) + i1, (centerY + (sin(l3) * i3) / 300 + k1) - 3, 3 + (i1 >> 1));
+                else
+                    drawFlag(ai1[n], centerX + (cos(l3) * i3) / 300 - 7, centerY + (sin(l3) * i3) / 300 - 3, 3);
+            }
+
+            graphics.setColor(50, 50, 50);
+            drawText(0, centerX, j3, as[language], 0);
+            // Every direction key steps back one language, wrapping to the last.
+            if(isLeftPressed() | isRightPressed() | isUpPressed() | isDownPressed())
+            {
+                drawFrame = true;
+                releaseLeft();
+                releaseRight();
+                releaseUp();
+                releaseDown();
+                language--;
+                if(language < 1)
+                    language = languageCount;
+            }
+            if(isSelectPressed() | isKeyHeld(53))
+            {
+                drawFrame = true;
+                releaseAll();
+                clearKeyState(53);
+                done = 1;
+            }
+            drawSoftKey("OK", -1, getRGB(255, 255, 255), getRGB(0, 0, 0), true);
+            flush();
+            sync(100);
+        }
+
+        images[1] = null;
+        images[2] = null;
+        System.gc();
+        // Loads the whole chosen file into texts from index 0.
+        readText((new StringBuffer()).append("/lang0").append(language).append(".txt").toString(), -1, -1, texts, 0, 320);
+        return language;
+    }
+
+    /**
+     * Returns 0..i by scaling the magnitude of a random int by 2^31 - 1. i itself comes back only
+     * when that magnitude reaches 2^31 - 1.
+     */
+    public final int randomInt(int i)
+    {
+        long l1 = 0x7fffffffL;
+        long l2;
+        if((l2 = random.nextInt()) < 0L)
+            l2 = -l2;
+        return (int)(i * l2 / l1);
+    }
+
+    /**
+     * Stores s as the profile and creates stores "PR"+s and "PAC"+s if missing. The first time,
+     * the PAC store gets an activation code. Any storage failure ends the method silently.
+     */
+    public final void initProfile(String s)
+    {
+        RecordStore recordstore;
+        deviceProfile = s;
+        try
+        {
+            recordstore = RecordStore.openRecordStore((new StringBuffer()).append("PR").append(deviceProfile).toString(), true);
+        }
+        catch(Exception _ex)
+        {
+            return;
+        }
+        try
+        {
+            recordstore.closeRecordStore();
+        }
+        catch(Exception _ex) { }
+        try
+        {
+            recordstore = RecordStore.openRecordStore((new StringBuffer()).append("PAC").append(deviceProfile).toString(), true);
+        }
+        catch(Exception _ex)
+        {
+            return;
+        }
+        if(getRecordCount(recordstore) == 0)
+        {
+            String s1 = generateActivationCode(deviceProfile);
+            try
+            {
+                writeRecord(s1, recordstore);
+            }
+            catch(Exception _ex)
+            {
+                return;
+            }
+        }
+        try
+        {
+            recordstore.closeRecordStore();
+        }
+        catch(Exception _ex)
+        {
+            return;
+        }
+    }
+
+    /**
+     * Returns -1 when the count cannot be read.
+     */
+    private static int getRecordCount(RecordStore recordstore)
+    {
+        int i = -1;
+        try
+        {
+            i = recordstore.getNumRecords();
+        }
+        catch(Exception _ex) { }
+        return i;
+    }
+
+    private static void writeRecord(String s, RecordStore recordstore)
+        throws Exception
+    {
+        byte abyte0[] = s.getBytes();
+        recordstore.addRecord(abyte0, 0, abyte0.length);
+    }
+
+    /**
+     * Reads the record with the highest id handed out, which must not have been deleted. Bytes map
+     * one to one to chars.
+     */
+    private static String readLastRecord(RecordStore recordstore)
+        throws Exception
+    {
+        int i = 0;
+        String s = "";
+        byte abyte0[] = null;
+        abyte0 = recordstore.getRecord(recordstore.getNextRecordID() - 1);
+        for(i = 0; i < abyte0.length; i++)
+            s = (new StringBuffer()).append(s).append((char)abyte0[i]).toString();
+
+        return s;
+    }
+
+    /**
+     * 0..9 become '0'..'9', and values above 9 become '?'.
+     */
+    private static char digitChar(byte byte0)
+    {
+        if(byte0 <= 9)
+            return (char)(byte0 + 48);
+        else
+            return '?';
+    }
+
+    /**
+     * '0'..'9' give 0..9; anything else gives -1.
+     */
+    private static byte charDigit(char c)
+    {
+        byte byte0 = (byte)c;
+        if(byte0 >= 48 && byte0 <= 57)
+            return (byte)(byte0 - 48);
+        else
+            return -1;
+    }
+
+    // Three random digits followed by a check digit over the random digits and the profile
+    private String generateActivationCode(String s)
+    {
+        int i = 0;
+        String s1 = "";
+        // A three-character profile is left out of the code text, though its digits still feed the
+        // check digit. Any other profile is put in front.
+        if(s.length() != 3)
+            s1 = s;
+        for(int n = 0; n < 3; n++)
+        {
+            byte byte1 = (byte)randomInt(10);
+            i += byte1;
+            s1 = (new StringBuffer()).append(s1).append(digitChar(byte1)).toString();
+        }
+
+        char ac[] = s.toCharArray();
+        for(int n = 0; n < ac.length; n++)
+            i += charDigit(ac[n]);
+
+        // Each non-digit profile character counts as -1. Example with profile "000" and random
+        // digits 3, 5, 1: the sum is 9 and the code "3519".
+        byte byte2 = (byte)(i % 10);
+        return (new StringBuffer()).append(s1).append(digitChar(byte2)).toString();
+    }
+
+    private String readActivationCode()
+        throws Exception
+    {
+        RecordStore recordstore;
+        recordstore = RecordStore.openRecordStore((new StringBuffer()).append("PAC").append(deviceProfile).toString(), false);
+        recordstore.getNextRecordID();
+        String s = readLastRecord(recordstore);
+        recordstore.closeRecordStore();
+        return s;
+    }
+
+    /**
+     * Needs at least 12 characters of s and 7 of s1, otherwise returns "NULL". Groups of three
+     * digits from s are interleaved with s1's characters 3 to 6 into 16 digits, each combined with
+     * the matching digit of s2 mod 10. Adjacent pairs are then summed mod 10 into 8 digits; a pair
+     * 7 and 5 gives 2.
+     */
+    private String computeRegistrationCode(String s, String s1)
+    {
+        byte abyte0[] = new byte[16];
+        String s2 = "0000000000000000";
+        if(s.length() < 12 || s1.length() < 7)
+            return "NULL";
+        byte abyte1[] = s.toUpperCase().getBytes();
+        byte abyte2[] = s1.getBytes();
+        byte abyte3[] = s2.getBytes();
+        for(int n = 0; n < 4; n++)
+        {
+            abyte0[n * 4] = charDigit((char)abyte1[n * 3]);
+            abyte0[n * 4 + 1] = charDigit((char)abyte1[n * 3 + 1]);
+            abyte0[n * 4 + 2] = charDigit((char)abyte1[n * 3 + 2]);
+            abyte0[n * 4 + 3] = charDigit((char)abyte2[n + 3]);
+        }
+
+        for(int n = 0; n < 16; n++)
+            abyte0[n] = (byte)((abyte0[n] + charDigit((char)abyte3[n])) % 10);
+
+        String s3 = "";
+        for(int n = 0; n < 8; n++)
+            s3 = (new StringBuffer()).append(s3).append(digitChar((byte)((abyte0[n * 2] + abyte0[n * 2 + 1]) % 10))).toString();
+
+        return s3;
+    }
+
+    /**
+     * True when the "PR" store holds records, false when it is missing.
+     */
+    public final boolean isRegistered()
+    {
+        RecordStore recordstore = null;
+        try
+        {
+            recordstore = RecordStore.openRecordStore((new StringBuffer()).append("PR").append(deviceProfile).toString(), false);
+        }
+        catch(Exception _ex)
+        {
+            return false;
+        }
+        boolean flag = false;
+        if(getRecordCount(recordstore) == 0)
+            flag = false;
+        else
+            flag = true;
+        try
+        {
+            recordstore.closeRecordStore();
+        }
+        catch(Exception _ex) { }
+        return flag;
+    }
+
+    /**
+     * Adds one marker record to an empty "PR" store, which is what isRegistered checks.
+     */
+    private void createProfile()
+    {
+        RecordStore recordstore = null;
+        try
+        {
+            recordstore = RecordStore.openRecordStore((new StringBuffer()).append("PR").append(deviceProfile).toString(), false);
+        }
+        catch(Exception _ex)
+        {
+            return;
+        }
+        if(getRecordCount(recordstore) == 0)
+            try
+            {
+                writeRecord("Marisol", recordstore);
+                return;
+            }
+            catch(Exception _ex)
+            {
+                return;
+            }
+        try
+        {
+            recordstore.closeRecordStore();
+        }
+        catch(Exception _ex)
+        {
+            return;
+        }
+    }
+
+    /**
+     * Full-screen dialog loop with no frame delay. With flag set it prompts with s, which blinks
+     * every 400 ms until it has been shown over 100 times. Digits 0..9 collect into the returned
+     * string, '#' deletes one, and '*' or select returns. Without flag it shows s and s1 and
+     * returns on the same keys. Each key is cleared as it is consumed, so a held key registers
+     * once.
+     */
+    private String a(String s, String s1, boolean flag)
+    {
+        String s2 = "";
+        drawFrame = true;
+        int i = 0;
+        do
+        {
+            graphics.setClip(0, 0, width, height);
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(0, 0, width - 1, height - 1);
+            graphics.setColor(255, 190, 51);
+            graphics.fillRoundRect(0, 0, width - 1, height - 1, 10, 10);
+            if(flag)
+            {
+                graphics.setColor(190, 190, 190);
+                graphics.fillRoundRect(0, 0, width - 1, 20, 10, 10);
+                graphics.setColor(255, 255, 255);
+                graphics.drawLine(0, 20, width, 20);
+                graphics.drawLine(0, 21, width, 21);
+                if((System.currentTimeMillis() / 400L % 2L > 0L) | (i > 100))
+                {
+                    i++;
+                    graphics.setColor(255, 255, 255);
+                    drawText(1, centerX, 6, s, 0);
+                }
+                graphics.drawLine(0, 20, width, 20);
+                graphics.drawLine(0, 22, width, 22);
+                graphics.setColor(255, 255, 255);
+                drawText(1, centerX, (centerY - (height >> 2)) + 7, "#  TO DELETE", 0);
+                drawText(1, centerX, centerY + 4, "*  TO CONFIRM", 0);
+                drawText(1, centerX, centerY + (height >> 2), (new StringBuffer()).append(s2).append("-").toString(), 0);
+            } else
+            {
+                graphics.setColor(255, 255, 255);
+                drawText(1, centerX, centerY - (height >> 2), s, 0);
+                drawText(1, centerX, centerY + (height >> 2), s1, 0);
+            }
+            graphics.setColor(255, 255, 255);
+            graphics.drawRoundRect(0, 0, width - 1, height - 1, 10, 10);
+            flush();
+            if(isKeyHeld(48))
+            {
+                clearKeyState(48);
+                s2 += 0;
+            }
+            if(isKeyHeld(49))
+            {
+                clearKeyState(49);
+                s2 += 1;
+            }
+            if(isKeyHeld(50))
+            {
+                clearKeyState(50);
+                s2 += 2;
+            }
+            if(isKeyHeld(51))
+            {
+                clearKeyState(51);
+                s2 += 3;
+            }
+            if(isKeyHeld(52))
+            {
+                clearKeyState(52);
+                s2 += 4;
+            }
+            if(isKeyHeld(53))
+            {
+                clearKeyState(53);
+                s2 += 5;
+            }
+            if(isKeyHeld(54))
+            {
+                clearKeyState(54);
+                s2 += 6;
+            }
+            if(isKeyHeld(55))
+            {
+                clearKeyState(55);
+                s2 += 7;
+            }
+            if(isKeyHeld(56))
+            {
+                clearKeyState(56);
+                s2 += 8;
+            }
+            if(isKeyHeld(57))
+            {
+                clearKeyState(57);
+                s2 += 9;
+            }
+            if(isSelectPressed() || isKeyHeld(42))
+            {
+                clearKeyState(42);
+                return s2;
+            }
+            if(isKeyHeld(35))
+            {
+                clearKeyState(35);
+                if(s2.length() > 0)
+                    s2 = s2.substring(0, s2.length() - 1);
+            }
+        } while(true);
+    }
+
+    private String askInput(String s)
+    {
+        return a(s, "", true);
+    }
+
+    private void showInfo(String s, String s1)
+    {
+        a(s, s1, false);
+    }
+
+    /**
+     * Returns silently when the activation code cannot be read, for example when the PAC store
+     * does not exist yet.
+     */
+    public final void showActivationCodeDialog()
+    {
+        String s;
+        try
+        {
+            s = readActivationCode();
+        }
+        catch(Exception _ex)
+        {
+            return;
+        }
+        showInfo((new StringBuffer()).append("APP.CODE ").append(s).toString(), "PRESS *");
+    }
+
+    /**
+     * Shows the activation code, then asks for the box and registration codes. It writes the
+     * registration marker when the entered code, upper-cased, matches the one computed from the
+     * box code and activation code.
+     */
+    public final void doRegistration()
+    {
+        String s;
+        try
+        {
+            s = readActivationCode();
+        }
+        catch(Exception _ex)
+        {
+            return;
+        }
+        showInfo("YOUR APP.CODE IS", s);
+        String s1 = askInput("ENTER BOX.CODE");
+        String s2 = askInput("ENTER REG.CODE");
+        if(computeRegistrationCode(s1, s).equals(s2.toUpperCase()))
+        {
+            createProfile();
+            showInfo("APPLICATION", "REGISTERED");
+            return;
+        }
+        showInfo("INVALID", "REGISTRATION");
+    }
+
+    public final void playSound(int i, String s)
+    {
+        sound.load(i, s, 1);
+    }
+
+    public final void stopSound()
+    {
+        sound.stop(1);
+    }
+
+    /**
+     * Slots 1 to 4 are fixed to music, jump, start and people, loaded from /sound/ with the
+     * midlet's extension. unload is called on every other slot first, and j and k go to play
+     * unchanged.
+     */
+    public final boolean playSfx(int i, int j, int k)
+    {
+        for(int l = 1; l <= 4; l++)
+            if(l != i)
+                sound.unload(l);
+
+        switch(i)
+        {
+        case 1:
+            playSound(1, (new StringBuffer()).append("/sound/music").append(midlet.soundExtension).toString());
+            break;
+
+        case 2:
+            playSound(2, (new StringBuffer()).append("/sound/jump").append(midlet.soundExtension).toString());
+            break;
+
+        case 3:
+            playSound(3, (new StringBuffer()).append("/sound/start").append(midlet.soundExtension).toString());
+            break;
+
+        case 4:
+            playSound(4, (new StringBuffer()).append("/sound/people").append(midlet.soundExtension).toString());
+            break;
+
+        default:
+            break;
+        }
+        return sound.play(i, j, k);
+    }
+
+    public byte palette[];
+    public boolean usePalette;
+    public boolean releaseKeys;
+    public String platformName;
+    public int keyUp;
+    public int keyDown;
+    public int keyLeft;
+    public int keyRight;
+    public int keyFire;
+    public int centerAnchor;
+    public int topLeftAnchor;
+    public int topCenterAnchor;
+    public int bottomLeftAnchor;
+    public Font font;
+    public int roundCorners;
+    public int fontHeight;
+    public int halfFontHeight;
+    public int maxPercent;
+    /**
+     * When set, text is queued and drawn onto the screen in paint rather than into the back
+     * buffer.
+     */
+    public boolean deferText;
+    public boolean showProgress;
+    public boolean debugKeys;
+    public boolean wasHidden;
+    public String pauseText;
+    public int softKeyAnim;
+    public int loadTotal;
+    public int loadProgress;
+    public int clipDepth;
+    public int maxClipDepth;
+    public int clipStackX[];
+    public int clipStackY[];
+    public int clipStackW[];
+    public int clipStackH[];
+    public int globeX;
+    public int globeY;
+    public int fillColor;
+    public int borderColor;
+    /**
+     * Shared by resource reading, length probes and image loading, and each of them replaces it.
+     */
+    public byte buffer[];
+    public int bufferSize;
+    public int screenMode;
+    public InputStream input;
+    public boolean endOfFile;
+    public int readPos;
+    public int resourceLength;
+    public int bytesRead;
+    public int bufferBase;
+    public String texts[];
+    public int languageCount;
+    public int language;
+    public int lineCount;
+    public boolean repaintPending;
+    public boolean enabled;
+    public int frameCounter;
+    /**
+     * Milliseconds of frame budget left over; negative while running behind.
+     */
+    public long timeBalance;
+    public long lastTime;
+    /**
+     * False on frames sync decided to skip; every draw method then does nothing.
+     */
+    public boolean drawFrame;
+    public String deviceProfile;
+    public String queuedText[];
+    public int queuedAnchor[];
+    public int queuedColor[];
+    public int queuedX[];
+    public int queuedY[];
+    public int queuedStyle[];
+    public int queuedClipX[];
+    public int queuedClipY[];
+    public int queuedClipW[];
+    public int queuedClipH[];
+    public Font queuedFont[];
+    public int queuedCount;
+    public Random random;
+    public int cosTable[];
+    public int sinTable[];
+    public int spriteWidth[];
+    public int spriteHeight[];
+    public int spriteCount;
+    public Graphics graphics;
+    public Image backBuffer;
+    public int offsetX;
+    public int offsetY;
+    public int width;
+    public int height;
+    public int centerX;
+    public int centerY;
+    public int screenWidth;
+    public int screenHeight;
+    public int viewLeft;
+    public int viewBottom;
+    public boolean keysDown[];
+    public boolean negativeKeysDown[];
+    public Image images[];
+    public MainPRG midlet;
+    /**
+     * Shared by all instances.
+     */
+    private static long crcTable[] = new long[256];
+    private boolean crcTableReady = false;
+    public int volume;
+    public SoundPlayer sound;
+}
