@@ -328,7 +328,7 @@ public final void drawDistanceMarkers(int baseY) {
 		// Marker lines lean away from the screen centre by 1/16 of their distance from it, as a
 		// perspective cue.
 		int startDelta = startX - gameCanvas.centerX >> 4;
-		gameCanvas.drawPrimitive(0, startX + 2, baseY - 36 + 18, startX + 2 + startDelta, baseY - 5);
+		gameCanvas.drawShape(0, startX + 2, baseY - 36 + 18, startX + 2 + startDelta, baseY - 5);
 		gameCanvas.drawText(0, startX + startDelta, baseY, gameCanvas.stringTable[2], 0);
 		markerDrawn = true;
 	}
@@ -338,7 +338,7 @@ public final void drawDistanceMarkers(int baseY) {
 			&& cameraX > raceLength - 40000) {
 		int endX = -(cameraX - raceLength >> 7) + gameCanvas.centerX;
 		int endDelta = endX - gameCanvas.centerX >> 4;
-		gameCanvas.drawPrimitive(0, endX, baseY - 36 + 18, endX + endDelta, baseY - 5);
+		gameCanvas.drawShape(0, endX, baseY - 36 + 18, endX + endDelta, baseY - 5);
 		gameCanvas.drawText(0, endX + endDelta, baseY, gameCanvas.stringTable[3], 0);
 		markerDrawn = true;
 	}
@@ -347,7 +347,7 @@ public final void drawDistanceMarkers(int baseY) {
 			&& (cameraX < raceLength - 25000 & cameraX > 25000)) {
 		int middleX = -(crowdOffset >> 7) + gameCanvas.centerX;
 		int middleDelta = middleX - gameCanvas.centerX >> 4;
-		gameCanvas.drawPrimitive(0, middleX, baseY - 18, middleX + middleDelta, baseY - 5);
+		gameCanvas.drawShape(0, middleX, baseY - 18, middleX + middleDelta, baseY - 5);
 		// Integer division: the label steps by 100 per 50000 camera units, so cameraX 120000 shows
 		// 200.
 		gameCanvas.drawText(0, middleX + middleDelta, baseY, "" + (cameraX / 50000 * 100), 0);
@@ -363,34 +363,34 @@ public final void drawDistanceMarkers(int baseY) {
 		// line has scrolled off the left.
 		if (gameCanvas.viewWidth - (finishX + 9) > 0) {
 			if (finishX + 9 > 0)
-				gameCanvas.drawPrimitive(2, finishX + 9, baseY - 17, gameCanvas.viewWidth
+				gameCanvas.drawShape(2, finishX + 9, baseY - 17, gameCanvas.viewWidth
 						- (finishX + 9), 16);
 			else
-				gameCanvas.drawPrimitive(2, 0, baseY - 17, gameCanvas.viewWidth, 16);
+				gameCanvas.drawShape(2, 0, baseY - 17, gameCanvas.viewWidth, 16);
 		}
 		gameCanvas.canvasGraphics.setColor(230, 190, 190);
-		gameCanvas.drawPrimitive(0, finishX + 5, baseY - 18, finishX + 5, baseY - 1);
+		gameCanvas.drawShape(0, finishX + 5, baseY - 18, finishX + 5, baseY - 1);
 	}
 	if (eventType == eventHighJump | eventType == eventPoleVault) {
 		int barX = -(cameraX - raceLength >> 7) + gameCanvas.centerX - 6;
 		gameCanvas.canvasGraphics.setColor(120, 120, 190);
-		gameCanvas.drawPrimitive(2, barX + 1, baseY - 17, 22, 5);
-		gameCanvas.drawPrimitive(2, barX + 2, baseY - 13, 22, 6);
-		gameCanvas.drawPrimitive(2, barX + 3, baseY - 8, 60, 6);
+		gameCanvas.drawShape(2, barX + 1, baseY - 17, 22, 5);
+		gameCanvas.drawShape(2, barX + 2, baseY - 13, 22, 6);
+		gameCanvas.drawShape(2, barX + 3, baseY - 8, 60, 6);
 		gameCanvas.canvasGraphics.setColor(150, 150, 230);
-		gameCanvas.drawPrimitive(2, barX + 1, baseY - 23, 60, 5);
-		gameCanvas.drawPrimitive(2, barX + 2, baseY - 18, 60, 5);
-		gameCanvas.drawPrimitive(2, barX + 3, baseY - 13, 60, 5);
+		gameCanvas.drawShape(2, barX + 1, baseY - 23, 60, 5);
+		gameCanvas.drawShape(2, barX + 2, baseY - 18, 60, 5);
+		gameCanvas.drawShape(2, barX + 3, baseY - 13, 60, 5);
 		gameCanvas.canvasGraphics.setColor(255, 255, 255);
-		gameCanvas.drawPrimitive(0, barX + 0, baseY - 68, barX + 0, baseY - 18);
+		gameCanvas.drawShape(0, barX + 0, baseY - 68, barX + 0, baseY - 18);
 		gameCanvas.canvasGraphics.setColor(230, 190, 190);
-		gameCanvas.drawPrimitive(0, barX - 6, baseY - 18, barX - 4, baseY - 1);
+		gameCanvas.drawShape(0, barX - 6, baseY - 18, barX - 4, baseY - 1);
 		gameCanvas.canvasGraphics.setColor(255, 0, 0);
 		// The crossbar is drawn lower by half the sway offset.
-		gameCanvas.drawPrimitive(0, barX, baseY - (swayOffset >> 1) - 20, barX + 4, baseY - (swayOffset >> 1) - 7);
+		gameCanvas.drawShape(0, barX, baseY - (swayOffset >> 1) - 20, barX + 4, baseY - (swayOffset >> 1) - 7);
 		if (eventType == eventPoleVault) {
 			gameCanvas.canvasGraphics.setColor(50, 35, 35);
-			gameCanvas.drawPrimitive(0, barX - 1, baseY - 12, barX, baseY - 11);
+			gameCanvas.drawShape(0, barX - 1, baseY - 12, barX, baseY - 11);
 		}
 	}
 }
@@ -403,7 +403,7 @@ public final void drawBarUpright(int baseY) {
 	if (eventType == eventHighJump | eventType == eventPoleVault) {
 		int barX = -(cameraX - raceLength >> 7) + gameCanvas.centerX - 6;
 		gameCanvas.canvasGraphics.setColor(255, 255, 255);
-		gameCanvas.drawPrimitive(0, barX + 5, baseY - 62, barX + 5, baseY - 4);
+		gameCanvas.drawShape(0, barX + 5, baseY - 62, barX + 5, baseY - 4);
 	}
 }
 /**
@@ -420,7 +420,7 @@ public final void drawHurdleRow(int athlete, int lane, int baseY, boolean collid
 		int image = 31 + hurdleHit[athlete][hurdle];
 		if (markerX[athlete] + (gameCanvas.getImageWidth(image) >> 1) > 0
 				& markerX[athlete] < gameCanvas.viewWidth + (gameCanvas.getImageWidth(image) >> 1)) {
-			gameCanvas.drawImage(image, markerX[athlete], rowY, gameCanvas.anchorBottom);
+			gameCanvas.drawImage(image, markerX[athlete], rowY, gameCanvas.bottomLeftAnchor);
 			// Computers hop when within 10 to 14 px of a hurdle.
 			if (isComputer[athlete] == 1
 					&& (GameScreen.abs(spriteX[athlete] - (markerX[athlete] - 10)) < 10 + gameCanvas.randomRange(5)
@@ -465,11 +465,11 @@ public final void drawThrowAim(int athlete) {
 		if (aimAngle > 280)
 			aimAngle = 280;
 	}
-	gameCanvas.drawPrimitive(0, lineX1, lineY1, lineX1 + gameCanvas.cosine(aimAngle) * 2 / 5, lineY1
-			+ gameCanvas.sine(aimAngle) * 2 / 5);
+	gameCanvas.drawShape(0, lineX1, lineY1, lineX1 + gameCanvas.cos(aimAngle) * 2 / 5, lineY1
+			+ gameCanvas.sin(aimAngle) * 2 / 5);
 	gameCanvas.canvasGraphics.setColor(150, 110, 60);
-	gameCanvas.drawPrimitive(0, lineX1, groundY[athlete], lineX1
-			+ gameCanvas.cosine(aimAngle) * 2 / 5, groundY[athlete]);
+	gameCanvas.drawShape(0, lineX1, groundY[athlete], lineX1
+			+ gameCanvas.cos(aimAngle) * 2 / 5, groundY[athlete]);
 }
 public final void drawJavelin(int athlete) {
 	if (launchVelocityX[athlete] == 0) {
@@ -506,19 +506,19 @@ public final void drawJavelin(int athlete) {
 	// Clipped to just below the ground line, so nothing of the javelin shows under the track.
 	gameCanvas.canvasGraphics.setClip(0, 0, gameCanvas.viewWidth, groundY[athlete] + 1);
 	gameCanvas.canvasGraphics.setColor(255, 250, 190);
-	gameCanvas.drawPrimitive(0, lineX1, lineY1, lineX1 + (gameCanvas.cosine(aimAngle) << 1)
-		/ 9, lineY1 + (gameCanvas.sine(aimAngle) << 1)
+	gameCanvas.drawShape(0, lineX1, lineY1, lineX1 + (gameCanvas.cos(aimAngle) << 1)
+		/ 9, lineY1 + (gameCanvas.sin(aimAngle) << 1)
 		/ 9);
 	gameCanvas.canvasGraphics.setColor(100, 100, 100);
 	// Zero-length line: a single dark point at the javelin tip.
-	gameCanvas.drawPrimitive(0, lineX1 + (gameCanvas.cosine(aimAngle) << 1)
-		/ 9, lineY1 + (gameCanvas.sine(aimAngle) << 1)
-		/ 9, lineX1 + (gameCanvas.cosine(aimAngle) << 1)
-		/ 9, lineY1 + (gameCanvas.sine(aimAngle) << 1)
+	gameCanvas.drawShape(0, lineX1 + (gameCanvas.cos(aimAngle) << 1)
+		/ 9, lineY1 + (gameCanvas.sin(aimAngle) << 1)
+		/ 9, lineX1 + (gameCanvas.cos(aimAngle) << 1)
+		/ 9, lineY1 + (gameCanvas.sin(aimAngle) << 1)
 		/ 9);
 	gameCanvas.canvasGraphics.setColor(60, 90, 60);
-	gameCanvas.drawPrimitive(0, lineX1, groundY[athlete], lineX1
-		+ (gameCanvas.cosine(aimAngle) << 1) / 9,
+	gameCanvas.drawShape(0, lineX1, groundY[athlete], lineX1
+		+ (gameCanvas.cos(aimAngle) << 1) / 9,
 		groundY[athlete]);
 	gameCanvas.popClip();
 }
@@ -550,7 +550,7 @@ public final void drawDiscus(int athlete) {
 			gameCanvas.pushClip();
 			gameCanvas.canvasGraphics.setClip(0, 0, gameCanvas.viewWidth, groundY[athlete] + 1);
 			gameCanvas.canvasGraphics.setColor(45, 105, 45);
-			gameCanvas.drawPrimitive(0, lineX1 - 3, groundY[athlete], lineX1 + 3,
+			gameCanvas.drawShape(0, lineX1 - 3, groundY[athlete], lineX1 + 3,
 					groundY[athlete]);
 			gameCanvas.drawImage(31, lineX1, lineY1 - 1, 0);
 			gameCanvas.popClip();
@@ -602,9 +602,9 @@ public final void scrollBackground(int athlete, int smoothing) {
 		stadiumX += gameCanvas.getImageWidth(161);
 	}
 	int stripes = 0;
-	// At most 1 + 2 * border sky stripes (3 with border 1), stacked upward with 3 px of overlap
+	// At most 1 + 2 * roundCorners sky stripes (3 with roundCorners 1), stacked upward with 3 px of overlap
 	// until the top of the screen is reached.
-	int maxStripes = 1 + (gameCanvas.border << 1);
+	int maxStripes = 1 + (gameCanvas.roundCorners << 1);
 	while (trackY > 0 & stripes < maxStripes) {
 		stripes++;
 		trackY -= gameCanvas.getImageHeight(160) - 3;
@@ -614,12 +614,12 @@ public final void scrollBackground(int athlete, int smoothing) {
 		int layerX = hillOffset + (stripe + 3 << 7) * 3;
 		if (stripe == 1 & trackY > 0) {
 			gameCanvas.canvasGraphics.setColor(150, 150, 255);
-			gameCanvas.drawPrimitive(2, 0, 0, gameCanvas.viewWidth, trackY + 4);
+			gameCanvas.drawShape(2, 0, 0, gameCanvas.viewWidth, trackY + 4);
 			if (easyMode) {
 				gameCanvas.canvasGraphics.setColor(190, 190, 190);
-				gameCanvas.drawPrimitive(2, 0, trackY - 2, gameCanvas.viewWidth, 4);
+				gameCanvas.drawShape(2, 0, trackY - 2, gameCanvas.viewWidth, 4);
 				gameCanvas.canvasGraphics.setColor(150, 150, 150);
-				gameCanvas.drawPrimitive(2, 0, trackY - 3, gameCanvas.viewWidth, 1);
+				gameCanvas.drawShape(2, 0, trackY - 3, gameCanvas.viewWidth, 1);
 			}
 		}
 		int stripeX = -layerX - layerWidthA >> 7;
@@ -638,7 +638,7 @@ public final void scrollBackground(int athlete, int smoothing) {
 		int poleX = -skyOffset - layerWidthA >> 7;
 		for (int tile = -1; tile <= 1; tile++) {
 			if (poleX < gameCanvas.viewWidth & poleX > 0)
-				gameCanvas.drawPrimitive(2, poleX, trackY - 30, 1, 30);
+				gameCanvas.drawShape(2, poleX, trackY - 30, 1, 30);
 			poleX += gameCanvas.getImageWidth(160);
 		}
 	}
@@ -655,7 +655,7 @@ public final void drawHud(int athlete) {
 		return;
 	gameCanvas.highlightColor = GameScreen.rgb(50, 50, 50);
 	gameCanvas.shadowColor = GameScreen.rgb(250, 250, 250);
-	gameCanvas.drawButtonBox(0, trackY - 1, gameCanvas.viewWidth - 1, gameCanvas.viewHeight - trackY, 8, 8);
+	gameCanvas.drawPanel(0, trackY - 1, gameCanvas.viewWidth - 1, gameCanvas.viewHeight - trackY, 8, 8);
 	int y = gameCanvas.viewHeight - gameCanvas.fontHalfHeight - 2;
 	int y2 = gameCanvas.viewHeight - (gameCanvas.viewHeight >> 2) + gameCanvas.fontHalfHeight;
 	hudVisible = gameCanvas.centerY > 50 & easyMode;
@@ -798,12 +798,12 @@ public final void drawEnergyBars(int athlete, int step, int player) {
 		gameCanvas.canvasGraphics.setColor(0, 160, 150);
 	else
 		gameCanvas.canvasGraphics.setColor(0, 140, 130);
-	gameCanvas.drawPrimitive(2, 5, barY, speed[athlete] >> 4, 2);
+	gameCanvas.drawShape(2, 5, barY, speed[athlete] >> 4, 2);
 	if (athlete == player)
 		gameCanvas.canvasGraphics.setColor(190, 0, 0);
 	else
 		gameCanvas.canvasGraphics.setColor(155, 0, 0);
-	gameCanvas.drawPrimitive(2, 5, barY, fatigue[athlete] >> 4, 2);
+	gameCanvas.drawShape(2, 5, barY, fatigue[athlete] >> 4, 2);
 	if (athlete == player)
 		gameCanvas.drawImage(6, 5, barY, 0);
 }
@@ -949,9 +949,9 @@ public final void updateParticle(int index, int x, int y) {
 		particleVy[index] = 2 + gameCanvas.randomRange(3);
 	}
 	gameCanvas.canvasGraphics.setColor(255, 255, 255);
-	gameCanvas.drawPrimitive(0, particleX[index], particleY[index], particleX[index] - 2, particleY[index]
+	gameCanvas.drawShape(0, particleX[index], particleY[index], particleX[index] - 2, particleY[index]
 			- particleWobble[index]);
-	gameCanvas.drawPrimitive(0, particleX[index], particleY[index], particleX[index] + 2, particleY[index]
+	gameCanvas.drawShape(0, particleX[index], particleY[index], particleX[index] + 2, particleY[index]
 			- particleWobble[index]);
 }
 public final void drawDustCloud(int baseY) {
@@ -1163,8 +1163,8 @@ public final void showScrollingText(String text, int alignment) {
 	String lines[] = new String[100];
 	gameCanvas.clearWithColor(1, 0, 0, 0, "");
 	gameCanvas.clearAllKeys();
-	gameCanvas.resetFrameTimer();
-	gameCanvas.wrapText(text, -1, -1, lines, 0, gameCanvas.viewWidth - 12);
+	gameCanvas.startTimer();
+	gameCanvas.readText(text, -1, -1, lines, 0, gameCanvas.viewWidth - 12);
 	int i = -5;
 	int i1 = 0;
 	int l;
@@ -1186,7 +1186,7 @@ public final void showScrollingText(String text, int alignment) {
 						- (gameCanvas.fontHeight + 4) - 5);
 		int k1 = 10;
 		for (int l1 = i; l1 < i + j1 + 2; l1++) {
-			if (l1 >= 0 & l1 < gameCanvas.lastStringIndex) {
+			if (l1 >= 0 & l1 < gameCanvas.lineCount) {
 				if (alignment == 1)
 					gameCanvas.drawText(0, 8, k1 - i1, lines[l1], 1);
 				else
@@ -1198,13 +1198,13 @@ public final void showScrollingText(String text, int alignment) {
 		if (i1 > gameCanvas.fontHeight + 1) {
 			i1 = 0;
 			i++;
-			if (i >= gameCanvas.lastStringIndex - j1 + 4)
+			if (i >= gameCanvas.lineCount - j1 + 4)
 				finished = true;
 		}
 		gameCanvas.popClip();
 		if (gameCanvas.isRightPressed()) {
 			i1 = 13;
-			if (i < gameCanvas.lastStringIndex - j1)
+			if (i < gameCanvas.lineCount - j1)
 				i++;
 		}
 		if (gameCanvas.isLeftPressed()) {
@@ -1221,7 +1221,7 @@ public final void showScrollingText(String text, int alignment) {
 			gameCanvas.clearAllKeys();
 		}
 		throttleFrame();
-		gameCanvas.waitFrame(gameCanvas.frameDelay);
+		gameCanvas.sync(gameCanvas.frameDelay);
 	}
 	gameCanvas.clearAllKeys();
 	gameCanvas.clearWithColor(1, 0, 0, 0, "");
@@ -1232,15 +1232,15 @@ public final void showScrollingText(String text, int alignment) {
  */
 public final void throttleFrame() {
 	try {
-		if (gameCanvas.pauseRequested) {
+		if (gameCanvas.wasHidden) {
 			gameCanvas.stopSound();
 			Thread.sleep(500L);
-			gameCanvas.showPauseScreen(gameCanvas.pauseText, 42);
+			gameCanvas.showMessage(gameCanvas.pauseText, 42);
 			wasPaused = true;
 		}
 	} catch (InterruptedException e) {
 	}
-	gameCanvas.flushScreen();
+	gameCanvas.flush();
 }
 /**
  * Row height is centerY / 3 clamped to 11 to 20. Rows are positioned by placement around middleY
@@ -1260,7 +1260,7 @@ public final void drawScoreboard(int athlete, boolean showMedals, int blinkLeade
 		int boxY = middleY - (rowHeight * 5 >> 1) + gameCanvas.fontHalfHeight;
 		gameCanvas.highlightColor = GameScreen.rgb(80, 80, 80);
 		gameCanvas.shadowColor = GameScreen.rgb(250, 250, 250);
-		gameCanvas.drawButtonBox(4, boxY, gameCanvas.viewWidth - 8, rowHeight * 5, 8, 8);
+		gameCanvas.drawPanel(4, boxY, gameCanvas.viewWidth - 8, rowHeight * 5, 8, 8);
 		gameCanvas.canvasGraphics.setColor(150, 100, 0);
 		gameCanvas.drawRoundShape(3, gameCanvas.viewWidth - 4 - (gameCanvas.centerX * 3 >> 2), boxY, 8, 8, 10, 10);
 		gameCanvas.canvasGraphics.setColor(255, 190, 0);
@@ -1332,12 +1332,12 @@ public final void drawScoreboard(int athlete, boolean showMedals, int blinkLeade
 public final int selectNumberedSlot(int player) {
 	boolean finished = false;
 	pickIndex = 1;
-	gameCanvas.resetFrameTimer();
+	gameCanvas.startTimer();
 	gameCanvas.canDraw = true;
-	gameCanvas.menuSmoothX = 0;
-	gameCanvas.menuSmoothY = 0;
+	gameCanvas.globeX = 0;
+	gameCanvas.globeY = 0;
 	int result = 0;
-	gameCanvas.menuOffset = 0;
+	gameCanvas.softKeyAnim = 0;
 	gameCanvas.clearScreen();
 	while (!finished) {
 		drawBackground();
@@ -1369,8 +1369,8 @@ public final int selectNumberedSlot(int player) {
 		gameCanvas.drawRoundShape(4, boxX, boxY, boxW, boxH, 8, 8);
 		gameCanvas.pushClip();
 		gameCanvas.canvasGraphics.setClip(boxX + 1, boxY + 1, boxW - 1, boxH - 1);
-		gameCanvas.drawPointer(boxX + (boxW >> 1), boxY
-				+ (boxH >> 1), gameCanvas.pointerA[pickIndex], gameCanvas.pointerB[pickIndex], true);
+		gameCanvas.drawGlobe(boxX + (boxW >> 1), boxY
+				+ (boxH >> 1), gameCanvas.spriteWidth[pickIndex], gameCanvas.spriteHeight[pickIndex], true);
 		gameCanvas.popClip();
 		gameCanvas.canvasGraphics.setColor(gameCanvas.shadowColor);
 		gameCanvas.drawRoundShape(3, boxX, boxY, boxW, boxH, 8, 8);
@@ -1414,7 +1414,7 @@ public final int selectNumberedSlot(int player) {
 			result = -1;
 		}
 		throttleFrame();
-		gameCanvas.waitFrame(gameCanvas.frameDelay);
+		gameCanvas.sync(gameCanvas.frameDelay);
 	}
 	gameCanvas.clearAllKeys();
 	gameCanvas.clearWithColor(1, 0, 0, 0, "");
@@ -1427,11 +1427,11 @@ public final int selectNumberedSlot(int player) {
 public final int showResults(int event, boolean opening) {
 	boolean flag = event <= 10;
 	boolean finished = false;
-	gameCanvas.resetFrameTimer();
+	gameCanvas.startTimer();
 	gameCanvas.canDraw = true;
 	int result = 0;
 	cameraX = raceLength >> 1;
-	gameCanvas.menuOffset = 0;
+	gameCanvas.softKeyAnim = 0;
 	gameCanvas.clearScreen();
 	while (!finished) {
 		drawBackground();
@@ -1446,7 +1446,7 @@ public final int showResults(int event, boolean opening) {
 		}
 		gameCanvas.highlightColor = GameScreen.rgb(255, 255, 255);
 		gameCanvas.shadowColor = GameScreen.rgb(100, 70, 70);
-		gameCanvas.drawButtonBox((gameCanvas.viewWidth >> 3) - 2, (gameCanvas.viewHeight >> 2) - 2,
+		gameCanvas.drawPanel((gameCanvas.viewWidth >> 3) - 2, (gameCanvas.viewHeight >> 2) - 2,
 				gameCanvas.viewWidth - (gameCanvas.viewWidth >> 2) + 2, gameCanvas.centerY + 2, 8, 8);
 		gameCanvas.pushClip();
 		gameCanvas.canvasGraphics.setClip((gameCanvas.viewWidth >> 3) - 1, (gameCanvas.viewHeight >> 2) - 1
@@ -1519,7 +1519,7 @@ public final int showResults(int event, boolean opening) {
 			result = -1;
 		}
 		throttleFrame();
-		gameCanvas.waitFrame(gameCanvas.frameDelay);
+		gameCanvas.sync(gameCanvas.frameDelay);
 	}
 	cameraX = 0;
 	gameCanvas.clearAllKeys();
@@ -1839,9 +1839,9 @@ public final int runAttempt(int athlete) {
 	racePhase = 0;
 	int result = 0;
 	boolean finished = false;
-	gameCanvas.resetFrameTimer();
+	gameCanvas.startTimer();
 	abortRequested = false;
-	gameCanvas.menuOffset = 0;
+	gameCanvas.softKeyAnim = 0;
 	while (!finished) {
 		frameTick++;
 		if (frameTick > 1000)
@@ -1860,7 +1860,7 @@ public final int runAttempt(int athlete) {
 			finishWaitFrames++;
 			// Releasing select here keeps the same press from also setting fast-forward below.
 			if (finishWaitFrames > 100 | gameCanvas.isSelectPressed()) {
-				gameCanvas.releaseSelect();
+				gameCanvas.releaseAll();
 				racePhase = 3;
 				finished = true;
 			}
@@ -1880,7 +1880,7 @@ public final int runAttempt(int athlete) {
 		}
 		if (gameCanvas.isKeyHeld(42)) {
 			gameCanvas.clearAllKeys();
-			gameCanvas.pauseRequested = true;
+			gameCanvas.wasHidden = true;
 		}
 		// Race time advances by a fixed step per frame, not by wall time, so a fast-forwarded
 		// attempt produces the same times.
@@ -1891,7 +1891,7 @@ public final int runAttempt(int athlete) {
 		frameStartMillis = System.currentTimeMillis();
 		if (!abortRequested) {
 			throttleFrame();
-			gameCanvas.waitFrame(gameCanvas.frameDelay);
+			gameCanvas.sync(gameCanvas.frameDelay);
 		} else {
 			// Fast-forward skips drawing and frame waits. throttleFrame is skipped too, so a pause
 			// request waits until drawing resumes.
@@ -2017,7 +2017,7 @@ public final int runCompetition() {
 		resetAthlete(currentSlot);
 		currentSlot++;
 	}
-	gameCanvas.showLoadingBar = false;
+	gameCanvas.showProgress = false;
 	gameCanvas.loadImage(1, "/pics/acc/planisfero");
 	gameCanvas.loadImage(2, "/pics/acc/planimask");
 	for (int slot = 1; slot <= 4; slot++) {
@@ -2036,12 +2036,12 @@ public final int runCompetition() {
 	gameCanvas.images[1] = null;
 	gameCanvas.images[2] = null;
 	System.gc();
-	gameCanvas.loadingTotal = 4;
-	gameCanvas.loadingCount = 0;
+	gameCanvas.loadTotal = 4;
+	gameCanvas.loadProgress = 0;
 	for (int slot = 1; slot <= 4; slot++) {
 		pickAthleteLook(slot);
 		loadAthleteSprites(slot);
-		gameCanvas.advanceLoading();
+		gameCanvas.drawProgress();
 	}
 	raceLength = 50000;
 	for (int particle = 0; particle < athleteCount; particle++)
@@ -2069,11 +2069,11 @@ public final int runCompetition() {
 		}
 		boolean allDone = false;
 		attemptResult = 0;
-		gameCanvas.loadingTotal = 4;
-		gameCanvas.loadingCount = 0;
+		gameCanvas.loadTotal = 4;
+		gameCanvas.loadProgress = 0;
 		for (int slot = 1; slot <= 4; slot++) {
 			loadEventSprites(slot);
-			gameCanvas.advanceLoading();
+			gameCanvas.drawProgress();
 			placement[slot] = slot;
 			attemptsMade[slot] = 0;
 			athleteDone[slot] = 0;
@@ -2175,7 +2175,7 @@ public final int runCompetition() {
 public final int showStandings(int mode) {
 	boolean finished = false;
 	gameCanvas.clearWithColor(1, 0, 0, 0, "");
-	gameCanvas.resetFrameTimer();
+	gameCanvas.startTimer();
 	gameCanvas.canDraw = true;
 	int result = 0;
 	gameCanvas.clearScreen();
@@ -2226,7 +2226,7 @@ public final int showStandings(int mode) {
 		}
 		gameCanvas.drawMenuPanel("Ok", -1, GameScreen.rgb(255, 255, 255), GameScreen.rgb(0, 0, 0), true);
 		throttleFrame();
-		gameCanvas.waitFrame(gameCanvas.frameDelay);
+		gameCanvas.sync(gameCanvas.frameDelay);
 	}
 	cameraX = 0;
 	gameCanvas.clearAllKeys();
@@ -2289,22 +2289,22 @@ public final void startGame() {
 		} catch (InterruptedException e) {
 		}
 	}
-	gameCanvas.initScreen();
-	gameCanvas.border = 1;
-	// 125 - 25 * 1 = 100 with border 1.
-	gameCanvas.frameDelay = 125 - 25 * gameCanvas.border;
-	easyMode = gameCanvas.border == 1;
-	gameCanvas.detectLanguage();
-	gameCanvas.initFonts();
+	gameCanvas.setupScreen();
+	gameCanvas.roundCorners = 1;
+	// 125 - 25 * 1 = 100 with roundCorners 1.
+	gameCanvas.frameDelay = 125 - 25 * gameCanvas.roundCorners;
+	easyMode = gameCanvas.roundCorners == 1;
+	gameCanvas.initTrigTables();
+	gameCanvas.initSpriteSizes();
 	gameCanvas.clearAllKeys();
-	gameCanvas.loadStrings(gameCanvas.languageIndex);
+	gameCanvas.selectLanguage(gameCanvas.language);
 	gameCanvas.clearWithColor(1, 0, 0, 0, "");
 	initRecords();
-	gameCanvas.loadingTotal = 9;
-	gameCanvas.loadingCount = 0;
-	gameCanvas.showLoadingBar = false;
+	gameCanvas.loadTotal = 9;
+	gameCanvas.loadProgress = 0;
+	gameCanvas.showProgress = false;
 	gameCanvas.loadImage(3, accPicPath + "microforum");
-	gameCanvas.showLoadingBar = true;
+	gameCanvas.showProgress = true;
 	gameCanvas.loadImage(6, accPicPath + "griglia");
 	gameCanvas.loadImage(7, accPicPath + "start_01");
 	gameCanvas.loadImage(8, accPicPath + "start_02");
@@ -2315,17 +2315,17 @@ public final void startGame() {
 	gameCanvas.loadImage(162, "/pics/fondo_01/fondo_03");
 	soundExtension = ".mid";
 	mimeType = "audio/midi";
-	gameCanvas.loadSound(1, "/sound/music" + soundExtension);
-	gameCanvas.loadSound(2, "/sound/jump" + soundExtension);
-	gameCanvas.loadSound(3, "/sound/start" + soundExtension);
-	gameCanvas.loadSound(4, "/sound/people" + soundExtension);
-	gameCanvas.showLoadingBar = false;
-	gameCanvas.setGameCode("016");
-	gameCanvas.fullVersion = true | false & gameCanvas.checkFullVersion();
+	gameCanvas.playSound(1, "/sound/music" + soundExtension);
+	gameCanvas.playSound(2, "/sound/jump" + soundExtension);
+	gameCanvas.playSound(3, "/sound/start" + soundExtension);
+	gameCanvas.playSound(4, "/sound/people" + soundExtension);
+	gameCanvas.showProgress = false;
+	gameCanvas.initProfile("016");
+	gameCanvas.fullVersion = true | false & gameCanvas.isRegistered();
 	if (!gameCanvas.fullVersion)
-		gameCanvas.showDemoNotice();
+		gameCanvas.showActivationCodeDialog();
 	gameCanvas.clearWithColor(1, 0, 0, 0, "");
-	gameCanvas.resetFrameTimer();
+	gameCanvas.startTimer();
 	playerCount = 1;
 	selectedEvent = eventTotal;
 	gameCanvas.pauseText = gameCanvas.stringTable[13];
@@ -2443,16 +2443,16 @@ public static String formatTime(long value, int mode) {
 }
 public final void drawTitleBar(String title) {
 	gameCanvas.canvasGraphics.setColor(85, 115, 180);
-	gameCanvas.drawPrimitive(2, 1, 1, gameCanvas.viewWidth - 2, gameCanvas.fontHeight + 2);
+	gameCanvas.drawShape(2, 1, 1, gameCanvas.viewWidth - 2, gameCanvas.fontHeight + 2);
 	gameCanvas.canvasGraphics.setColor(255, 255, 255);
 	gameCanvas.drawText(0, 4, gameCanvas.fontHalfHeight + 3, title, 1);
-	gameCanvas.drawPrimitive(0, 1, gameCanvas.fontHeight + 2, gameCanvas.viewWidth - 2, gameCanvas.fontHeight
+	gameCanvas.drawShape(0, 1, gameCanvas.fontHeight + 2, gameCanvas.viewWidth - 2, gameCanvas.fontHeight
 			+ 2);
 }
 public final void drawBackground() {
 	gameCanvas.highlightColor = GameScreen.rgb(255, 255, 255);
 	gameCanvas.shadowColor = GameScreen.rgb(155, 155, 155);
-	gameCanvas.drawButtonBox(0, 0, gameCanvas.viewWidth - 1, gameCanvas.viewHeight - 1, 8, 8);
+	gameCanvas.drawPanel(0, 0, gameCanvas.viewWidth - 1, gameCanvas.viewHeight - 1, 8, 8);
 }
 /**
  * Main menu loop. The event range is rebuilt every pass: selecting eventTotal means events 1 to
@@ -2527,17 +2527,17 @@ public final void showMainMenu() {
 				if (selectedEvent > eventTotal)
 					selectedEvent = 1;
 			} else {
-				gameCanvas.requestFullVersion();
-				gameCanvas.fullVersion = gameCanvas.checkFullVersion();
+				gameCanvas.doRegistration();
+				gameCanvas.fullVersion = gameCanvas.isRegistered();
 				gameCanvas.clearAllKeys();
-				gameCanvas.resetFrameTimer();
+				gameCanvas.startTimer();
 				gameCanvas.canDraw = true;
 			}
 		}
 		if (choice == 4)
-			showScrollingText("/help0" + gameCanvas.languageIndex + ".txt", 1);
+			showScrollingText("/help0" + gameCanvas.language + ".txt", 1);
 		if (choice == 5)
-			showScrollingText("/about0" + gameCanvas.languageIndex + ".txt", 0);
+			showScrollingText("/about0" + gameCanvas.language + ".txt", 0);
 		if (choice == 6) {
 			gameCanvas.fadeLevel += 16;
 			if (gameCanvas.fadeLevel > 100)
@@ -2560,8 +2560,8 @@ public final int runMenu(String title) {
 		menuSelection = menuSize;
 	if (menuSelection > menuSize)
 		menuSelection = 1;
-	gameCanvas.menuOffset = 0;
-	gameCanvas.resetFrameTimer();
+	gameCanvas.softKeyAnim = 0;
+	gameCanvas.startTimer();
 	gameCanvas.canDraw = true;
 	gameCanvas.clearScreen();
 	while (true) {
@@ -2576,23 +2576,23 @@ public final int runMenu(String title) {
 		if (hudVisible) {
 			gameCanvas.canvasGraphics.setClip(0, gameCanvas.centerY - (gameCanvas.getImageHeight(3) >> 1),
 					gameCanvas.viewWidth, gameCanvas.getImageHeight(3));
-			gameCanvas.drawImage(3, gameCanvas.centerX, gameCanvas.centerY, gameCanvas.anchorCenter);
+			gameCanvas.drawImage(3, gameCanvas.centerX, gameCanvas.centerY, gameCanvas.centerAnchor);
 		} else {
 			gameCanvas.canvasGraphics.setClip(0, gameCanvas.fontHeight + 3, gameCanvas.viewWidth,
 					gameCanvas.viewHeight - (gameCanvas.fontHeight + 3 << 1));
-			gameCanvas.drawImage(3, gameCanvas.centerX, gameCanvas.fontHeight + 3, gameCanvas.anchorTop);
+			gameCanvas.drawImage(3, gameCanvas.centerX, gameCanvas.fontHeight + 3, gameCanvas.topCenterAnchor);
 		}
 		gameCanvas.popClip();
 		gameCanvas.highlightColor = GameScreen.rgb(50, 50, 50);
 		gameCanvas.shadowColor = GameScreen.rgb(250, 250, 250);
-		gameCanvas.drawButtonBox(5, gameCanvas.viewHeight - 10 - gameCanvas.fontHeight, gameCanvas.viewWidth - 10,
+		gameCanvas.drawPanel(5, gameCanvas.viewHeight - 10 - gameCanvas.fontHeight, gameCanvas.viewWidth - 10,
 				2 + gameCanvas.fontHeight, 8, 8);
 		gameCanvas.canvasGraphics.setColor(255, 255, 255);
 		gameCanvas.drawText(0, gameCanvas.centerX, gameCanvas.viewHeight - 8 - gameCanvas.fontHalfHeight,
 				hudTexts[menuSelection], 0);
 		if (frameTick % 6 < 3)
 			gameCanvas.drawImage(9, gameCanvas.centerX, gameCanvas.viewHeight - 8 - gameCanvas.fontHalfHeight - 1,
-					gameCanvas.anchorCenter);
+					gameCanvas.centerAnchor);
 		if (gameCanvas.isLeftPressed() | gameCanvas.isUpPressed()) {
 			gameCanvas.canDraw = true;
 			gameCanvas.releaseLeft();
@@ -2621,13 +2621,13 @@ public final int runMenu(String title) {
 		}
 		if (gameCanvas.isSelectPressed()) {
 			gameCanvas.canDraw = true;
-			gameCanvas.releaseSelect();
+			gameCanvas.releaseAll();
 			return menuSelection;
 		}
 		gameCanvas.drawMenuPanel(gameCanvas.stringTable[76], -1,
 				GameScreen.rgb(255, 255, 255), GameScreen.rgb(0, 0, 0), true);
 		throttleFrame();
-		gameCanvas.waitFrame(gameCanvas.frameDelay);
+		gameCanvas.sync(gameCanvas.frameDelay);
 	}
 }
 /**

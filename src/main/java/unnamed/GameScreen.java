@@ -36,8 +36,8 @@ public final class GameScreen extends Canvas {
         font = null;
         roundCorners = 1;
         fontHeight = 8;
-        halfFontHeight = 4;
-        maxPercent = 100;
+        fontHalfHeight = 4;
+        frameDelay = 100;
         deferText = false;
         showProgress = false;
         debugKeys = false;
@@ -64,11 +64,11 @@ public final class GameScreen extends Canvas {
         resourceLength = 0;
         bytesRead = 0;
         bufferBase = 0;
-        texts = new String[100];
+        stringTable = new String[100];
         languageCount = 0;
         language = 1;
         repaintPending = true;
-        enabled = true;
+        fullVersion = true;
         frameCounter = 0;
         deviceProfile = "000";
         queuedText = new String[30];
@@ -94,7 +94,7 @@ public final class GameScreen extends Canvas {
         keysDown = new boolean[100];
         negativeKeysDown = new boolean[100];
         images = new Image[220];
-        volume = 50;
+        fadeLevel = 50;
         sound = new SoundPlayer(this);
         midlet = arg0;
     }
@@ -120,8 +120,8 @@ public final class GameScreen extends Canvas {
     public final void setupScreen()
     {
         setFullScreenMode(true);
-        width = getWidth();
-        height = getHeight();
+        viewWidth = getWidth();
+        viewHeight = getHeight();
         screenWidth = getWidth();
         screenHeight = getHeight();
         System.out.println((new StringBuffer()).append("HardMaxX  ").append(screenWidth).toString());
@@ -130,21 +130,21 @@ public final class GameScreen extends Canvas {
             deferText = true;
         if(screenHeight == 146)
             screenHeight = 160;
-        if(screenWidth <= width)
-            width = (short)screenWidth;
-        if(screenHeight <= height)
-            height = (short)screenHeight;
-        offsetX = screenWidth - width >> 1;
-        offsetY = screenHeight - height >> 1;
+        if(screenWidth <= viewWidth)
+            viewWidth = (short)screenWidth;
+        if(screenHeight <= viewHeight)
+            viewHeight = (short)screenHeight;
+        offsetX = screenWidth - viewWidth >> 1;
+        offsetY = screenHeight - viewHeight >> 1;
         viewLeft = 0;
-        viewBottom = height;
+        viewBottom = viewHeight;
         backBuffer = null;
-        backBuffer = Image.createImage(width, height);
-        graphics = backBuffer.getGraphics();
+        backBuffer = Image.createImage(viewWidth, viewHeight);
+        canvasGraphics = backBuffer.getGraphics();
         setFont(32, 0, 8);
         random.setSeed(System.currentTimeMillis());
-        centerX = width >> 1;
-        centerY = height >> 1;
+        centerX = viewWidth >> 1;
+        centerY = viewHeight >> 1;
         repaintPending = true;
         queuedCount = 0;
         // These are the MIDP Graphics anchors: 20 TOP|LEFT, 17 TOP|HCENTER, 3 HCENTER|VCENTER, 36
@@ -166,21 +166,21 @@ public final class GameScreen extends Canvas {
      */
     public final void drawProgress()
     {
-        drawFrame = true;
+        canDraw = true;
         clearScreen();
-        fillColor = getRGB(255, 255, 255);
-        borderColor = getRGB(155, 155, 155);
-        drawPanel(0, 0, width - 1, height - 1, 8, 8);
+        highlightColor = rgb(255, 255, 255);
+        shadowColor = rgb(155, 155, 155);
+        drawPanel(0, 0, viewWidth - 1, viewHeight - 1, 8, 8);
         loadProgress++;
         if(loadProgress > loadTotal)
             loadProgress = loadTotal;
         drawImage(3, centerX, centerY, centerAnchor);
-        graphics.setColor(150, 10, 10);
-        drawRoundShape(4, 10 + viewLeft, viewBottom - 6 - fontHeight, ((width - 20) * loadProgress) / loadTotal, fontHeight + 2, 4, 4);
-        graphics.setColor(200, 200, 200);
-        drawRoundShape(3, 10 + viewLeft, viewBottom - 6 - fontHeight, width - 20, fontHeight + 2, 4, 4);
+        canvasGraphics.setColor(150, 10, 10);
+        drawRoundShape(4, 10 + viewLeft, viewBottom - 6 - fontHeight, ((viewWidth - 20) * loadProgress) / loadTotal, fontHeight + 2, 4, 4);
+        canvasGraphics.setColor(200, 200, 200);
+        drawRoundShape(3, 10 + viewLeft, viewBottom - 6 - fontHeight, viewWidth - 20, fontHeight + 2, 4, 4);
         if(centerY - 25 > getImageHeight(3) >> 1)
-            drawText(1, centerX, viewBottom - 3 - halfFontHeight, "Loading...", 0);
+            drawText(1, centerX, viewBottom - 3 - fontHalfHeight, "Loading...", 0);
         flush();
     }
 
@@ -189,46 +189,46 @@ public final class GameScreen extends Canvas {
      * use colour (j, k, l) at 125 ms per pass, then fill the screen. Mode 2 shows image s with a
      * fading wave.
      */
-    public final void runTransition(int i, int j, int k, int l, String s)
+    public final void clearWithColor(int i, int j, int k, int l, String s)
     {
-        drawFrame = true;
+        canDraw = true;
         startTimer();
         if(i == 0)
         {
-            graphics.setColor(j, k, l);
+            canvasGraphics.setColor(j, k, l);
             for(int i1 = 0; i1 <= 3; i1++)
             {
-                drawFrame = true;
-                for(int k1 = i1; k1 <= height; k1 += 4)
-                    graphics.drawRect(0, k1, width, 1);
+                canDraw = true;
+                for(int k1 = i1; k1 <= viewHeight; k1 += 4)
+                    canvasGraphics.drawRect(0, k1, viewWidth, 1);
 
                 flush();
                 sync(125);
             }
 
-            drawFrame = true;
-            graphics.fillRect(0, 0, width, height);
+            canDraw = true;
+            canvasGraphics.fillRect(0, 0, viewWidth, viewHeight);
             flush();
             sync(125);
         }
         if(i == 1)
         {
-            graphics.setColor(j, k, l);
+            canvasGraphics.setColor(j, k, l);
             for(int j1 = 0; j1 <= 3; j1++)
             {
-                drawFrame = true;
-                for(int l1 = j1; l1 <= height; l1 += 4)
-                    graphics.drawRect(0, l1, width, 1);
+                canDraw = true;
+                for(int l1 = j1; l1 <= viewHeight; l1 += 4)
+                    canvasGraphics.drawRect(0, l1, viewWidth, 1);
 
-                for(int i2 = j1; i2 <= width; i2 += 4)
-                    graphics.drawRect(i2, 0, 1, height);
+                for(int i2 = j1; i2 <= viewWidth; i2 += 4)
+                    canvasGraphics.drawRect(i2, 0, 1, viewHeight);
 
                 flush();
                 sync(125);
             }
 
-            drawFrame = true;
-            graphics.fillRect(0, 0, width, height);
+            canDraw = true;
+            canvasGraphics.fillRect(0, 0, viewWidth, viewHeight);
             flush();
             sync(125);
         }
@@ -239,18 +239,18 @@ public final class GameScreen extends Canvas {
             long l2 = System.currentTimeMillis();
             int j2 = centerX - (getImageWidth(j) >> 1);
             int k2 = centerY - (getImageHeight(j) >> 1);
-            graphics.setColor(0, 0, 0);
-            graphics.fillRect(0, 0, width, height);
+            canvasGraphics.setColor(0, 0, 0);
+            canvasGraphics.fillRect(0, 0, viewWidth, viewHeight);
             int i3;
             do
             {
                 pushClip();
-                graphics.fillRect(0, k2 - 1, width, getImageHeight(j) + 2);
+                canvasGraphics.fillRect(0, k2 - 1, viewWidth, getImageHeight(j) + 2);
                 // Progress in thousandths over 1.5 s; the loop ends once it reaches 1000.
                 i3 = (int)(System.currentTimeMillis() - l2) * 1000 / 1500;
                 for(int l3 = 0; l3 < getImageHeight(j); l3++)
                 {
-                    graphics.setClip(0, k2 + l3, width, 1);
+                    canvasGraphics.setClip(0, k2 + l3, viewWidth, 1);
                     // Row l3 is shifted by a cosine wave whose amplitude falls from 50 pixels to
                     // 0. At progress 0 with cos 128, (1000 * 128 >> 7) / 20 is 50.
                     drawImage(j, j2 + (((1000 - i3) * cos(((i3 * 360) / 1000 + l3 * l) % 360)) >> 7) / 20, k2, topLeftAnchor);
@@ -259,7 +259,7 @@ public final class GameScreen extends Canvas {
                 flush();
                 popClip();
             } while(i3 < 1000);
-            graphics.fillRect(0, 0, width, height);
+            canvasGraphics.fillRect(0, 0, viewWidth, viewHeight);
             drawImage(j, j2, k2, topLeftAnchor);
             flush();
             long l3 = System.currentTimeMillis();
@@ -272,14 +272,14 @@ public final class GameScreen extends Canvas {
     }
 
     /**
-     * Needs graphics to exist. fontHeight and halfFontHeight follow the new font.
+     * Needs graphics to exist. fontHeight and fontHalfHeight follow the new font.
      */
     private void setFont(int i, int j, int k)
     {
         font = Font.getFont(i, j, k);
-        graphics.setFont(font);
+        canvasGraphics.setFont(font);
         fontHeight = getFontHeight();
-        halfFontHeight = fontHeight >> 1;
+        fontHalfHeight = fontHeight >> 1;
     }
 
     /**
@@ -288,7 +288,7 @@ public final class GameScreen extends Canvas {
      */
     public final void drawText(int i, int j, int k, String s, int l)
     {
-        if(!drawFrame)
+        if(!canDraw)
             return;
         int i1 = 0;
         if(l == 1)
@@ -300,24 +300,24 @@ public final class GameScreen extends Canvas {
         if(!deferText)
         {
             // Drawn straight into the back buffer; style i is only used for queued text.
-            graphics.drawString(s, j, k - halfFontHeight, i1);
+            canvasGraphics.drawString(s, j, k - fontHalfHeight, i1);
             return;
         }
         // Queue the text so paint() draws it directly on the screen
-        if((k < height) & (k > -15))
+        if((k < viewHeight) & (k > -15))
         {
             // Only text with y between -15 and height is queued. Position and clip are stored in
             // screen coordinates by adding the buffer offset.
             queuedStyle[queuedCount] = i;
             queuedX[queuedCount] = j + offsetX;
-            queuedY[queuedCount] = (k + offsetY) - halfFontHeight;
+            queuedY[queuedCount] = (k + offsetY) - fontHalfHeight;
             queuedText[queuedCount] = s;
             queuedAnchor[queuedCount] = i1;
-            queuedColor[queuedCount] = graphics.getColor();
-            queuedClipX[queuedCount] = graphics.getClipX() + offsetX;
-            queuedClipY[queuedCount] = graphics.getClipY() + offsetY;
-            queuedClipW[queuedCount] = graphics.getClipWidth();
-            queuedClipH[queuedCount] = graphics.getClipHeight();
+            queuedColor[queuedCount] = canvasGraphics.getColor();
+            queuedClipX[queuedCount] = canvasGraphics.getClipX() + offsetX;
+            queuedClipY[queuedCount] = canvasGraphics.getClipY() + offsetY;
+            queuedClipW[queuedCount] = canvasGraphics.getClipWidth();
+            queuedClipH[queuedCount] = canvasGraphics.getClipHeight();
             queuedFont[queuedCount] = font;
             queuedCount++;
             // The queue holds 30 entries; once it is full, each further text overwrites the last
@@ -332,7 +332,7 @@ public final class GameScreen extends Canvas {
      * green and blue as space-separated fields 1 to 3. The count must not exceed 32, the palette's
      * size. A line that is not a number ends parsing and keeps the entries already read.
      */
-    public final void parseColorTable(String s)
+    public final void loadPalette(String s)
     {
         openResource(s);
         readLine();
@@ -500,11 +500,11 @@ public final class GameScreen extends Canvas {
      */
     public final void drawImage(int i, int j, int k, int l)
     {
-        if(!drawFrame)
+        if(!canDraw)
             return;
         try
         {
-            graphics.drawImage(images[i], j, k, l);
+            canvasGraphics.drawImage(images[i], j, k, l);
         }
         catch(Exception _ex) { }
     }
@@ -515,7 +515,7 @@ public final class GameScreen extends Canvas {
      */
     public final void paint(Graphics g)
     {
-        if(drawFrame && repaintPending)
+        if(canDraw && repaintPending)
         {
             repaintPending = false;
             g.drawImage(backBuffer, offsetX, offsetY, 20);
@@ -579,7 +579,7 @@ public final class GameScreen extends Canvas {
      * sine's, it returns 360 minus that angle instead. x is on the 128 scale; outside the table's
      * range the sign never changes and -1 comes back.
      */
-    public final int findAngle(int i, int j)
+    public final int angleTowards(int i, int j)
     {
         int k = sign(i - cos(0));
         for(int i1 = 0; i1 <= 180; i1++)
@@ -908,7 +908,7 @@ public final class GameScreen extends Canvas {
     {
         lastTime = System.currentTimeMillis();
         timeBalance = 0L;
-        drawFrame = true;
+        canDraw = true;
     }
 
     // Waits out the rest of the frame; skips drawing of the next frame when running late
@@ -922,7 +922,7 @@ public final class GameScreen extends Canvas {
         timeBalance += i - j;
         if(timeBalance > 0L)
         {
-            if(drawFrame)
+            if(canDraw)
             {
                 long l1;
                 // Busy-waits rather than sleeping, and only waits when the frame was actually
@@ -930,15 +930,15 @@ public final class GameScreen extends Canvas {
                 for(l1 = 0L; timeBalance - l1 > 0L; l1 = System.currentTimeMillis() - l) ;
                 timeBalance -= l1;
             }
-            drawFrame = true;
+            canDraw = true;
         } else
         {
-            drawFrame = false;
+            canDraw = false;
             // Once the deficit passes eight frames (800 ms at i = 100), the debt is dropped and
             // drawing resumes, so a long stall does not skip frames for long.
             if(timeBalance < -(i << 3))
             {
-                drawFrame = true;
+                canDraw = true;
                 timeBalance = 0L;
             }
         }
@@ -964,13 +964,13 @@ public final class GameScreen extends Canvas {
 
     /**
      * Mutes by zeroing volume, which stays 0 until other code sets it. It also marks menu label 6
-     * with texts[14] and " X", so texts must already be loaded.
+     * with stringTable[14] and " X", so stringTable must already be loaded.
      */
     public final void hideNotify()
     {
         wasHidden = true;
-        volume = 0;
-        midlet.menuLabels[6] = (new StringBuffer()).append(texts[14]).append(" ").append("X").toString();
+        fadeLevel = 0;
+        midlet.hudTexts[6] = (new StringBuffer()).append(stringTable[14]).append(" ").append("X").toString();
     }
 
     /**
@@ -986,16 +986,16 @@ public final class GameScreen extends Canvas {
             wasHidden = false;
             startTimer();
         }
-        if(!drawFrame)
+        if(!canDraw)
             return;
         repaintPending = true;
-        repaint(offsetX, offsetY, width, height);
+        repaint(offsetX, offsetY, viewWidth, viewHeight);
         serviceRepaints();
         // Starts the music once per request, at the current volume, which hideNotify sets to 0.
-        if(midlet.soundEnabled && midlet.musicPending)
+        if(midlet.inMainMenu && midlet.wasPaused)
         {
-            playSfx(1, volume, 100);
-            midlet.musicPending = false;
+            playSfx(1, fadeLevel, 100);
+            midlet.wasPaused = false;
         }
         if(debugKeys)
             cycleAnimation();
@@ -1006,11 +1006,11 @@ public final class GameScreen extends Canvas {
      */
     public final void clearScreen()
     {
-        if(drawFrame)
+        if(canDraw)
         {
-            graphics.setClip(0, 0, width, height);
-            graphics.setColor(0, 0, 0);
-            graphics.fillRect(0, 0, width, height);
+            canvasGraphics.setClip(0, 0, viewWidth, viewHeight);
+            canvasGraphics.setColor(0, 0, 0);
+            canvasGraphics.fillRect(0, 0, viewWidth, viewHeight);
         }
     }
 
@@ -1023,7 +1023,7 @@ public final class GameScreen extends Canvas {
     {
         startTimer();
         queuedCount = 0;
-        drawFrame = true;
+        canDraw = true;
         clearAllKeys();
         softKeyAnim = 0;
         do
@@ -1031,19 +1031,19 @@ public final class GameScreen extends Canvas {
             if(isKeyHeld(i) | isSelectPressed())
                 break;
             clearScreen();
-            graphics.setColor(255, 255, 255);
-            graphics.fillRect(0, 0, width, height);
-            graphics.setColor(0, 0, 0);
-            borderColor = getRGB(100, 100, 100);
-            fillColor = getRGB(190, 190, 190);
-            drawPanel(5, centerY - halfFontHeight - 2, width - 10, fontHeight + 2, 8, 8);
+            canvasGraphics.setColor(255, 255, 255);
+            canvasGraphics.fillRect(0, 0, viewWidth, viewHeight);
+            canvasGraphics.setColor(0, 0, 0);
+            shadowColor = rgb(100, 100, 100);
+            highlightColor = rgb(190, 190, 190);
+            drawPanel(5, centerY - fontHalfHeight - 2, viewWidth - 10, fontHeight + 2, 8, 8);
             setFont(0, 0, 8);
             drawText(0, centerX, centerY, s, 0);
-            drawSoftKey("OK", -1, getRGB(255, 255, 255), getRGB(0, 0, 0), true);
+            drawMenuPanel("OK", -1, rgb(255, 255, 255), rgb(0, 0, 0), true);
             flush();
             sync(100);
         } while(true);
-        runTransition(1, 0, 0, 0, "");
+        clearWithColor(1, 0, 0, 0, "");
         clearAllKeys();
     }
 
@@ -1052,12 +1052,12 @@ public final class GameScreen extends Canvas {
      */
     public final void drawRoundShape(int i, int j, int k, int l, int i1, int j1, int k1)
     {
-        if(!drawFrame)
+        if(!canDraw)
             return;
         if(i == 3)
-            graphics.drawRoundRect(j, k, l, i1, j1, k1);
+            canvasGraphics.drawRoundRect(j, k, l, i1, j1, k1);
         if(i == 4)
-            graphics.fillRoundRect(j, k, l, i1, j1, k1);
+            canvasGraphics.fillRoundRect(j, k, l, i1, j1, k1);
     }
 
     /**
@@ -1066,17 +1066,17 @@ public final class GameScreen extends Canvas {
      */
     public final void drawShape(int i, int j, int k, int l, int i1)
     {
-        if(!drawFrame)
+        if(!canDraw)
         {
             return;
         } else
         {
             if(i == 0)
-                graphics.drawLine(j, k, l, i1);
+                canvasGraphics.drawLine(j, k, l, i1);
             if(i == 1)
-                graphics.drawRect(j, k, l, i1);
+                canvasGraphics.drawRect(j, k, l, i1);
             if(i == 2)
-                graphics.fillRect(j, k, l, i1);
+                canvasGraphics.fillRect(j, k, l, i1);
             return;
         }
     }
@@ -1456,38 +1456,38 @@ public final class GameScreen extends Canvas {
      * offset by l in the current colour. The colour in effect on entry is restored, and an unknown
      * i draws only the shadow.
      */
-    public final void drawFlag(int i, int j, int k, int l)
+    public final void drawIcon(int i, int j, int k, int l)
     {
-        if(!drawFrame)
+        if(!canDraw)
             return;
         if(l != 0)
             drawShape(2, j + l, k + l, 15, 10);
-        int i1 = graphics.getColor();
+        int i1 = canvasGraphics.getColor();
         if(i == 1)
         {
-            graphics.setColor(225, 0, 0);
+            canvasGraphics.setColor(225, 0, 0);
             drawShape(2, j, k, 15, 10);
-            graphics.setColor(230, 230, 230);
+            canvasGraphics.setColor(230, 230, 230);
             for(int j1 = 0; j1 < 10; j1 += 2)
                 drawShape(0, j, k + j1, j + 15, k + j1);
 
-            graphics.setColor(0, 0, 225);
+            canvasGraphics.setColor(0, 0, 225);
             drawShape(2, j, k, 5, 5);
         } else
         if(i == 2)
         {
-            graphics.setColor(0, 190, 0);
+            canvasGraphics.setColor(0, 190, 0);
             drawShape(2, j, k, 5, 10);
-            graphics.setColor(230, 230, 230);
+            canvasGraphics.setColor(230, 230, 230);
             drawShape(2, j + 5, k, 5, 10);
-            graphics.setColor(255, 0, 0);
+            canvasGraphics.setColor(255, 0, 0);
             drawShape(2, j + 10, k, 5, 10);
         } else
         if(i == 3)
         {
-            graphics.setColor(250, 250, 250);
+            canvasGraphics.setColor(250, 250, 250);
             drawShape(2, j, k, 15, 10);
-            graphics.setColor(0, 0, 225);
+            canvasGraphics.setColor(0, 0, 225);
             drawShape(2, j, k + 1, 15, 2);
             drawShape(2, j, k + 7, 15, 2);
             drawShape(0, j + 5, k + 4, j + 9, k + 4);
@@ -1496,146 +1496,146 @@ public final class GameScreen extends Canvas {
         } else
         if(i == 4)
         {
-            graphics.setColor(0, 225, 0);
+            canvasGraphics.setColor(0, 225, 0);
             drawShape(2, j, k, 5, 10);
-            graphics.setColor(250, 250, 250);
+            canvasGraphics.setColor(250, 250, 250);
             drawShape(2, j + 5, k, 5, 10);
-            graphics.setColor(190, 0, 0);
+            canvasGraphics.setColor(190, 0, 0);
             drawShape(2, j + 10, k, 5, 10);
-            graphics.setColor(190, 190, 0);
+            canvasGraphics.setColor(190, 190, 0);
             drawShape(2, j + 6, k + 3, 3, 4);
         } else
         if(i == 5)
         {
-            graphics.setColor(190, 0, 0);
+            canvasGraphics.setColor(190, 0, 0);
             drawShape(2, j, k, 15, 10);
-            graphics.setColor(230, 230, 230);
+            canvasGraphics.setColor(230, 230, 230);
             drawShape(2, j + 5, k, 2, 10);
             drawShape(2, j, k + 4, 15, 2);
         } else
         if(i == 6)
         {
-            graphics.setColor(0, 0, 0);
+            canvasGraphics.setColor(0, 0, 0);
             drawShape(2, j, k, 5, 10);
-            graphics.setColor(190, 190, 0);
+            canvasGraphics.setColor(190, 190, 0);
             drawShape(2, j + 5, k, 5, 10);
-            graphics.setColor(190, 0, 0);
+            canvasGraphics.setColor(190, 0, 0);
             drawShape(2, j + 10, k, 5, 10);
         } else
         if(i == 7)
         {
-            graphics.setColor(230, 230, 230);
+            canvasGraphics.setColor(230, 230, 230);
             drawShape(2, j, k, 15, 10);
-            graphics.setColor(190, 0, 0);
-            graphics.fillArc(j + 5, k + 3, 5, 5, 0, 360);
+            canvasGraphics.setColor(190, 0, 0);
+            canvasGraphics.fillArc(j + 5, k + 3, 5, 5, 0, 360);
         } else
         if(i == 8)
         {
-            graphics.setColor(230, 230, 230);
+            canvasGraphics.setColor(230, 230, 230);
             drawShape(2, j, k, 15, 10);
-            graphics.setColor(0, 0, 190);
+            canvasGraphics.setColor(0, 0, 190);
             drawShape(2, j + 5, k, 2, 10);
             drawShape(2, j, k + 4, 15, 2);
         } else
         if(i == 9)
         {
-            graphics.setColor(0, 190, 0);
+            canvasGraphics.setColor(0, 190, 0);
             drawShape(2, j, k, 5, 10);
-            graphics.setColor(230, 230, 230);
+            canvasGraphics.setColor(230, 230, 230);
             drawShape(2, j + 5, k, 5, 10);
-            graphics.setColor(190, 100, 0);
+            canvasGraphics.setColor(190, 100, 0);
             drawShape(2, j + 10, k, 5, 10);
         } else
         if(i == 10)
         {
-            graphics.setColor(190, 0, 0);
+            canvasGraphics.setColor(190, 0, 0);
             drawShape(2, j, k, 15, 10);
-            graphics.setColor(0, 0, 230);
+            canvasGraphics.setColor(0, 0, 230);
             drawShape(2, j + 5, k, 2, 10);
             drawShape(2, j, k + 4, 15, 2);
         } else
         if(i == 11)
         {
-            graphics.setColor(0, 0, 0);
+            canvasGraphics.setColor(0, 0, 0);
             drawShape(2, j, k, 15, 3);
-            graphics.setColor(190, 0, 0);
+            canvasGraphics.setColor(190, 0, 0);
             drawShape(2, j, k + 3, 15, 4);
-            graphics.setColor(190, 190, 0);
+            canvasGraphics.setColor(190, 190, 0);
             drawShape(2, j, k + 7, 15, 3);
         } else
         if(i == 12)
         {
-            graphics.setColor(50, 50, 190);
+            canvasGraphics.setColor(50, 50, 190);
             drawShape(2, j, k, 15, 10);
-            graphics.setColor(190, 190, 0);
+            canvasGraphics.setColor(190, 190, 0);
             drawShape(2, j + 5, k, 2, 10);
             drawShape(2, j, k + 4, 15, 2);
         } else
         if(i == 13)
         {
-            graphics.setColor(190, 0, 0);
+            canvasGraphics.setColor(190, 0, 0);
             drawShape(2, j, k, 15, 3);
-            graphics.setColor(230, 230, 0);
+            canvasGraphics.setColor(230, 230, 0);
             drawShape(2, j, k + 3, 15, 4);
-            graphics.setColor(190, 0, 0);
+            canvasGraphics.setColor(190, 0, 0);
             drawShape(2, j, k + 7, 15, 3);
         } else
         if(i == 14)
         {
-            graphics.setColor(190, 0, 0);
+            canvasGraphics.setColor(190, 0, 0);
             drawShape(2, j, k, 15, 3);
-            graphics.setColor(230, 230, 230);
+            canvasGraphics.setColor(230, 230, 230);
             drawShape(2, j, k + 3, 15, 4);
-            graphics.setColor(0, 0, 190);
+            canvasGraphics.setColor(0, 0, 190);
             drawShape(2, j, k + 7, 15, 3);
         } else
         if(i == 15)
         {
-            graphics.setColor(230, 230, 230);
+            canvasGraphics.setColor(230, 230, 230);
             drawShape(2, j, k, 15, 3);
-            graphics.setColor(0, 0, 190);
+            canvasGraphics.setColor(0, 0, 190);
             drawShape(2, j, k + 3, 15, 4);
-            graphics.setColor(190, 0, 0);
+            canvasGraphics.setColor(190, 0, 0);
             drawShape(2, j, k + 7, 15, 3);
         } else
         if(i == 16)
         {
-            graphics.setColor(0, 0, 190);
+            canvasGraphics.setColor(0, 0, 190);
             drawShape(2, j, k, 15, 10);
-            graphics.setColor(230, 230, 230);
+            canvasGraphics.setColor(230, 230, 230);
             drawShape(0, j + 1, k, j + 15, k + 9);
             drawShape(0, j + 14, k, j, k + 9);
-            graphics.setColor(190, 0, 0);
+            canvasGraphics.setColor(190, 0, 0);
             drawShape(2, j + 7, k, 2, 10);
             drawShape(2, j, k + 4, 15, 2);
         } else
         if(i == 17)
         {
-            graphics.setColor(100, 100, 190);
+            canvasGraphics.setColor(100, 100, 190);
             drawShape(2, j, k, 15, 10);
-            graphics.setColor(230, 230, 230);
+            canvasGraphics.setColor(230, 230, 230);
             for(int k1 = 0; k1 < 10; k1 += 2)
                 drawShape(0, j, k + k1, j + 15, k + k1);
 
-            graphics.setColor(100, 100, 190);
+            canvasGraphics.setColor(100, 100, 190);
             drawShape(2, j, k, 5, 5);
-            graphics.setColor(230, 230, 230);
+            canvasGraphics.setColor(230, 230, 230);
             drawShape(0, j + 2, k + 1, j + 2, k + 5);
             drawShape(0, j, k + 3, j + 4, k + 3);
         } else
         if(i == 18)
         {
-            graphics.setColor(190, 0, 0);
+            canvasGraphics.setColor(190, 0, 0);
             drawShape(2, j, k, 15, 10);
-            graphics.setColor(230, 230, 230);
+            canvasGraphics.setColor(230, 230, 230);
             drawShape(2, j + 7, k + 2, 2, 6);
             drawShape(2, j + 5, k + 4, 6, 2);
         } else
         if(i == 19)
         {
-            graphics.setColor(250, 250, 250);
+            canvasGraphics.setColor(250, 250, 250);
             drawShape(2, j + 5, k, 5, 10);
-            graphics.setColor(190, 0, 0);
+            canvasGraphics.setColor(190, 0, 0);
             drawShape(2, j, k, 5, 10);
             drawShape(2, j + 10, k, 5, 10);
             drawShape(2, j + 6, k + 3, 3, 3);
@@ -1643,73 +1643,73 @@ public final class GameScreen extends Canvas {
         } else
         if(i == 20)
         {
-            graphics.setColor(190, 0, 0);
+            canvasGraphics.setColor(190, 0, 0);
             drawShape(2, j, k, 15, 3);
-            graphics.setColor(230, 230, 230);
+            canvasGraphics.setColor(230, 230, 230);
             drawShape(2, j, k + 3, 15, 4);
-            graphics.setColor(190, 0, 0);
+            canvasGraphics.setColor(190, 0, 0);
             drawShape(2, j, k + 7, 15, 3);
-            graphics.setColor(0, 0, 0);
+            canvasGraphics.setColor(0, 0, 0);
             drawShape(0, j + 6, k + 5, j + 8, k + 5);
             drawShape(0, j + 7, k + 2, j + 7, k + 6);
             drawShape(0, j + 5, k + 4, j + 9, k + 4);
         } else
         if(i == 21)
         {
-            graphics.setColor(50, 50, 190);
+            canvasGraphics.setColor(50, 50, 190);
             drawShape(2, j, k, 15, 10);
-            graphics.setColor(230, 230, 230);
+            canvasGraphics.setColor(230, 230, 230);
             drawShape(0, j + 10, k + 2, j + 10, k + 2);
             drawShape(0, j + 3, k + 7, j + 3, k + 7);
             drawShape(0, j + 13, k + 4, j + 13, k + 4);
-            graphics.setColor(50, 50, 190);
+            canvasGraphics.setColor(50, 50, 190);
             drawShape(2, j, k, 7, 5);
-            graphics.setColor(230, 230, 230);
+            canvasGraphics.setColor(230, 230, 230);
             drawShape(0, j, k, j + 7, k + 5);
             drawShape(0, j + 7, k, j, k + 5);
-            graphics.setColor(190, 0, 0);
+            canvasGraphics.setColor(190, 0, 0);
             drawShape(0, j + 4, k, j + 4, k + 5);
             drawShape(0, j, k + 3, j + 7, k + 3);
         } else
         if(i == 22)
         {
-            graphics.setColor(0, 0, 230);
+            canvasGraphics.setColor(0, 0, 230);
             drawShape(2, j, k, 5, 10);
-            graphics.setColor(230, 230, 230);
+            canvasGraphics.setColor(230, 230, 230);
             drawShape(2, j + 5, k, 5, 10);
-            graphics.setColor(190, 0, 0);
+            canvasGraphics.setColor(190, 0, 0);
             drawShape(2, j + 10, k, 5, 10);
         } else
         if(i == 23)
         {
-            graphics.setColor(190, 0, 0);
+            canvasGraphics.setColor(190, 0, 0);
             drawShape(2, j, k, 15, 5);
-            graphics.setColor(0, 0, 190);
+            canvasGraphics.setColor(0, 0, 190);
             drawShape(2, j, k + 5, 15, 5);
-            graphics.setColor(0, 0, 0);
+            canvasGraphics.setColor(0, 0, 0);
             drawShape(2, j, k + 1, 2, 8);
             drawShape(2, j + 2, k + 3, 2, 4);
-            graphics.setColor(0, 190, 0);
+            canvasGraphics.setColor(0, 190, 0);
             drawShape(0, j, k, j + 5, k + 5);
             drawShape(0, j, k + 9, j + 4, k + 5);
             drawShape(2, j + 5, k + 4, 10, 2);
         } else
         if(i == 24)
         {
-            graphics.setColor(190, 0, 0);
+            canvasGraphics.setColor(190, 0, 0);
             drawShape(2, j, k, 15, 3);
-            graphics.setColor(250, 250, 250);
+            canvasGraphics.setColor(250, 250, 250);
             drawShape(2, j, k + 3, 15, 4);
-            graphics.setColor(0, 0, 190);
+            canvasGraphics.setColor(0, 0, 190);
             drawShape(2, j, k + 7, 15, 3);
         } else
         if(i == 25)
         {
-            graphics.setColor(255, 255, 255);
+            canvasGraphics.setColor(255, 255, 255);
             drawShape(2, j, k, 15, 5);
-            graphics.setColor(190, 0, 0);
+            canvasGraphics.setColor(190, 0, 0);
             drawShape(2, j, k + 5, 15, 5);
-            graphics.setColor(0, 0, 190);
+            canvasGraphics.setColor(0, 0, 190);
             drawShape(2, j, k + 2, 3, 6);
             drawShape(0, j, k, j + 5, k + 5);
             drawShape(0, j, k + 9, j + 4, k + 5);
@@ -1718,46 +1718,46 @@ public final class GameScreen extends Canvas {
         } else
         if(i == 26)
         {
-            graphics.setColor(240, 240, 0);
+            canvasGraphics.setColor(240, 240, 0);
             drawShape(2, j, k, 15, 4);
-            graphics.setColor(0, 190, 190);
+            canvasGraphics.setColor(0, 190, 190);
             drawShape(2, j, k + 5, 15, 4);
-            graphics.setColor(120, 215, 85);
+            canvasGraphics.setColor(120, 215, 85);
             drawShape(2, j, k + 4, 15, 1);
         } else
         if(i == 27)
         {
-            graphics.setColor(0, 0, 0);
+            canvasGraphics.setColor(0, 0, 0);
             drawShape(2, j, k, 15, 3);
-            graphics.setColor(250, 0, 0);
+            canvasGraphics.setColor(250, 0, 0);
             drawShape(2, j, k + 3, 15, 4);
-            graphics.setColor(0, 190, 0);
+            canvasGraphics.setColor(0, 190, 0);
             drawShape(2, j, k + 7, 15, 3);
         } else
         if(i == 28)
         {
-            graphics.setColor(0, 190, 0);
+            canvasGraphics.setColor(0, 190, 0);
             drawShape(2, j, k, 15, 3);
-            graphics.setColor(190, 190, 0);
+            canvasGraphics.setColor(190, 190, 0);
             drawShape(2, j, k + 3, 15, 4);
-            graphics.setColor(190, 0, 0);
+            canvasGraphics.setColor(190, 0, 0);
             drawShape(2, j, k + 7, 15, 3);
         } else
         if(i == 29)
         {
-            graphics.setColor(50, 50, 250);
+            canvasGraphics.setColor(50, 50, 250);
             drawShape(2, j, k, 15, 10);
-            graphics.setColor(225, 225, 225);
+            canvasGraphics.setColor(225, 225, 225);
             drawShape(2, j, k + 2, 15, 2);
             drawShape(2, j, k + 6, 15, 2);
-            graphics.setColor(190, 0, 0);
+            canvasGraphics.setColor(190, 0, 0);
             drawShape(2, j, k + 2, 3, 6);
             drawShape(0, j, k, j + 5, k + 5);
             drawShape(0, j, k + 9, j + 4, k + 5);
             drawShape(0, j, k + 1, j + 4, k + 5);
             drawShape(0, j, k + 8, j + 3, k + 5);
         }
-        graphics.setColor(i1);
+        canvasGraphics.setColor(i1);
     }
 
     /**
@@ -1766,10 +1766,10 @@ public final class GameScreen extends Canvas {
      */
     public final void pushClip()
     {
-        clipStackX[clipDepth] = graphics.getClipX();
-        clipStackY[clipDepth] = graphics.getClipY();
-        clipStackW[clipDepth] = graphics.getClipWidth();
-        clipStackH[clipDepth] = graphics.getClipHeight();
+        clipStackX[clipDepth] = canvasGraphics.getClipX();
+        clipStackY[clipDepth] = canvasGraphics.getClipY();
+        clipStackW[clipDepth] = canvasGraphics.getClipWidth();
+        clipStackH[clipDepth] = canvasGraphics.getClipHeight();
         clipDepth++;
         if(clipDepth > maxClipDepth)
             clipDepth = maxClipDepth;
@@ -1783,7 +1783,7 @@ public final class GameScreen extends Canvas {
         clipDepth--;
         if(clipDepth < 0)
             clipDepth = 0;
-        graphics.setClip(clipStackX[clipDepth], clipStackY[clipDepth], clipStackW[clipDepth], clipStackH[clipDepth]);
+        canvasGraphics.setClip(clipStackX[clipDepth], clipStackY[clipDepth], clipStackW[clipDepth], clipStackH[clipDepth]);
     }
 
     /**
@@ -1800,12 +1800,12 @@ public final class GameScreen extends Canvas {
             // first step is -10 - 1 = -11.
             globeY += (l - globeY >> 2) + sign(l - globeY);
             int i1 = (-globeX + getImageWidth(1)) % getImageWidth(1);
-            if(drawFrame)
+            if(canDraw)
             {
-                int clipX = graphics.getClipX();
-                int clipY = graphics.getClipY();
-                int clipWidth = graphics.getClipWidth();
-                int clipHeight = graphics.getClipHeight();
+                int clipX = canvasGraphics.getClipX();
+                int clipY = canvasGraphics.getClipY();
+                int clipWidth = canvasGraphics.getClipWidth();
+                int clipHeight = canvasGraphics.getClipHeight();
                 int j1 = i - (getImageWidth(2) >> 1);
                 int k1 = j - (getImageHeight(2) >> 1);
                 int maskWidth = getImageWidth(2);
@@ -1826,28 +1826,28 @@ public final class GameScreen extends Canvas {
                     maskWidth = clipWidth;
                 if(clipHeight < maskHeight)
                     maskHeight = clipHeight;
-                graphics.setClip(j1, k1, maskWidth, maskHeight);
+                canvasGraphics.setClip(j1, k1, maskWidth, maskHeight);
                 // Three copies side by side cover the mask whatever the wrap offset.
                 drawImage(1, i + i1 + (getImageWidth(1) >> 1), j, centerAnchor);
                 drawImage(1, i + i1 - (getImageWidth(1) >> 1), j, centerAnchor);
                 drawImage(1, i + i1 - (getImageWidth(1) >> 1) - getImageWidth(1), j, centerAnchor);
                 if(images[2] != null)
                     drawImage(2, i, j, centerAnchor);
-                if(drawFrame & flag)
+                if(canDraw & flag)
                 {
-                    graphics.setColor(255, 0, 0);
+                    canvasGraphics.setColor(255, 0, 0);
                     // The marker sits globeY pixels below the top of the mask.
                     drawRoundShape(4, i - 2, j + globeY - 2 - (getImageHeight(2) >> 1), 4, 4, 4, 4);
                 }
-                graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+                canvasGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
             }
         }
     }
 
     /**
-     * Packs 0xRRGGBB, so getRGB(255, 190, 51) is 0xFFBE33. Components must be 0..255.
+     * Packs 0xRRGGBB, so rgb(255, 190, 51) is 0xFFBE33. Components must be 0..255.
      */
-    public static int getRGB(int i, int j, int k)
+    public static int rgb(int i, int j, int k)
     {
         return k + (j << 8) + (i << 8 << 8);
     }
@@ -1858,15 +1858,15 @@ public final class GameScreen extends Canvas {
      * up. With flag it carries on to 180, slides back down and is then no longer drawn. Reset
      * softKeyAnim to 0 to show it again.
      */
-    public final void drawSoftKey(String s, int i, int fill, int border, boolean flag)
+    public final void drawMenuPanel(String s, int i, int fill, int border, boolean flag)
     {
-        if(drawFrame & softKeyAnim < 180)
+        if(canDraw & softKeyAnim < 180)
         {
             setFont(0, 0, 8);
             if(softKeyAnim < 90 | flag)
                 softKeyAnim += 6;
-            fillColor = fill;
-            borderColor = border;
+            highlightColor = fill;
+            shadowColor = border;
             int i1 = getTextWidth(s) + 4;
             int i2 = fontHeight + 2;
             int angle;
@@ -1876,28 +1876,28 @@ public final class GameScreen extends Canvas {
                 angle = 40;
             // From 40 to 140 the angle is held at 40, so the key rests about 1.2 heights above the
             // bottom: sin(40) is 79, and 79 * h >> 6 is about 1.23 h.
-            int i4 = height - (sin(angle) * i2 >> 6);
+            int i4 = viewHeight - (sin(angle) * i2 >> 6);
             if(i == -1)
             {
                 drawPanel(1, i4, i1, i2, 8, 8);
-                drawText(0, 3, i4 + halfFontHeight + 2, s, 1);
+                drawText(0, 3, i4 + fontHalfHeight + 2, s, 1);
                 return;
             }
             if(i == 1)
             {
-                drawPanel(width - i1 - 1, i4, i1, i2, 8, 8);
-                drawText(0, width - i1 + 1, i4 + halfFontHeight + 2, s, 1);
+                drawPanel(viewWidth - i1 - 1, i4, i1, i2, 8, 8);
+                drawText(0, viewWidth - i1 + 1, i4 + fontHalfHeight + 2, s, 1);
             }
         }
     }
 
     /**
-     * Fill and border come from fillColor and borderColor, and roundCorners 0 forces square
+     * Fill and border come from highlightColor and shadowColor, and roundCorners 0 forces square
      * corners. The fill starts one pixel right of the border.
      */
     public final void drawPanel(int i, int j, int k, int l, int i1, int j1)
     {
-        if(!drawFrame)
+        if(!canDraw)
             return;
         if(roundCorners == 0)
         {
@@ -1906,22 +1906,22 @@ public final class GameScreen extends Canvas {
         }
         if((i1 != 0) | (j1 != 0))
         {
-            graphics.setColor(fillColor);
+            canvasGraphics.setColor(highlightColor);
             drawRoundShape(4, i + 1, j, k - 1, l, i1, j1);
-            graphics.setColor(borderColor);
+            canvasGraphics.setColor(shadowColor);
             drawRoundShape(3, i, j, k, l, i1, j1);
             return;
         }
-        graphics.setColor(fillColor);
+        canvasGraphics.setColor(highlightColor);
         drawShape(2, i + 1, j, k - 1, l);
-        graphics.setColor(borderColor);
+        canvasGraphics.setColor(shadowColor);
         drawRoundShape(3, i, j, k, l, 0, 0);
     }
 
     /**
      * Counts /lang01.txt, /lang02.txt and so on until one is missing. The number is appended after
      * "0", so the tenth file is /lang010.txt. With no file it returns 0 at once. Otherwise it runs
-     * the selection loop, loads the chosen file into texts and returns its number. i is the
+     * the selection loop, loads the chosen file into stringTable and returns its number. i is the
      * starting choice, replaced by 1 when it is too high.
      */
     public final int selectLanguage(int i)
@@ -1942,7 +1942,7 @@ public final class GameScreen extends Canvas {
         int ai1[] = new int[languageCount + 1];
         String as[] = new String[languageCount + 1];
         startTimer();
-        drawFrame = true;
+        canDraw = true;
         language = i;
         if(language > languageCount)
             language = 1;
@@ -1950,8 +1950,8 @@ public final class GameScreen extends Canvas {
         {
             // Field 1 of each file's first line is the language name and field 2 its flag number.
             // A flag number that does not parse becomes -1 and draws only a shadow.
-            as[n] = readText((new StringBuffer()).append("/lang0").append(n).append(".txt").toString(), 0, 1, texts, 0, 320);
-            ai1[n] = parseIntSafe(readText((new StringBuffer()).append("/lang0").append(n).append(".txt").toString(), 0, 2, texts, 0, 320));
+            as[n] = readText((new StringBuffer()).append("/lang0").append(n).append(".txt").toString(), 0, 1, stringTable, 0, 320);
+            ai1[n] = parseIntSafe(readText((new StringBuffer()).append("/lang0").append(n).append(".txt").toString(), 0, 2, stringTable, 0, 320));
         }
 
         int j = 0;
@@ -1962,21 +1962,21 @@ public final class GameScreen extends Canvas {
         int k2 = 0;
         while(done == 0)
         {
-            int i3 = width;
-            int j3 = (height - (height >> 2)) + 1;
-            if(height < width)
-                i3 = height;
+            int i3 = viewWidth;
+            int j3 = (viewHeight - (viewHeight >> 2)) + 1;
+            if(viewHeight < viewWidth)
+                i3 = viewHeight;
             frameCounter++;
             if(frameCounter > 10)
                 frameCounter = 0;
-            fillColor = getRGB(255, 255, 255);
-            borderColor = getRGB(190, 190, 190);
-            drawPanel(0, 0, width - 1, height - 1, 8, 8);
+            highlightColor = rgb(255, 255, 255);
+            shadowColor = rgb(190, 190, 190);
+            drawPanel(0, 0, viewWidth - 1, viewHeight - 1, 8, 8);
             k2 -= 2;
             drawGlobe(centerX, centerY, k2, 0, false);
-            fillColor = getRGB(190, 190, 190);
-            borderColor = getRGB(150, 150, 150);
-            drawPanel(5, j3 - 3, width - 11, height - (j3 - 3) - 6, 8, 8);
+            highlightColor = rgb(190, 190, 190);
+            shadowColor = rgb(150, 150, 150);
+            drawPanel(5, j3 - 3, viewWidth - 11, viewHeight - (j3 - 3) - 6, 8, 8);
             // The target rotation puts the chosen language's flag at -90 degrees. j always turns
             // downward, in steps of 10, 5 or 1 as it closes in.
             int k3 = mod((360 * (language - 1)) / languageCount - 90, 360);
@@ -1997,22 +1997,22 @@ public final class GameScreen extends Canvas {
             for(int n = 1; n <= languageCount; n++)
             {
                 int l3 = mod(-j + (360 * (n - 1)) / languageCount, 360);
-                graphics.setColor(140, 140, 140);
+                canvasGraphics.setColor(140, 140, 140);
                 // Flags sit on a circle of radius about 0.43 of the shorter side: with 240 pixels,
                 // cos 0 gives 128 * 240 / 300 = 102. The chosen flag bobs by up to 2 pixels, and
                 // its shadow grows with it.
                 if(n == language)
-                    drawFlag(ai1[n], (centerX + (cos(l3) * i3) / 300 - 7) + i1, (centerY + (sin(l3) * i3) / 300 + k1) - 3, 3 + (i1 >> 1));
+                    drawIcon(ai1[n], (centerX + (cos(l3) * i3) / 300 - 7) + i1, (centerY + (sin(l3) * i3) / 300 + k1) - 3, 3 + (i1 >> 1));
                 else
-                    drawFlag(ai1[n], centerX + (cos(l3) * i3) / 300 - 7, centerY + (sin(l3) * i3) / 300 - 3, 3);
+                    drawIcon(ai1[n], centerX + (cos(l3) * i3) / 300 - 7, centerY + (sin(l3) * i3) / 300 - 3, 3);
             }
 
-            graphics.setColor(50, 50, 50);
+            canvasGraphics.setColor(50, 50, 50);
             drawText(0, centerX, j3, as[language], 0);
             // Every direction key steps back one language, wrapping to the last.
             if(isLeftPressed() | isRightPressed() | isUpPressed() | isDownPressed())
             {
-                drawFrame = true;
+                canDraw = true;
                 releaseLeft();
                 releaseRight();
                 releaseUp();
@@ -2023,12 +2023,12 @@ public final class GameScreen extends Canvas {
             }
             if(isSelectPressed() | isKeyHeld(53))
             {
-                drawFrame = true;
+                canDraw = true;
                 releaseAll();
                 clearKeyState(53);
                 done = 1;
             }
-            drawSoftKey("OK", -1, getRGB(255, 255, 255), getRGB(0, 0, 0), true);
+            drawMenuPanel("OK", -1, rgb(255, 255, 255), rgb(0, 0, 0), true);
             flush();
             sync(100);
         }
@@ -2036,8 +2036,8 @@ public final class GameScreen extends Canvas {
         images[1] = null;
         images[2] = null;
         System.gc();
-        // Loads the whole chosen file into texts from index 0.
-        readText((new StringBuffer()).append("/lang0").append(language).append(".txt").toString(), -1, -1, texts, 0, 320);
+        // Loads the whole chosen file into stringTable from index 0.
+        readText((new StringBuffer()).append("/lang0").append(language).append(".txt").toString(), -1, -1, stringTable, 0, 320);
         return language;
     }
 
@@ -2045,7 +2045,7 @@ public final class GameScreen extends Canvas {
      * Returns 0..i by scaling the magnitude of a random int by 2^31 - 1. i itself comes back only
      * when that magnitude reaches 2^31 - 1.
      */
-    public final int randomInt(int i)
+    public final int randomRange(int i)
     {
         long l1 = 0x7fffffffL;
         long l2;
@@ -2177,7 +2177,7 @@ public final class GameScreen extends Canvas {
             s1 = s;
         for(int n = 0; n < 3; n++)
         {
-            byte byte1 = (byte)randomInt(10);
+            byte byte1 = (byte)randomRange(10);
             i += byte1;
             s1 = (new StringBuffer()).append(s1).append(digitChar(byte1)).toString();
         }
@@ -2307,42 +2307,42 @@ public final class GameScreen extends Canvas {
     private String a(String s, String s1, boolean flag)
     {
         String s2 = "";
-        drawFrame = true;
+        canDraw = true;
         int i = 0;
         do
         {
-            graphics.setClip(0, 0, width, height);
-            graphics.setColor(0, 0, 0);
-            graphics.fillRect(0, 0, width - 1, height - 1);
-            graphics.setColor(255, 190, 51);
-            graphics.fillRoundRect(0, 0, width - 1, height - 1, 10, 10);
+            canvasGraphics.setClip(0, 0, viewWidth, viewHeight);
+            canvasGraphics.setColor(0, 0, 0);
+            canvasGraphics.fillRect(0, 0, viewWidth - 1, viewHeight - 1);
+            canvasGraphics.setColor(255, 190, 51);
+            canvasGraphics.fillRoundRect(0, 0, viewWidth - 1, viewHeight - 1, 10, 10);
             if(flag)
             {
-                graphics.setColor(190, 190, 190);
-                graphics.fillRoundRect(0, 0, width - 1, 20, 10, 10);
-                graphics.setColor(255, 255, 255);
-                graphics.drawLine(0, 20, width, 20);
-                graphics.drawLine(0, 21, width, 21);
+                canvasGraphics.setColor(190, 190, 190);
+                canvasGraphics.fillRoundRect(0, 0, viewWidth - 1, 20, 10, 10);
+                canvasGraphics.setColor(255, 255, 255);
+                canvasGraphics.drawLine(0, 20, viewWidth, 20);
+                canvasGraphics.drawLine(0, 21, viewWidth, 21);
                 if((System.currentTimeMillis() / 400L % 2L > 0L) | (i > 100))
                 {
                     i++;
-                    graphics.setColor(255, 255, 255);
+                    canvasGraphics.setColor(255, 255, 255);
                     drawText(1, centerX, 6, s, 0);
                 }
-                graphics.drawLine(0, 20, width, 20);
-                graphics.drawLine(0, 22, width, 22);
-                graphics.setColor(255, 255, 255);
-                drawText(1, centerX, (centerY - (height >> 2)) + 7, "#  TO DELETE", 0);
+                canvasGraphics.drawLine(0, 20, viewWidth, 20);
+                canvasGraphics.drawLine(0, 22, viewWidth, 22);
+                canvasGraphics.setColor(255, 255, 255);
+                drawText(1, centerX, (centerY - (viewHeight >> 2)) + 7, "#  TO DELETE", 0);
                 drawText(1, centerX, centerY + 4, "*  TO CONFIRM", 0);
-                drawText(1, centerX, centerY + (height >> 2), (new StringBuffer()).append(s2).append("-").toString(), 0);
+                drawText(1, centerX, centerY + (viewHeight >> 2), (new StringBuffer()).append(s2).append("-").toString(), 0);
             } else
             {
-                graphics.setColor(255, 255, 255);
-                drawText(1, centerX, centerY - (height >> 2), s, 0);
-                drawText(1, centerX, centerY + (height >> 2), s1, 0);
+                canvasGraphics.setColor(255, 255, 255);
+                drawText(1, centerX, centerY - (viewHeight >> 2), s, 0);
+                drawText(1, centerX, centerY + (viewHeight >> 2), s1, 0);
             }
-            graphics.setColor(255, 255, 255);
-            graphics.drawRoundRect(0, 0, width - 1, height - 1, 10, 10);
+            canvasGraphics.setColor(255, 255, 255);
+            canvasGraphics.drawRoundRect(0, 0, viewWidth - 1, viewHeight - 1, 10, 10);
             flush();
             if(isKeyHeld(48))
             {
@@ -2525,8 +2525,8 @@ public final class GameScreen extends Canvas {
     public Font font;
     public int roundCorners;
     public int fontHeight;
-    public int halfFontHeight;
-    public int maxPercent;
+    public int fontHalfHeight;
+    public int frameDelay;
     /**
      * When set, text is queued and drawn onto the screen in paint rather than into the back
      * buffer.
@@ -2547,8 +2547,8 @@ public final class GameScreen extends Canvas {
     public int clipStackH[];
     public int globeX;
     public int globeY;
-    public int fillColor;
-    public int borderColor;
+    public int highlightColor;
+    public int shadowColor;
     /**
      * Shared by resource reading, length probes and image loading, and each of them replaces it.
      */
@@ -2561,12 +2561,12 @@ public final class GameScreen extends Canvas {
     public int resourceLength;
     public int bytesRead;
     public int bufferBase;
-    public String texts[];
+    public String stringTable[];
     public int languageCount;
     public int language;
     public int lineCount;
     public boolean repaintPending;
-    public boolean enabled;
+    public boolean fullVersion;
     public int frameCounter;
     /**
      * Milliseconds of frame budget left over; negative while running behind.
@@ -2576,7 +2576,7 @@ public final class GameScreen extends Canvas {
     /**
      * False on frames sync decided to skip; every draw method then does nothing.
      */
-    public boolean drawFrame;
+    public boolean canDraw;
     public String deviceProfile;
     public String queuedText[];
     public int queuedAnchor[];
@@ -2596,12 +2596,12 @@ public final class GameScreen extends Canvas {
     public int spriteWidth[];
     public int spriteHeight[];
     public int spriteCount;
-    public Graphics graphics;
+    public Graphics canvasGraphics;
     public Image backBuffer;
     public int offsetX;
     public int offsetY;
-    public int width;
-    public int height;
+    public int viewWidth;
+    public int viewHeight;
     public int centerX;
     public int centerY;
     public int screenWidth;
@@ -2617,6 +2617,6 @@ public final class GameScreen extends Canvas {
      */
     private static long crcTable[] = new long[256];
     private boolean crcTableReady = false;
-    public int volume;
+    public int fadeLevel;
     public SoundPlayer sound;
 }
