@@ -1960,10 +1960,10 @@ public final void recordAttempt(int athlete, int playerSlot) {
 			if ((eventType == eventHighJump
 					| eventType == eventPoleVault) && -(5 * verticalOffset[athlete] / 3) >= barHeight) {
 				// Height in hundredths of a metre. verticalOffset -150 gives -(5 * -150 / 3) =
-				// 250. A height above the bar is capped to the bar and flags it cleared, so that
-				// athlete sits out the rest of this round.
+				// 250. A height at or above the bar is capped to the bar and flags it cleared, so
+				// that athlete sits out the rest of this round.
 				currentMark[athlete] = -(5 * verticalOffset[athlete] / 3);
-				if (currentMark[athlete] > barHeight) {
+				if (currentMark[athlete] >= barHeight) {
 					currentMark[athlete] = barHeight;
 					barCleared[athlete] = 1;
 				}

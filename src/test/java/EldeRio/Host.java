@@ -152,9 +152,7 @@ public final class Host {
      * attempt it was, in jumps and throws.
      */
     public static int closeAttempt() {
-        await("the result", () -> midlet.racePhase == 2 && screen.canDraw);
-        int frames = midlet.finishWaitFrames;
-        await("a drawn result", () -> midlet.finishWaitFrames > frames + 1);
+        awaitDrawnResult();
         int slot = 1;
         while (slot < 4 && !midlet.attemptFinished[slot]) {
             slot++;
@@ -165,16 +163,34 @@ public final class Host {
         return slot;
     }
 
+    /** Waits for the result of the running attempt and for a frame that draws it. */
+    public static void awaitDrawnResult() {
+        await("the result", () -> midlet.racePhase == 2 && screen.canDraw);
+        int frames = midlet.finishWaitFrames;
+        await("a drawn result", () -> midlet.finishWaitFrames > frames + 1);
+    }
+
     /**
      * Fast-forwards the attempt that has begun, then closes it. A take-off or a release ends the
-     * fast-forward, so select is pressed again until the result.
+     * fast-forward, so select is pressed again: while no one has left the ground, or once as a
+     * thrown implement sets off; never after a jump, whose landing may finish the attempt in the
+     * frame that would see the press.
      */
     public static int skipAttempt() {
         await("an attempt", Host::inAttempt);
         press(SELECT);
-        while (midlet.racePhase != 2) {
-            if (!midlet.abortRequested && midlet.racePhase == 1) {
+        boolean pressedInFlight = false;
+        long end = System.currentTimeMillis() + 120000;
+        while (midlet.racePhase != 2 && System.currentTimeMillis() < end) {
+            boolean jumped = false;
+            boolean flying = false;
+            for (int slot = 1; slot <= 4; slot++) {
+                jumped |= midlet.verticalOffset[slot] < 0 || midlet.attemptsTried[slot] >= midlet.attemptLimit;
+                flying |= midlet.launchVelocityX[slot] != 0 && !midlet.hasLanded[slot];
+            }
+            if (!midlet.abortRequested && midlet.racePhase == 1 && (flying ? !pressedInFlight : !jumped)) {
                 press(SELECT);
+                pressedInFlight = flying;
             }
             sleep(2);
         }
@@ -225,10 +241,21 @@ public final class Host {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + state());
             }
             sleep(2);
         }
+    }
+
+    private static String state() {
+        if (midlet == null) {
+            return "";
+        }
+        return " (event " + midlet.eventType + ", phase " + midlet.racePhase + ", tick " + midlet.raceTick
+                + ", fast " + midlet.abortRequested + ", drawing " + screen.canDraw + ", run "
+                + Arrays.toString(midlet.distanceRun) + ", up " + Arrays.toString(midlet.verticalOffset)
+                + ", landed " + Arrays.toString(midlet.hasLanded) + ", released "
+                + Arrays.toString(midlet.launchVelocityX) + ")";
     }
 
     public static void sleep(long millis) {

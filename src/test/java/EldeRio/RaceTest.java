@@ -28,7 +28,7 @@ public class RaceTest {
             }
         }
         runUp(midlet.raceLength);
-        await("the result", () -> midlet.racePhase == 2);
+        awaitDrawnResult();
         for (int slot = 1; slot <= 4; slot++) {
             assertTrue(MainPRG.formatTime(midlet.bestMark[slot], 3).matches("\\d:\\d\\d:\\d\\d"));
             for (int other = 1; other <= 4; other++) {

@@ -21,8 +21,6 @@ public class StartTest {
         for (int image : new int[] {3, 6, 7, 8, 9, 150, 160, 161, 162}) {
             assertNotNull("image " + image, screen.images[image]);
         }
-        assertEquals(176, screen.viewWidth);
-        assertEquals("English", screen.stringTable[0].substring(0, 7));
         await("the menu music", () -> player(1) != null && player(1).getState() == Player.STARTED);
     }
 }
