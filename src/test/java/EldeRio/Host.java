@@ -18,7 +18,7 @@ import unnamed.GameScreen;
  */
 public final class Host {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5;
-    public static final int ONE = 49, TWO = 50, STAR = 42, POUND = 35;
+    public static final int TWO = 50, STAR = 42, POUND = 35;
     public static MainPRG midlet;
     public static GameScreen screen;
     /** Whether the attempt closeAttempt closed cleared the bar. */
