@@ -39,7 +39,7 @@ public class AttemptKeysTest {
         assertTrue("90 s of race time, fast", midlet.elapsedMillis > 90000
                 && System.currentTimeMillis() - start < 5000);
         closeAttempt();
-        playUntil(0);
+        finishMeet();
 
         enterMeet(1);
         press(POUND);

@@ -64,6 +64,14 @@ public final class Host {
         press(SELECT);
     }
 
+    /** Selects menu item until condition holds, back in the menu after each pick. */
+    public static void chooseUntil(int item, BooleanSupplier condition) {
+        while (!condition.getAsBoolean()) {
+            choose(item);
+            await("the menu", Host::inMenu);
+        }
+    }
+
     /** Holds a key for more than a frame, as a person does, then lets it go. */
     public static void press(int key) {
         screen.keyPressed(key);
@@ -91,10 +99,7 @@ public final class Host {
      * selects through the opening and the preview to the first attempt.
      */
     public static void enterMeet(int event) {
-        while (midlet.selectedEvent != event) {
-            choose(3);
-            await("the menu", Host::inMenu);
-        }
+        chooseUntil(3, () -> midlet.selectedEvent == event);
         choose(1);
         for (int player = 1; player <= midlet.playerCount; player++) {
             String title = player + screen.stringTable[28] + ": " + screen.stringTable[27];
@@ -197,19 +202,10 @@ public final class Host {
         return closeAttempt();
     }
 
-    /**
-     * From a meet's opening screen on, selects at every screen and skips every attempt, until the
-     * preview of the event after last shows, or until the menu when last is 0.
-     */
-    public static void playUntil(int last) {
-        while (!midlet.inMainMenu && (last == 0 || midlet.currentEvent <= last)) {
-            if (inAttempt()) {
-                skipAttempt();
-            }
-            List<String> texts = texts();
-            if (texts.contains(screen.stringTable[34]) || texts.contains(screen.stringTable[39])
-                    || texts.contains(screen.stringTable[35])
-                    || texts.contains(screen.stringTable[8] + ": " + screen.stringTable[15 + midlet.eventType])) {
+    /** After a meet's last attempt, selects through its standings back to the menu. */
+    public static void finishMeet() {
+        while (!midlet.inMainMenu) {
+            if (standings()) {
                 press(SELECT);
             }
         }

@@ -87,10 +87,7 @@ public class MeetTest {
         int e = broken;
         boolean race = e == 1 || e == 5 || e == 6 || e == 10;
         String mark = race ? MainPRG.formatTime(midlet.recordMark[e], 3) : MainPRG.formatMeters(midlet.recordMark[e]) + "m.";
-        while (midlet.selectedEvent != e) {
-            choose(3);
-            await("the menu", Host::inMenu);
-        }
+        chooseUntil(3, () -> midlet.selectedEvent == e);
         choose(1);
         await("the nation picker", () -> shown(title));
         press(SELECT);

@@ -44,10 +44,7 @@ public class MenuTest {
 
     @Test
     public void eventStepsThroughTenEventsAndAllEvents() {
-        while (midlet.selectedEvent != 11) {
-            choose(3);
-            await("the menu", Host::inMenu);
-        }
+        chooseUntil(3, () -> midlet.selectedEvent == 11);
         for (int event = 1; event <= 11; event++) {
             choose(3);
             await("the menu", Host::inMenu);
@@ -87,10 +84,7 @@ public class MenuTest {
 
     @Test
     public void soundStepsTheVolumeAndRestartsOrStopsTheMusic() {
-        while (screen.fadeLevel != 50) {
-            choose(6);
-            await("the menu", Host::inMenu);
-        }
+        chooseUntil(6, () -> screen.fadeLevel == 50);
         int[] levels = {66, 82, 98, 0, 16};
         String[] labels = {"Sound >>>>", "Sound >>>>>", "Sound >>>>>>", "Sound X", "Sound >"};
         for (int i = 0; i < levels.length; i++) {

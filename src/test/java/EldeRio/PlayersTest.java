@@ -10,10 +10,7 @@ public class PlayersTest {
     @Test
     public void twoPlayersTakeTurnsAtTheHundredMetres() {
         menu();
-        while (midlet.playerCount != 2) {
-            choose(2);
-            await("the menu", Host::inMenu);
-        }
+        chooseUntil(2, () -> midlet.playerCount == 2);
         enterMeet(1);
         assertArrayEquals(new int[] {0, 0, 1, 1}, java.util.Arrays.copyOfRange(midlet.isComputer, 1, 5));
         assertTrue(shown("1" + screen.stringTable[28]));
