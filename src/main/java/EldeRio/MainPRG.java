@@ -848,9 +848,11 @@ public final void launchAthlete(int athlete) {
 				worldX[athlete] = raceLength + (gameCanvas.centerX << 7) - 256;
 		}
 	}
-	// Only the first release in an attempt sets launch velocity. Later presses find
-	// launchVelocityX non-zero and do nothing.
-	if (launchVelocityX[athlete] == 0) {
+	// Only the first release of a throw sets launch velocity and ends a fast-forward, so its
+	// flight shows. Later presses find launchVelocityX non-zero and do nothing. Races and jumps
+	// release nothing, and keep a fast-forward.
+	if (launchVelocityX[athlete] == 0 & (eventType == eventJavelin
+			| eventType == eventDiscus | eventType == eventShot)) {
 		abortRequested = false;
 		if (eventType == eventJavelin) {
 			if (!abortRequested)

@@ -176,10 +176,8 @@ public final class Host {
     }
 
     /**
-     * Fast-forwards the attempt that has begun, then closes it. A take-off or a release ends the
-     * fast-forward, so select is pressed again: while no one has left the ground, or once as a
-     * thrown implement sets off; never after a jump, whose landing may finish the attempt in the
-     * frame that would see the press.
+     * Fast-forwards the attempt that has begun, then closes it. A throw's release ends the
+     * fast-forward, so select is pressed again once as the implement sets off.
      */
     public static int skipAttempt() {
         await("an attempt", Host::inAttempt);
@@ -187,15 +185,13 @@ public final class Host {
         boolean pressedInFlight = false;
         long end = System.currentTimeMillis() + 120000;
         while (midlet.racePhase != 2 && System.currentTimeMillis() < end) {
-            boolean jumped = false;
             boolean flying = false;
             for (int slot = 1; slot <= 4; slot++) {
-                jumped |= midlet.verticalOffset[slot] < 0 || midlet.attemptsTried[slot] >= midlet.attemptLimit;
                 flying |= midlet.launchVelocityX[slot] != 0 && !midlet.hasLanded[slot];
             }
-            if (!midlet.abortRequested && midlet.racePhase == 1 && (flying ? !pressedInFlight : !jumped)) {
+            if (!midlet.abortRequested && midlet.racePhase == 1 && flying && !pressedInFlight) {
                 press(SELECT);
-                pressedInFlight = flying;
+                pressedInFlight = true;
             }
             sleep(2);
         }

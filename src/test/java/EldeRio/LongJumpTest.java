@@ -15,7 +15,13 @@ public class LongJumpTest {
         int jump = 0;
         while (nextAttempt()) {
             int slot;
-            if (!playerOnesTurn()) {
+            boolean playerOne = playerOnesTurn();
+            if (!playerOne && attempts[2] + attempts[3] + attempts[4] == 0) {
+                press(SELECT);
+                await("the result or a cancel", () -> midlet.racePhase == 2 || !midlet.abortRequested);
+                assertEquals("select fast-forwards a jump through its take-off", 2, midlet.racePhase);
+                slot = closeAttempt();
+            } else if (!playerOne) {
                 slot = skipAttempt();
             } else if (attempts[1] == 0) {
                 runUp(22500);
