@@ -1172,6 +1172,7 @@ public final class GameScreen extends Canvas {
         try
         {
             input.read(buffer);
+            input.close();
             k = 0;
             i = 0;
             j = 0;
@@ -1186,7 +1187,7 @@ public final class GameScreen extends Canvas {
         for(; j < buffer.length && k < 4; j++)
         {
             if(j > 1)
-                i = (buffer[j - 1] + (buffer[j - 2] << 8)) / 3;
+                i = ((buffer[j - 1] & 0xff) + ((buffer[j - 2] & 0xff) << 8)) / 3;
             if(buffer[j] == 80)
             {
                 k++;

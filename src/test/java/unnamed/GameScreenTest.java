@@ -53,6 +53,10 @@ public class GameScreenTest {
         assertEquals("skin", 0xf0c8aa, pixels[0] & 0xffffff);
         screen.images[5].getRGB(pixels, 0, 1, 8, 12, 1, 2);
         assertEquals("kit", 0x0a14e6, pixels[0] & 0xffffff);
+        screen.loadImage(6, "/COLOURS64");
+        screen.images[6].getRGB(pixels, 0, 2, 0, 0, 2, 1);
+        assertEquals("a 64-colour image takes the palette", 0x0a14e6, pixels[0] & 0xffffff);
+        assertEquals("and keeps its own entries past the palette's 32", 0xa0645f, pixels[1] & 0xffffff);
     }
 
     @Test
