@@ -86,7 +86,13 @@ public final class SoundPlayer {
                 subtype = "audio/amr";
             }
             is = getClass().getResourceAsStream(soundPath.toLowerCase());
-            players[id] = Manager.createPlayer(is, subtype);
+            try {
+                players[id] = Manager.createPlayer(is, subtype);
+            } catch (Exception ex) {
+                // Only a created player owns the stream; a refused one leaves it to be closed here.
+                is.close();
+                throw ex;
+            }
             players[id].realize();
             try {
                 volumeControls[id] = (VolumeControl) players[id].getControl("VolumeControl");
