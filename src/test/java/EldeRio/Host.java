@@ -11,6 +11,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import unnamed.GameScreen;
+import unnamed.SoundPlayer;
 
 /**
  * Test helper: runs the MIDlet in MicroEmulator, headless, as its host does, and works its keys.
@@ -216,10 +217,15 @@ public final class Host {
 
     /** The host's Player that GameScreen's SoundPlayer holds for a sound slot, or null. */
     public static Player player(int slot) {
+        return players(screen.sound)[slot];
+    }
+
+    /** The host's Players that a SoundPlayer holds, by sound slot. */
+    public static Player[] players(SoundPlayer sound) {
         try {
-            Field players = screen.sound.getClass().getDeclaredField("players");
+            Field players = SoundPlayer.class.getDeclaredField("players");
             players.setAccessible(true);
-            return ((Player[]) players.get(screen.sound))[slot];
+            return (Player[]) players.get(sound);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

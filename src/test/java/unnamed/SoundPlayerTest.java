@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -13,15 +11,13 @@ import EldeRio.Host;
 /** SoundPlayer's priorities and restarts, through MicroEmulator's Player. */
 public class SoundPlayerTest {
     @Test
-    public void priorityBlocksLowerSoundsAndReplayRestarts() throws Exception {
+    public void priorityBlocksLowerSoundsAndReplayRestarts() {
         SoundPlayer sound = new SoundPlayer(new GameScreen(Host.start()));
         sound.load(1, "/sound/music.mid", 1);
         sound.load(2, "/sound/jump.mid", 2);
         sound.load(3, "/sound/START.MID", 1);
         sound.load(4, "/sound/none.mid", 9);
-        Field field = SoundPlayer.class.getDeclaredField("players");
-        field.setAccessible(true);
-        Player[] players = (Player[]) field.get(sound);
+        Player[] players = Host.players(sound);
         assertNull("a missing sound leaves its slot empty", players[4]);
         assertFalse(sound.play(4, 50, 1));
 
