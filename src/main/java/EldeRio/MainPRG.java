@@ -227,9 +227,8 @@ public final void updateRunner(int athlete, int target) {
 				launchAthlete(athlete);
 		}
 	} else if (!hasLanded[athlete] & racePhase == 1) {
-		// Key codes 50 and 49 are the '2' and '1' number keys.
-		boolean jumpKey = gameCanvas.isKeyHeld(50) | gameCanvas.isLeftPressed();
-		boolean boostKey = gameCanvas.isKeyHeld(49) | gameCanvas.isDownPressed();
+		boolean jumpKey = gameCanvas.isKeyHeld(GameScreen.KEY_NUM2) | gameCanvas.isLeftPressed();
+		boolean boostKey = gameCanvas.isKeyHeld(GameScreen.KEY_NUM1) | gameCanvas.isDownPressed();
 		if (verticalOffset[athlete] >= 0 | (eventType == eventDiscus | eventType == eventShot)) {
 			if (jumpKey) {
 				if (eventType == eventShot | eventType == eventDiscus
@@ -1158,7 +1157,7 @@ public final void initAthlete(int athlete) {
 /**
  * Scrolls the wrapped text upward one pixel per frame. i is the top line, starting at -5 so the
  * text enters from below, and i1 is the pixel offset within a line. It ends after the last lines
- * pass, or on '#' (35) or select. The visible line count has a minimum of 3.
+ * pass, or on '#' or select. The visible line count has a minimum of 3.
  */
 public final void showScrollingText(String text, int alignment) {
 	boolean finished = false;
@@ -1218,7 +1217,7 @@ public final void showScrollingText(String text, int alignment) {
 			gameCanvas.drawText(0, gameCanvas.viewWidth - 5, gameCanvas.viewHeight
 					- 6 - 5, gameCanvas.stringTable[33], -1);
 		}
-		if (gameCanvas.isKeyHeld(35) | gameCanvas.isSelectPressed()) {
+		if (gameCanvas.isKeyHeld(GameScreen.KEY_POUND) | gameCanvas.isSelectPressed()) {
 			finished = true;
 			gameCanvas.clearAllKeys();
 		}
@@ -1410,7 +1409,7 @@ public final int selectNumberedSlot(int player) {
 			finished = true;
 			result = pickIndex;
 		}
-		if (gameCanvas.isKeyHeld(35)) {
+		if (gameCanvas.isKeyHeld(GameScreen.KEY_POUND)) {
 			gameCanvas.canDraw = true;
 			finished = true;
 			result = -1;
@@ -1515,7 +1514,7 @@ public final int showResults(int event, boolean opening) {
 			gameCanvas.canDraw = true;
 			result = 1;
 		}
-		if (gameCanvas.isKeyHeld(35)) {
+		if (gameCanvas.isKeyHeld(GameScreen.KEY_POUND)) {
 			finished = true;
 			gameCanvas.canDraw = true;
 			result = -1;
@@ -1875,12 +1874,12 @@ public final int runAttempt(int athlete) {
 			abortRequested = true;
 			gameCanvas.clearAllKeys();
 		}
-		if (gameCanvas.isKeyHeld(35)) {
+		if (gameCanvas.isKeyHeld(GameScreen.KEY_POUND)) {
 			result = -1;
 			finished = true;
 			gameCanvas.clearAllKeys();
 		}
-		if (gameCanvas.isKeyHeld(42)) {
+		if (gameCanvas.isKeyHeld(GameScreen.KEY_STAR)) {
 			gameCanvas.clearAllKeys();
 			gameCanvas.wasHidden = true;
 		}
@@ -2221,7 +2220,7 @@ public final int showStandings(int mode) {
 			gameCanvas.canDraw = true;
 			result = 1;
 		}
-		if (gameCanvas.isKeyHeld(35)) {
+		if (gameCanvas.isKeyHeld(GameScreen.KEY_POUND)) {
 			finished = true;
 			gameCanvas.canDraw = true;
 			result = -1;

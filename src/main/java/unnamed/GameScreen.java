@@ -16,7 +16,6 @@ public final class GameScreen extends Canvas {
 
     /**
      * Graphics is not created here, so setupScreen must run before anything draws or sets a font.
-     * The key codes come from the UP, DOWN, LEFT, RIGHT and FIRE game actions.
      */
     public GameScreen(MainPRG arg0)
     {
@@ -24,11 +23,11 @@ public final class GameScreen extends Canvas {
         usePalette = false;
         releaseKeys = true;
         platformName = "";
-        keyUp = getKeyCode(1);
-        keyDown = getKeyCode(6);
-        keyLeft = getKeyCode(2);
-        keyRight = getKeyCode(5);
-        keyFire = getKeyCode(8);
+        keyUp = getKeyCode(UP);
+        keyDown = getKeyCode(DOWN);
+        keyLeft = getKeyCode(LEFT);
+        keyRight = getKeyCode(RIGHT);
+        keyFire = getKeyCode(FIRE);
         centerAnchor = 0;
         topLeftAnchor = 0;
         topCenterAnchor = 0;
@@ -141,18 +140,16 @@ public final class GameScreen extends Canvas {
         backBuffer = null;
         backBuffer = Image.createImage(viewWidth, viewHeight);
         canvasGraphics = backBuffer.getGraphics();
-        setFont(32, 0, 8);
+        setFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         random.setSeed(System.currentTimeMillis());
         centerX = viewWidth >> 1;
         centerY = viewHeight >> 1;
         repaintPending = true;
         queuedCount = 0;
-        // These are the MIDP Graphics anchors: 20 TOP|LEFT, 17 TOP|HCENTER, 3 HCENTER|VCENTER, 36
-        // BOTTOM|LEFT.
-        topLeftAnchor = 20;
-        topCenterAnchor = 17;
-        centerAnchor = 3;
-        bottomLeftAnchor = 36;
+        topLeftAnchor = Graphics.TOP | Graphics.LEFT;
+        topCenterAnchor = Graphics.TOP | Graphics.HCENTER;
+        centerAnchor = Graphics.HCENTER | Graphics.VCENTER;
+        bottomLeftAnchor = Graphics.BOTTOM | Graphics.LEFT;
         getPlatformName();
         for(int i = 0; i < 20; i++)
             queuedFont[i] = font;
@@ -292,11 +289,11 @@ public final class GameScreen extends Canvas {
             return;
         int i1 = 0;
         if(l == 1)
-            i1 = 20;
+            i1 = Graphics.TOP | Graphics.LEFT;
         if(l == 0)
-            i1 = 17;
+            i1 = Graphics.TOP | Graphics.HCENTER;
         if(l == -1)
-            i1 = 24;
+            i1 = Graphics.TOP | Graphics.RIGHT;
         if(!deferText)
         {
             // Drawn straight into the back buffer; style i is only used for queued text.
@@ -449,7 +446,7 @@ public final class GameScreen extends Canvas {
                 // 64-pixel-wide tileset (8 tiles per row), index 19 is row 2, column 3. The
                 // tileset is then drawn shifted by -24,-16 behind the 8x8 clip of the target cell.
                 i2 = k1 / i1;
-                g.drawImage(image, (k2 << 3) - ((k1 - i2 * i1) << 3), (j2 << 3) - (i2 << 3), 20);
+                g.drawImage(image, (k2 << 3) - ((k1 - i2 * i1) << 3), (j2 << 3) - (i2 << 3), Graphics.TOP | Graphics.LEFT);
             }
 
         }
@@ -518,7 +515,7 @@ public final class GameScreen extends Canvas {
         if(canDraw && repaintPending)
         {
             repaintPending = false;
-            g.drawImage(backBuffer, offsetX, offsetY, 20);
+            g.drawImage(backBuffer, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
             if(deferText)
                 drawQueuedText(g);
             queuedCount = 0;
@@ -801,11 +798,11 @@ public final class GameScreen extends Canvas {
 
     /**
      * Any of these codes counts as select, and releaseAll clears exactly the same list, so the two
-     * must change together. 53 is MIDP's KEY_NUM5.
+     * must change together.
      */
     public final boolean isSelectPressed()
     {
-        return isKeyHeld(21) | isKeyHeld(-20) | isKeyHeld(-6) | isKeyHeld(-7) | isKeyHeld(keyFire) | isKeyHeld(53) | isKeyHeld(-5);
+        return isKeyHeld(21) | isKeyHeld(-20) | isKeyHeld(-6) | isKeyHeld(-7) | isKeyHeld(keyFire) | isKeyHeld(KEY_NUM5) | isKeyHeld(-5);
     }
 
     /**
@@ -863,7 +860,7 @@ public final class GameScreen extends Canvas {
         clearKeyState(-6);
         clearKeyState(-7);
         clearKeyState(keyFire);
-        clearKeyState(53);
+        clearKeyState(KEY_NUM5);
         clearKeyState(-5);
     }
 
@@ -952,9 +949,9 @@ public final class GameScreen extends Canvas {
      */
     private void cycleAnimation()
     {
-        if(isKeyHeld(42))
+        if(isKeyHeld(KEY_STAR))
         {
-            clearKeyState(42);
+            clearKeyState(KEY_STAR);
             screenMode++;
             if(screenMode == 6)
                 screenMode = 0;
@@ -1037,7 +1034,7 @@ public final class GameScreen extends Canvas {
             shadowColor = rgb(100, 100, 100);
             highlightColor = rgb(190, 190, 190);
             drawPanel(5, centerY - fontHalfHeight - 2, viewWidth - 10, fontHeight + 2, 8, 8);
-            setFont(0, 0, 8);
+            setFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             drawText(0, centerX, centerY, s, 0);
             drawMenuPanel("OK", -1, rgb(255, 255, 255), rgb(0, 0, 0), true);
             flush();
@@ -1863,7 +1860,7 @@ public final class GameScreen extends Canvas {
     {
         if(canDraw & softKeyAnim < 180)
         {
-            setFont(0, 0, 8);
+            setFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             if(softKeyAnim < 90 | flag)
                 softKeyAnim += 6;
             highlightColor = fill;
@@ -2022,11 +2019,11 @@ public final class GameScreen extends Canvas {
                 if(language < 1)
                     language = languageCount;
             }
-            if(isSelectPressed() | isKeyHeld(53))
+            if(isSelectPressed() | isKeyHeld(KEY_NUM5))
             {
                 canDraw = true;
                 releaseAll();
-                clearKeyState(53);
+                clearKeyState(KEY_NUM5);
                 done = 1;
             }
             drawMenuPanel("OK", -1, rgb(255, 255, 255), rgb(0, 0, 0), true);

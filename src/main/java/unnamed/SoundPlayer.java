@@ -125,7 +125,7 @@ public final class SoundPlayer {
     private boolean isPlaying(int id) {
         if (players[id] == null) {
             return false;
-        } else if (id == playingIndex && players[id].getState() == 400) {
+        } else if (id == playingIndex && players[id].getState() == Player.STARTED) {
             return true;
         } else {
             return false;
