@@ -447,9 +447,8 @@ public final void drawThrowAim(int athlete) {
 		lineY1 = groundY[athlete] - 12 + (verticalOffset[athlete] >> 4);
 		lineX2 = spriteX[athlete] + 37;
 		lineY2 = groundY[athlete] - 18;
-		// The squares are computed in int before the cast to long.
-		int lineLength = GameScreen.sqrt((long) ((lineX1 - lineX2) * (lineX1 - lineX2)
-				+ (lineY1 - lineY2) * (lineY1 - lineY2)));
+		int lineLength = GameScreen.sqrt((lineX1 - lineX2) * (lineX1 - lineX2)
+				+ (lineY1 - lineY2) * (lineY1 - lineY2));
 		aimAngle = gameCanvas.angleTowards((lineX2 - lineX1 << 7) / lineLength, (lineY2 - lineY1 << 7)
 				/ lineLength);
 	} else {
@@ -457,8 +456,8 @@ public final void drawThrowAim(int athlete) {
 		lineY1 = worldY[athlete] >> 7;
 		lineX2 = spriteX[athlete] + 3;
 		lineY2 = groundY[athlete] - 15 + (verticalOffset[athlete] >> 4);
-		int lineLength = GameScreen.sqrt((long) ((lineX1 - lineX2) * (lineX1 - lineX2)
-				+ (lineY1 - lineY2) * (lineY1 - lineY2)));
+		int lineLength = GameScreen.sqrt((lineX1 - lineX2) * (lineX1 - lineX2)
+				+ (lineY1 - lineY2) * (lineY1 - lineY2));
 		aimAngle = gameCanvas.angleTowards((lineX2 - lineX1 << 7) / lineLength, (lineY2 - lineY1 << 7)
 				/ lineLength);
 		if (aimAngle > 280)
@@ -497,8 +496,8 @@ public final void drawJavelin(int athlete) {
 			lineY2 = lineY1 + (launchVelocityY[athlete] >> 8);
 		}
 	}
-	int lineLength2 = GameScreen.sqrt((long) ((lineX1 - lineX2) * (lineX1 - lineX2)
-		+ (lineY1 - lineY2) * (lineY1 - lineY2)));
+	int lineLength2 = GameScreen.sqrt((lineX1 - lineX2) * (lineX1 - lineX2)
+		+ (lineY1 - lineY2) * (lineY1 - lineY2));
 	aimAngle = gameCanvas.angleTowards((lineX2 - lineX1 << 7) / lineLength2, (lineY2 - lineY1 << 7)
 		/ lineLength2);
 	gameCanvas.pushClip();
@@ -686,7 +685,7 @@ public final void drawHud(int athlete) {
 			if (frameTick % 10 < 5) {
 				if (eventType == event100m | eventType == event400m | eventType == event1500m
 							| eventType == eventHurdles) {
-					gameCanvas.drawText(0, 5, y, formatTime((long) recordMark[eventType], 3),
+					gameCanvas.drawText(0, 5, y, formatTime(recordMark[eventType], 3),
 							1);
 				} else {
 					gameCanvas.drawText(0, 5, y, formatMeters(recordMark[eventType]), 1);
@@ -1168,8 +1167,8 @@ public final void showScrollingText(String text, int alignment) {
 	gameCanvas.readText(text, -1, -1, lines, 0, gameCanvas.viewWidth - 12);
 	int i = -5;
 	int i1 = 0;
-	int l;
-	if ((l = gameCanvas.viewHeight % gameCanvas.fontHeight) < 30)
+	int l = gameCanvas.viewHeight % gameCanvas.fontHeight;
+	if (l < 30)
 		l += gameCanvas.fontHeight;
 	gameCanvas.clearScreen();
 	while (!finished) {
@@ -1313,7 +1312,7 @@ public final void drawScoreboard(int athlete, boolean showMedals, int blinkLeade
 		if ((hudVisible | frameTick % 20 < 10) && racePhase == 2) {
 			if (eventType == event100m | eventType == event400m | eventType == event1500m
 					| eventType == eventHurdles) {
-				gameCanvas.drawText(0, gameCanvas.viewWidth - 5, rowY, formatTime((long) bestMark[who], 3), -1);
+				gameCanvas.drawText(0, gameCanvas.viewWidth - 5, rowY, formatTime(bestMark[who], 3), -1);
 			} else {
 				gameCanvas.drawText(0, gameCanvas.viewWidth - 5, rowY, formatMeters(bestMark[who]), -1);
 			}
@@ -1494,7 +1493,7 @@ public final int showResults(int event, boolean opening) {
 					| event == event1500m | event == this.eventHurdles) {
 				gameCanvas.drawText(0, gameCanvas.viewWidth - 8, gameCanvas.viewHeight
 						- gameCanvas.fontHalfHeight - 4, formatTime(
-						(long) recordMark[event], 3), -1);
+						recordMark[event], 3), -1);
 			} else
 				gameCanvas.drawText(0, gameCanvas.viewWidth - 8, gameCanvas.viewHeight
 						- gameCanvas.fontHalfHeight - 4, formatMeters(recordMark[event]) + "m."
@@ -2206,7 +2205,7 @@ public final int showStandings(int mode) {
 			if (eventType == event100m | eventType == event400m | eventType == event1500m
 					| eventType == this.eventHurdles) {
 				gameCanvas.drawText(0, gameCanvas.viewWidth - 8, gameCanvas.viewHeight - gameCanvas.fontHalfHeight - 4,
-						formatTime((long) recordMark[eventType], 3), -1);
+						formatTime(recordMark[eventType], 3), -1);
 			} else {
 				gameCanvas.drawText(0, gameCanvas.viewWidth - 8, gameCanvas.viewHeight - gameCanvas.fontHalfHeight - 4,
 						formatMeters(recordMark[eventType]) + "m.", -1);
@@ -2393,13 +2392,11 @@ public final void rankByScore() {
  */
 public static String formatMeters(int value) {
 	int i = value / 100;
-	int j;
-	if ((j = value - i * 100) > 9)
-		return new StringBuffer().append(i).append(".").append(j)
-				.toString();
+	int j = value - i * 100;
+	if (j > 9)
+		return i + "." + j;
 	else
-		return new StringBuffer().append(i).append(".0")
-				.append(j).toString();
+		return i + ".0" + j;
 }
 /**
  * Game time moves in fixed 103 ms steps per frame. During the race the wall time since the last
@@ -2419,28 +2416,26 @@ public final long elapsedTime(int offset) {
  */
 public static String formatTime(long value, int mode) {
 	long l = value / 60000L;
-	long l1;
-	long l2 = (l1 = value - l * 60000L) / 1000L;
+	long l1 = value - l * 60000L;
+	long l2 = l1 / 1000L;
 	long l3 = (l1 - l2 * 1000L) / 10L;
-	String minutes = new StringBuffer().append("").append(l).toString();
+	String minutes = "" + l;
 	String seconds;
 	if (l2 < 10L)
-		seconds = new StringBuffer().append("0").append(l2).toString();
+		seconds = "0" + l2;
 	else
-		seconds = new StringBuffer().append("").append(l2).toString();
+		seconds = "" + l2;
 	String hundredths;
 	if (l3 < 10L)
-		hundredths = new StringBuffer().append("0").append(l3).toString();
+		hundredths = "0" + l3;
 	else
-		hundredths = new StringBuffer().append("").append(l3).toString();
+		hundredths = "" + l3;
 	if (mode == 2)
-		return new StringBuffer().append("").append(seconds).append(":")
-				.append(hundredths).toString();
+		return seconds + ":" + hundredths;
 	if (mode == 1)
-		return new StringBuffer().append("").append(hundredths).toString();
+		return hundredths;
 	else
-		return new StringBuffer().append("").append(minutes).append(":")
-				.append(seconds).append(":").append(hundredths).toString();
+		return minutes + ":" + seconds + ":" + hundredths;
 }
 public final void drawTitleBar(String title) {
 	gameCanvas.canvasGraphics.setColor(85, 115, 180);

@@ -123,16 +123,16 @@ public final class GameScreen extends Canvas {
         viewHeight = getHeight();
         screenWidth = getWidth();
         screenHeight = getHeight();
-        System.out.println((new StringBuffer()).append("HardMaxX  ").append(screenWidth).toString());
-        System.out.println((new StringBuffer()).append("HardMaxY  ").append(screenHeight).toString());
+        System.out.println("HardMaxX  " + screenWidth);
+        System.out.println("HardMaxY  " + screenHeight);
         if((screenWidth == 176) | (screenWidth == 208))
             deferText = true;
         if(screenHeight == 146)
             screenHeight = 160;
         if(screenWidth <= viewWidth)
-            viewWidth = (short)screenWidth;
+            viewWidth = screenWidth;
         if(screenHeight <= viewHeight)
-            viewHeight = (short)screenHeight;
+            viewHeight = screenHeight;
         offsetX = screenWidth - viewWidth >> 1;
         offsetY = screenHeight - viewHeight >> 1;
         viewLeft = 0;
@@ -366,7 +366,7 @@ public final class GameScreen extends Canvas {
             images[i] = null;
             System.gc();
         }
-        if(getImageLengthByName((new StringBuffer()).append(s.toLowerCase()).append(".map").toString()) != 0)
+        if(getImageLengthByName(s.toLowerCase() + ".map") != 0)
         {
             loadTiledImage(i, s.toLowerCase(), s.toLowerCase());
             return;
@@ -374,7 +374,7 @@ public final class GameScreen extends Canvas {
         try
         {
             if(!usePalette)
-                images[i] = Image.createImage((new StringBuffer()).append(s.toLowerCase()).append(".png").toString());
+                images[i] = Image.createImage(s.toLowerCase() + ".png");
             else
                 loadPalettedImage(i, s.toLowerCase(), palette);
         }
@@ -393,7 +393,7 @@ public final class GameScreen extends Canvas {
     private void loadTiledImage(int i, String s, String s1)
     {
         input = null;
-        int j = getImageLengthByName((new StringBuffer()).append(s1.toLowerCase()).append(".map").toString());
+        int j = getImageLengthByName(s1.toLowerCase() + ".map");
         if(j == 0)
             return;
         buffer = null;
@@ -404,12 +404,12 @@ public final class GameScreen extends Canvas {
         try
         {
             if(!usePalette)
-                image = Image.createImage((new StringBuffer()).append(s.toLowerCase()).append(".png").toString());
+                image = Image.createImage(s.toLowerCase() + ".png");
             else
                 image = createPalettedImage(s.toLowerCase(), palette);
         }
         catch(IOException _ex) { }
-        input = getClass().getResourceAsStream((new StringBuffer()).append(s1.toLowerCase()).append(".map").toString());
+        input = getClass().getResourceAsStream(s1.toLowerCase() + ".map");
         if(input == null)
             return;
         try
@@ -428,7 +428,6 @@ public final class GameScreen extends Canvas {
         images[i] = Image.createImage(k << 3, l << 3);
         Graphics g = images[i].getGraphics();
         int i1 = image.getWidth() >> 3;
-        image.getHeight();
         int k1 = 0;
         int i2 = 0;
         pushClip();
@@ -967,7 +966,7 @@ public final class GameScreen extends Canvas {
     {
         wasHidden = true;
         fadeLevel = 0;
-        midlet.hudTexts[6] = (new StringBuffer()).append(stringTable[14]).append(" ").append("X").toString();
+        midlet.hudTexts[6] = stringTable[14] + " X";
     }
 
     /**
@@ -1120,7 +1119,7 @@ public final class GameScreen extends Canvas {
     {
         /* Make the table for a fast CRC. */
         for (int n = 0; n < 256; n++) {
-            long c = (long) n;
+            long c = n;
             for (int k = 0; k < 8; k++) {
                 if ((c & 1) != 0) {
                     c = 0xedb88320L ^ (c >> 1);
@@ -1158,11 +1157,11 @@ public final class GameScreen extends Canvas {
     // Loads a PNG and replaces its PLTE chunk with the given palette, fixing up the chunk CRC
     private Image createPalettedImage(String s, byte abyte0[])
     {
-        int length = getImageLengthByName((new StringBuffer()).append(s).append(".png").toString());
+        int length = getImageLengthByName(s + ".png");
         if(length == 0)
             return null;
         buffer = new byte[length];
-        input = getClass().getResourceAsStream((new StringBuffer()).append(s).append(".png").toString());
+        input = getClass().getResourceAsStream(s + ".png");
         int k;
         int i;
         int j;
@@ -1207,7 +1206,7 @@ public final class GameScreen extends Canvas {
         int l = j;
         if(k < 4)
         {
-            System.out.println((new StringBuffer()).append("Error, file ").append(s).append(" doesn't contain a palette!").toString());
+            System.out.println("Error, file " + s + " doesn't contain a palette!");
         } else
         {
             // Copies at most i entries, so a longer palette never grows the chunk, and a shorter
@@ -1228,10 +1227,10 @@ public final class GameScreen extends Canvas {
         // stored high byte first at l+12 to l+15.
         long l1 = crc32(buffer, l - 4, l + i * 3);
         int crcPos = l + i * 3;
-        buffer[crcPos + 0] = (byte)(int)((l1 & ~0xffffffL) >> 24);
-        buffer[crcPos + 1] = (byte)(int)((l1 & 0xff0000L) >> 16);
-        buffer[crcPos + 2] = (byte)(int)((l1 & 0xff00L) >> 8);
-        buffer[crcPos + 3] = (byte)(int)(l1 & 0xffL);
+        buffer[crcPos + 0] = (byte)((l1 & ~0xffffffL) >> 24);
+        buffer[crcPos + 1] = (byte)((l1 & 0xff0000L) >> 16);
+        buffer[crcPos + 2] = (byte)((l1 & 0xff00L) >> 8);
+        buffer[crcPos + 3] = (byte)(l1 & 0xffL);
         try
         {
             return Image.createImage(buffer, 0, length);
@@ -1405,12 +1404,11 @@ public final class GameScreen extends Canvas {
         openResource(s);
         while(!endOfFile)
         {
-            String s1 = readLine();
+            String s2 = readLine();
             // A final line with no line break after it arrives with endOfFile already set and is
             // skipped here, so every text file has to end with a line break.
             if(!endOfFile)
             {
-                String s2 = s1;
                 for(; getTextWidth(s2) > l; i1++)
                 {
                     as[i1] = wrapLine(s2, l);
@@ -1419,7 +1417,7 @@ public final class GameScreen extends Canvas {
 
                 // The fifth source line of each about file is replaced by the MIDlet-Version
                 // application property.
-                if(j1 == 5 && s.equals((new StringBuffer()).append("/about0").append(language).append(".txt").toString()))
+                if(j1 == 5 && s.equals("/about0" + language + ".txt"))
                     s2 = midlet.getAppProperty("MIDlet-Version");
                 as[i1] = s2;
                 // i is compared with the output index, so wrapped continuation entries count as
@@ -1928,7 +1926,7 @@ public final class GameScreen extends Canvas {
         boolean flag1 = true;
         languageCount = 1;
         while(flag1)
-            if(flag1 = openResource((new StringBuffer()).append("/lang0").append(languageCount).append(".txt").toString()))
+            if(flag1 = openResource("/lang0" + languageCount + ".txt"))
             {
                 closeResource();
                 languageCount++;
@@ -1948,8 +1946,8 @@ public final class GameScreen extends Canvas {
         {
             // Field 1 of each file's first line is the language name and field 2 its flag number.
             // A flag number that does not parse becomes -1 and draws only a shadow.
-            as[n] = readText((new StringBuffer()).append("/lang0").append(n).append(".txt").toString(), 0, 1, stringTable, 0, 320);
-            ai1[n] = parseIntSafe(readText((new StringBuffer()).append("/lang0").append(n).append(".txt").toString(), 0, 2, stringTable, 0, 320));
+            as[n] = readText("/lang0" + n + ".txt", 0, 1, stringTable, 0, 320);
+            ai1[n] = parseIntSafe(readText("/lang0" + n + ".txt", 0, 2, stringTable, 0, 320));
         }
 
         int j = 0;
@@ -2035,7 +2033,7 @@ public final class GameScreen extends Canvas {
         images[2] = null;
         System.gc();
         // Loads the whole chosen file into stringTable from index 0.
-        readText((new StringBuffer()).append("/lang0").append(language).append(".txt").toString(), -1, -1, stringTable, 0, 320);
+        readText("/lang0" + language + ".txt", -1, -1, stringTable, 0, 320);
         return language;
     }
 
@@ -2045,11 +2043,10 @@ public final class GameScreen extends Canvas {
      */
     public final int randomRange(int i)
     {
-        long l1 = 0x7fffffffL;
-        long l2;
-        if((l2 = random.nextInt()) < 0L)
+        long l2 = random.nextInt();
+        if(l2 < 0L)
             l2 = -l2;
-        return (int)(i * l2 / l1);
+        return (int)(i * l2 / 0x7fffffffL);
     }
 
     /**
@@ -2486,19 +2483,19 @@ public final class GameScreen extends Canvas {
         switch(i)
         {
         case 1:
-            playSound(1, (new StringBuffer()).append("/sound/music").append(midlet.soundExtension).toString());
+            playSound(1, "/sound/music" + midlet.soundExtension);
             break;
 
         case 2:
-            playSound(2, (new StringBuffer()).append("/sound/jump").append(midlet.soundExtension).toString());
+            playSound(2, "/sound/jump" + midlet.soundExtension);
             break;
 
         case 3:
-            playSound(3, (new StringBuffer()).append("/sound/start").append(midlet.soundExtension).toString());
+            playSound(3, "/sound/start" + midlet.soundExtension);
             break;
 
         case 4:
-            playSound(4, (new StringBuffer()).append("/sound/people").append(midlet.soundExtension).toString());
+            playSound(4, "/sound/people" + midlet.soundExtension);
             break;
 
         default:
