@@ -227,8 +227,8 @@ public final void updateRunner(int athlete, int target) {
 				launchAthlete(athlete);
 		}
 	} else if (!hasLanded[athlete] & racePhase == 1) {
-		boolean jumpKey = gameCanvas.isKeyHeld(GameScreen.KEY_NUM2) | gameCanvas.isLeftPressed();
-		boolean boostKey = gameCanvas.isKeyHeld(GameScreen.KEY_NUM1) | gameCanvas.isDownPressed();
+		boolean jumpKey = gameCanvas.isKeyHeld(GameScreen.KEY_NUM2) | gameCanvas.isUpPressed();
+		boolean boostKey = gameCanvas.isKeyHeld(GameScreen.KEY_NUM1) | gameCanvas.isRightPressed();
 		if (verticalOffset[athlete] >= 0 | (eventType == eventDiscus | eventType == eventShot)) {
 			if (jumpKey) {
 				if (eventType == eventShot | eventType == eventDiscus
@@ -1202,12 +1202,12 @@ public final void showScrollingText(String text, int alignment) {
 				finished = true;
 		}
 		gameCanvas.popClip();
-		if (gameCanvas.isRightPressed()) {
+		if (gameCanvas.isDownPressed()) {
 			i1 = 13;
 			if (i < gameCanvas.lineCount - j1)
 				i++;
 		}
-		if (gameCanvas.isLeftPressed()) {
+		if (gameCanvas.isUpPressed()) {
 			i1 = 0;
 			if (i > 0)
 				i--;
@@ -1391,14 +1391,14 @@ public final int selectNumberedSlot(int player) {
 			gameCanvas.drawImage(9, gameCanvas.centerX, gameCanvas.viewHeight - 28, 0);
 		gameCanvas.drawMenuPanel(gameCanvas.stringTable[76], -1,
 				GameScreen.rgb(255, 255, 255), GameScreen.rgb(0, 0, 0), true);
-		if (gameCanvas.isLeftPressed()) {
-			gameCanvas.releaseLeft();
+		if (gameCanvas.isUpPressed()) {
+			gameCanvas.releaseUp();
 			pickIndex--;
 			if (pickIndex < 1)
 				pickIndex = gameCanvas.spriteCount;
 		}
-		if (gameCanvas.isRightPressed()) {
-			gameCanvas.releaseRight();
+		if (gameCanvas.isDownPressed()) {
+			gameCanvas.releaseDown();
 			pickIndex++;
 			if (pickIndex > gameCanvas.spriteCount)
 				pickIndex = 1;
@@ -2589,10 +2589,10 @@ public final int runMenu(String title) {
 		if (frameTick % 6 < 3)
 			gameCanvas.drawImage(9, gameCanvas.centerX, gameCanvas.viewHeight - 8 - gameCanvas.fontHalfHeight - 1,
 					gameCanvas.centerAnchor);
-		if (gameCanvas.isLeftPressed() | gameCanvas.isUpPressed()) {
+		if (gameCanvas.isUpPressed() | gameCanvas.isLeftPressed()) {
 			gameCanvas.canDraw = true;
-			gameCanvas.releaseLeft();
 			gameCanvas.releaseUp();
+			gameCanvas.releaseLeft();
 			menuSelection--;
 			if (menuSelection < 1)
 				menuSelection = menuSize;
@@ -2602,10 +2602,10 @@ public final int runMenu(String title) {
 					menuSelection = menuSize;
 			}
 		}
-		if (gameCanvas.isRightPressed() | gameCanvas.isDownPressed()) {
+		if (gameCanvas.isDownPressed() | gameCanvas.isRightPressed()) {
 			gameCanvas.canDraw = true;
-			gameCanvas.releaseRight();
 			gameCanvas.releaseDown();
+			gameCanvas.releaseRight();
 			menuSelection++;
 			if (menuSelection > menuSize)
 				menuSelection = 1;

@@ -808,45 +808,45 @@ public final class GameScreen extends Canvas {
      * Each direction check pairs one game-action key code with one fixed negative code, and the
      * matching release method clears the same two.
      */
-    public final boolean isLeftPressed()
+    public final boolean isUpPressed()
     {
         return isKeyHeld(keyUp) | isKeyHeld(-1);
     }
 
-    public final boolean isRightPressed()
+    public final boolean isDownPressed()
     {
         return isKeyHeld(keyDown) | isKeyHeld(-2);
     }
 
-    public final boolean isUpPressed()
+    public final boolean isLeftPressed()
     {
         return isKeyHeld(keyLeft) | isKeyHeld(-3);
     }
 
-    public final boolean isDownPressed()
+    public final boolean isRightPressed()
     {
         return isKeyHeld(keyRight) | isKeyHeld(-4);
     }
 
-    public final void releaseLeft()
+    public final void releaseUp()
     {
         clearKeyState(keyUp);
         clearKeyState(-1);
     }
 
-    public final void releaseRight()
+    public final void releaseDown()
     {
         clearKeyState(keyDown);
         clearKeyState(-2);
     }
 
-    public final void releaseUp()
+    public final void releaseLeft()
     {
         clearKeyState(keyLeft);
         clearKeyState(-3);
     }
 
-    public final void releaseDown()
+    public final void releaseRight()
     {
         clearKeyState(keyRight);
         clearKeyState(-4);
@@ -2006,13 +2006,13 @@ public final class GameScreen extends Canvas {
             canvasGraphics.setColor(50, 50, 50);
             drawText(0, centerX, j3, as[language], 0);
             // Every direction key steps back one language, wrapping to the last.
-            if(isLeftPressed() | isRightPressed() | isUpPressed() | isDownPressed())
+            if(isUpPressed() | isDownPressed() | isLeftPressed() | isRightPressed())
             {
                 canDraw = true;
-                releaseLeft();
-                releaseRight();
                 releaseUp();
                 releaseDown();
+                releaseLeft();
+                releaseRight();
                 language--;
                 if(language < 1)
                     language = languageCount;
