@@ -288,7 +288,7 @@ public final void updateRaceClock() {
 		gameCanvas.drawImage(7, gameCanvas.viewWidth - gameCanvas.getImageWidth(7) - 2, 5, 0);
 		if (!startSignalPlayed) {
 			if (!abortRequested)
-				gameCanvas.playSfx(3, gameCanvas.fadeLevel, 1);
+				gameCanvas.playSfx(3, gameCanvas.volume, 1);
 			startSignalPlayed = true;
 		}
 	}
@@ -437,10 +437,10 @@ public final void drawHurdleRow(int athlete, int lane, int baseY, boolean collid
 	}
 }
 /**
- * Aim line for the pole vault: before take-off from the athlete's hands, afterwards from the pole
+ * The pole for the pole vault: before take-off from the athlete's hands, afterwards from the pole
  * plant point to the athlete. In the air the angle is clamped at 280.
  */
-public final void drawThrowAim(int athlete) {
+public final void drawPole(int athlete) {
 	gameCanvas.canvasGraphics.setColor(255, 250, 190);
 	if (verticalOffset[athlete] >= 0 & attemptsTried[athlete] < attemptLimit) {
 		lineX1 = spriteX[athlete] - 10;
@@ -651,8 +651,8 @@ public final void scrollBackground(int athlete, int smoothing) {
 public final void drawHud(int athlete) {
 	if (!gameCanvas.canDraw)
 		return;
-	gameCanvas.highlightColor = GameScreen.rgb(50, 50, 50);
-	gameCanvas.shadowColor = GameScreen.rgb(250, 250, 250);
+	gameCanvas.fillColor = GameScreen.rgb(50, 50, 50);
+	gameCanvas.borderColor = GameScreen.rgb(250, 250, 250);
 	gameCanvas.drawPanel(0, trackY - 1, gameCanvas.viewWidth - 1, gameCanvas.viewHeight - trackY, 8, 8);
 	int y = gameCanvas.viewHeight - gameCanvas.fontHalfHeight - 2;
 	int y2 = gameCanvas.viewHeight - (gameCanvas.viewHeight >> 2) + gameCanvas.fontHalfHeight;
@@ -810,19 +810,19 @@ public final void launchAthlete(int athlete) {
 	if (verticalOffset[athlete] >= 0) {
 		if (eventType == eventHurdles) {
 			if (!abortRequested)
-				gameCanvas.playSfx(2, gameCanvas.fadeLevel, 1);
+				gameCanvas.playSfx(2, gameCanvas.volume, 1);
 			verticalVelocity[athlete] = -25;
 			verticalOffset[athlete] = -1;
 		}
 		if (eventType == eventLongJump) {
 			if (!abortRequested)
-				gameCanvas.playSfx(2, gameCanvas.fadeLevel, 1);
+				gameCanvas.playSfx(2, gameCanvas.volume, 1);
 			verticalVelocity[athlete] = -43;
 			verticalOffset[athlete] = -1;
 		}
 		if (eventType == eventHighJump) {
 			if (!abortRequested)
-				gameCanvas.playSfx(2, gameCanvas.fadeLevel, 1);
+				gameCanvas.playSfx(2, gameCanvas.volume, 1);
 			// Take-off lift grows with the square of run-up speed. Speed 600 gives -14 - 360000 /
 			// 10000 = -50. Horizontal speed is then halved.
 			verticalVelocity[athlete] = -14 - speed[athlete] * speed[athlete] / 10000;
@@ -831,7 +831,7 @@ public final void launchAthlete(int athlete) {
 		}
 		if (eventType == eventPoleVault) {
 			if (!abortRequested)
-				gameCanvas.playSfx(2, gameCanvas.fadeLevel, 1);
+				gameCanvas.playSfx(2, gameCanvas.volume, 1);
 			// Speed 600 gives -12 - 72 = -84. Speed drops to two thirds.
 			verticalVelocity[athlete] = -12 - speed[athlete] * speed[athlete] / 5000;
 			verticalOffset[athlete] = -2;
@@ -854,7 +854,7 @@ public final void launchAthlete(int athlete) {
 		abortRequested = false;
 		if (eventType == eventJavelin) {
 			if (!abortRequested)
-				gameCanvas.playSfx(2, gameCanvas.fadeLevel, 1);
+				gameCanvas.playSfx(2, gameCanvas.volume, 1);
 			// vx = speed * 9.75 and vy = -(speed * 2.5) - 40. Speed 400 gives vx 3900 and vy
 			// -1040.
 			launchVelocityX[athlete] = (speed[athlete] << 3)
@@ -871,7 +871,7 @@ public final void launchAthlete(int athlete) {
 		}
 		if (eventType == eventDiscus) {
 			if (!abortRequested)
-				gameCanvas.playSfx(2, gameCanvas.fadeLevel, 1);
+				gameCanvas.playSfx(2, gameCanvas.volume, 1);
 			// vx = speed * 5.5 and vy = -(speed * 1.75) + 36.
 			launchVelocityX[athlete] = (speed[athlete] << 2) + speed[athlete]
 					+ (speed[athlete] >> 1);
@@ -885,7 +885,7 @@ public final void launchAthlete(int athlete) {
 		}
 		if (eventType == eventShot) {
 			if (!abortRequested)
-				gameCanvas.playSfx(2, gameCanvas.fadeLevel, 1);
+				gameCanvas.playSfx(2, gameCanvas.volume, 1);
 			// vx = speed * 3 + 80 and vy = -speed * 2 - 50. Shot falls faster too (gravity 150
 			// against 45 for discus).
 			launchVelocityX[athlete] = speed[athlete] + (speed[athlete] << 1) + 80;
@@ -1079,7 +1079,7 @@ public final void moveAthlete(int athlete, int playerSlot, int lane) {
 				- (gameCanvas.viewHeight >> 2), true);
 	}
 	if (eventType == eventPoleVault) {
-		drawThrowAim(athlete);
+		drawPole(athlete);
 	}
 	if (eventType == eventJavelin)
 		drawJavelin(athlete);
@@ -1161,7 +1161,7 @@ public final void initAthlete(int athlete) {
 public final void showScrollingText(String text, int alignment) {
 	boolean finished = false;
 	String lines[] = new String[100];
-	gameCanvas.clearWithColor(1, 0, 0, 0, "");
+	gameCanvas.runTransition(1, 0, 0, 0, "");
 	gameCanvas.clearAllKeys();
 	gameCanvas.startTimer();
 	gameCanvas.readText(text, -1, -1, lines, 0, gameCanvas.viewWidth - 12);
@@ -1224,7 +1224,7 @@ public final void showScrollingText(String text, int alignment) {
 		gameCanvas.sync(gameCanvas.frameDelay);
 	}
 	gameCanvas.clearAllKeys();
-	gameCanvas.clearWithColor(1, 0, 0, 0, "");
+	gameCanvas.runTransition(1, 0, 0, 0, "");
 }
 /**
  * Every screen loop goes through here, so a pause request is honoured anywhere. Sound stops first
@@ -1258,8 +1258,8 @@ public final void drawScoreboard(int athlete, boolean showMedals, int blinkLeade
 	}
 	if (showMedals) {
 		int boxY = middleY - (rowHeight * 5 >> 1) + gameCanvas.fontHalfHeight;
-		gameCanvas.highlightColor = GameScreen.rgb(80, 80, 80);
-		gameCanvas.shadowColor = GameScreen.rgb(250, 250, 250);
+		gameCanvas.fillColor = GameScreen.rgb(80, 80, 80);
+		gameCanvas.borderColor = GameScreen.rgb(250, 250, 250);
 		gameCanvas.drawPanel(4, boxY, gameCanvas.viewWidth - 8, rowHeight * 5, 8, 8);
 		gameCanvas.canvasGraphics.setColor(150, 100, 0);
 		gameCanvas.drawRoundShape(3, gameCanvas.viewWidth - 4 - (gameCanvas.centerX * 3 >> 2), boxY, 8, 8, 10, 10);
@@ -1286,7 +1286,7 @@ public final void drawScoreboard(int athlete, boolean showMedals, int blinkLeade
 			// The crowd sound plays once per attempt, when the leader's row is highlighted after
 			// the finish.
 			if ((!abortRequested & !soundPlayed & racePhase == 2) && row == 1) {
-				gameCanvas.playSfx(4, gameCanvas.fadeLevel, 1);
+				gameCanvas.playSfx(4, gameCanvas.volume, 1);
 				soundPlayed = true;
 			}
 		}
@@ -1343,8 +1343,8 @@ public final int selectNumberedSlot(int player) {
 		drawBackground();
 		drawTitleBar(player + gameCanvas.stringTable[28] + ": "
 				+ gameCanvas.stringTable[27]);
-		gameCanvas.highlightColor = GameScreen.rgb(245, 245, 245);
-		gameCanvas.shadowColor = GameScreen.rgb(100, 70, 70);
+		gameCanvas.fillColor = GameScreen.rgb(245, 245, 245);
+		gameCanvas.borderColor = GameScreen.rgb(100, 70, 70);
 		int boxX = (gameCanvas.viewWidth >> 2) - 2;
 		int boxY = (gameCanvas.viewHeight >> 2) - 2;
 		int boxW = gameCanvas.centerX + 4;
@@ -1365,18 +1365,18 @@ public final int selectNumberedSlot(int player) {
 		}
 		if (boxY + boxH > gameCanvas.viewHeight - 2)
 			boxH = gameCanvas.viewHeight - 2 - boxY;
-		gameCanvas.canvasGraphics.setColor(gameCanvas.highlightColor);
+		gameCanvas.canvasGraphics.setColor(gameCanvas.fillColor);
 		gameCanvas.drawRoundShape(4, boxX, boxY, boxW, boxH, 8, 8);
 		gameCanvas.pushClip();
 		gameCanvas.canvasGraphics.setClip(boxX + 1, boxY + 1, boxW - 1, boxH - 1);
 		gameCanvas.drawGlobe(boxX + (boxW >> 1), boxY
 				+ (boxH >> 1), gameCanvas.spriteWidth[pickIndex], gameCanvas.spriteHeight[pickIndex], true);
 		gameCanvas.popClip();
-		gameCanvas.canvasGraphics.setColor(gameCanvas.shadowColor);
+		gameCanvas.canvasGraphics.setColor(gameCanvas.borderColor);
 		gameCanvas.drawRoundShape(3, boxX, boxY, boxW, boxH, 8, 8);
-		gameCanvas.highlightColor = GameScreen.rgb(50, 50, 50);
-		gameCanvas.shadowColor = GameScreen.rgb(100, 70, 70);
-		gameCanvas.canvasGraphics.setColor(gameCanvas.highlightColor);
+		gameCanvas.fillColor = GameScreen.rgb(50, 50, 50);
+		gameCanvas.borderColor = GameScreen.rgb(100, 70, 70);
+		gameCanvas.canvasGraphics.setColor(gameCanvas.fillColor);
 		gameCanvas.drawRoundShape(4, 5, gameCanvas.viewHeight - gameCanvas.fontHeight
 				- 5, gameCanvas.viewWidth - 10, gameCanvas.fontHeight, 8, 8);
 		gameCanvas.drawIcon(pickIndex, 7, gameCanvas.viewHeight - gameCanvas.fontHalfHeight
@@ -1417,7 +1417,7 @@ public final int selectNumberedSlot(int player) {
 		gameCanvas.sync(gameCanvas.frameDelay);
 	}
 	gameCanvas.clearAllKeys();
-	gameCanvas.clearWithColor(1, 0, 0, 0, "");
+	gameCanvas.runTransition(1, 0, 0, 0, "");
 	return result;
 }
 /**
@@ -1444,8 +1444,8 @@ public final int showResults(int event, boolean opening) {
 				drawTitleBar(gameCanvas.stringTable[15 + event]);
 
 		}
-		gameCanvas.highlightColor = GameScreen.rgb(255, 255, 255);
-		gameCanvas.shadowColor = GameScreen.rgb(100, 70, 70);
+		gameCanvas.fillColor = GameScreen.rgb(255, 255, 255);
+		gameCanvas.borderColor = GameScreen.rgb(100, 70, 70);
 		gameCanvas.drawPanel((gameCanvas.viewWidth >> 3) - 2, (gameCanvas.viewHeight >> 2) - 2,
 				gameCanvas.viewWidth - (gameCanvas.viewWidth >> 2) + 2, gameCanvas.centerY + 2, 8, 8);
 		gameCanvas.pushClip();
@@ -1469,9 +1469,9 @@ public final int showResults(int event, boolean opening) {
 
 		}
 		gameCanvas.popClip();
-		gameCanvas.highlightColor = GameScreen.rgb(50, 50, 50);
-		gameCanvas.shadowColor = GameScreen.rgb(100, 70, 70);
-		gameCanvas.canvasGraphics.setColor(gameCanvas.highlightColor);
+		gameCanvas.fillColor = GameScreen.rgb(50, 50, 50);
+		gameCanvas.borderColor = GameScreen.rgb(100, 70, 70);
+		gameCanvas.canvasGraphics.setColor(gameCanvas.fillColor);
 		gameCanvas.drawRoundShape(4, 5, gameCanvas.viewHeight - gameCanvas.fontHeight - 5, gameCanvas.viewWidth - 10, gameCanvas.fontHeight,
 				4, 4);
 		if (flag)
@@ -1479,7 +1479,7 @@ public final int showResults(int event, boolean opening) {
 					- gameCanvas.fontHalfHeight - 10, 0);
 		gameCanvas.canvasGraphics.setColor(255, 255, 255);
 		if (flag) {
-			gameCanvas.canvasGraphics.setColor(gameCanvas.highlightColor);
+			gameCanvas.canvasGraphics.setColor(gameCanvas.fillColor);
 			gameCanvas.drawRoundShape(4, 5, gameCanvas.viewHeight
 					- (gameCanvas.fontHeight << 1) - 12, gameCanvas.viewWidth - 10,
 					gameCanvas.fontHeight + 2, 4, 4);
@@ -1523,7 +1523,7 @@ public final int showResults(int event, boolean opening) {
 	}
 	cameraX = 0;
 	gameCanvas.clearAllKeys();
-	gameCanvas.clearWithColor(1, 0, 0, 0, "");
+	gameCanvas.runTransition(1, 0, 0, 0, "");
 	return result;
 }
 /**
@@ -1860,7 +1860,7 @@ public final int runAttempt(int athlete) {
 			finishWaitFrames++;
 			// Releasing select here keeps the same press from also setting fast-forward below.
 			if (finishWaitFrames > 100 | gameCanvas.isSelectPressed()) {
-				gameCanvas.releaseAll();
+				gameCanvas.releaseSelect();
 				racePhase = 3;
 				finished = true;
 			}
@@ -1913,7 +1913,7 @@ public final void recordAttempt(int athlete, int playerSlot) {
 					| eventType == event400m | eventType == event1500m
 					| eventType == eventHurdles) {
 				if (finishCounter == 1 && (!abortRequested & !soundPlayed & racePhase == 2)) {
-					gameCanvas.playSfx(4, gameCanvas.fadeLevel, 1);
+					gameCanvas.playSfx(4, gameCanvas.volume, 1);
 					soundPlayed = true;
 				}
 				if (isComputer[athlete] == 1 | athlete == playerSlot) {
@@ -2157,7 +2157,7 @@ public final int runCompetition() {
 		gameCanvas.stopSound();
 		gameCanvas.stopSound();
 		gameCanvas.stopSound();
-		gameCanvas.playSfx(1, gameCanvas.fadeLevel, 100);
+		gameCanvas.playSfx(1, gameCanvas.volume, 100);
 		if (attemptResult != -1)
 			showStandings(0);
 		currentEvent++;
@@ -2174,7 +2174,7 @@ public final int runCompetition() {
  */
 public final int showStandings(int mode) {
 	boolean finished = false;
-	gameCanvas.clearWithColor(1, 0, 0, 0, "");
+	gameCanvas.runTransition(1, 0, 0, 0, "");
 	gameCanvas.startTimer();
 	gameCanvas.canDraw = true;
 	int result = 0;
@@ -2193,9 +2193,9 @@ public final int showStandings(int mode) {
 		}
 		drawScoreboard(0, true, mode, gameCanvas.centerY);
 		if (mode != 1 & hudVisible) {
-			gameCanvas.highlightColor = GameScreen.rgb(50, 50, 50);
-			gameCanvas.shadowColor = GameScreen.rgb(100, 70, 70);
-			gameCanvas.canvasGraphics.setColor(gameCanvas.highlightColor);
+			gameCanvas.fillColor = GameScreen.rgb(50, 50, 50);
+			gameCanvas.borderColor = GameScreen.rgb(100, 70, 70);
+			gameCanvas.canvasGraphics.setColor(gameCanvas.fillColor);
 			gameCanvas.drawRoundShape(4, 5, gameCanvas.viewHeight - gameCanvas.fontHeight - 5,
 					gameCanvas.viewWidth - 10, gameCanvas.fontHeight, 8, 8);
 			gameCanvas.drawIcon(recordHolderId[eventType], 7, gameCanvas.viewHeight - gameCanvas.fontHalfHeight - 10, 0);
@@ -2230,7 +2230,7 @@ public final int showStandings(int mode) {
 	}
 	cameraX = 0;
 	gameCanvas.clearAllKeys();
-	gameCanvas.clearWithColor(1, 0, 0, 0, "");
+	gameCanvas.runTransition(1, 0, 0, 0, "");
 	return result;
 }
 /**
@@ -2298,7 +2298,7 @@ public final void startGame() {
 	gameCanvas.initSpriteSizes();
 	gameCanvas.clearAllKeys();
 	gameCanvas.selectLanguage(gameCanvas.language);
-	gameCanvas.clearWithColor(1, 0, 0, 0, "");
+	gameCanvas.runTransition(1, 0, 0, 0, "");
 	initRecords();
 	gameCanvas.loadTotal = 9;
 	gameCanvas.loadProgress = 0;
@@ -2315,16 +2315,16 @@ public final void startGame() {
 	gameCanvas.loadImage(162, "/pics/fondo_01/fondo_03");
 	soundExtension = ".mid";
 	mimeType = "audio/midi";
-	gameCanvas.playSound(1, "/sound/music" + soundExtension);
-	gameCanvas.playSound(2, "/sound/jump" + soundExtension);
-	gameCanvas.playSound(3, "/sound/start" + soundExtension);
-	gameCanvas.playSound(4, "/sound/people" + soundExtension);
+	gameCanvas.loadSound(1, "/sound/music" + soundExtension);
+	gameCanvas.loadSound(2, "/sound/jump" + soundExtension);
+	gameCanvas.loadSound(3, "/sound/start" + soundExtension);
+	gameCanvas.loadSound(4, "/sound/people" + soundExtension);
 	gameCanvas.showProgress = false;
 	gameCanvas.initProfile("016");
 	gameCanvas.fullVersion = true | false & gameCanvas.isRegistered();
 	if (!gameCanvas.fullVersion)
 		gameCanvas.showActivationCodeDialog();
-	gameCanvas.clearWithColor(1, 0, 0, 0, "");
+	gameCanvas.runTransition(1, 0, 0, 0, "");
 	gameCanvas.startTimer();
 	playerCount = 1;
 	selectedEvent = eventTotal;
@@ -2333,7 +2333,7 @@ public final void startGame() {
 	gameCanvas.stopSound();
 	gameCanvas.stopSound();
 	gameCanvas.stopSound();
-	gameCanvas.clearWithColor(1, 255, 255, 255, "");
+	gameCanvas.runTransition(1, 255, 255, 255, "");
 	notifyDestroyed();
 }
 /**
@@ -2446,21 +2446,21 @@ public final void drawTitleBar(String title) {
 			+ 2);
 }
 public final void drawBackground() {
-	gameCanvas.highlightColor = GameScreen.rgb(255, 255, 255);
-	gameCanvas.shadowColor = GameScreen.rgb(155, 155, 155);
+	gameCanvas.fillColor = GameScreen.rgb(255, 255, 255);
+	gameCanvas.borderColor = GameScreen.rgb(155, 155, 155);
 	gameCanvas.drawPanel(0, 0, gameCanvas.viewWidth - 1, gameCanvas.viewHeight - 1, 8, 8);
 }
 /**
  * Main menu loop. The event range is rebuilt every pass: selecting eventTotal means events 1 to
  * 10. Volume steps by 16 and wraps past 100 to 0: 50, 66, 82, 98, 0, 16. The arrow count is
- * fadeLevel >> 4.
+ * volume >> 4.
  */
 public final void showMainMenu() {
 	boolean quit = false;
 	inMainMenu = true;
 	menuSelection = 1;
-	gameCanvas.fadeLevel = 50;
-	gameCanvas.playSfx(1, gameCanvas.fadeLevel, 100);
+	gameCanvas.volume = 50;
+	gameCanvas.playSfx(1, gameCanvas.volume, 100);
 	gameCanvas.canDraw = true;
 	gameCanvas.clearScreen();
 	gameCanvas.canvasGraphics.setColor(255, 255, 255);
@@ -2476,8 +2476,8 @@ public final void showMainMenu() {
 		hudTexts[4] = gameCanvas.stringTable[9] + "";
 		hudTexts[5] = gameCanvas.stringTable[15] + "";
 		hudTexts[6] = gameCanvas.stringTable[14] + " ";
-		if (gameCanvas.fadeLevel > 0) {
-			for (int step = 0; step < gameCanvas.fadeLevel >> 4; step++)
+		if (gameCanvas.volume > 0) {
+			for (int step = 0; step < gameCanvas.volume >> 4; step++)
 				hudTexts[6] = hudTexts[6] + ">";
 		} else {
 			hudTexts[6] = hudTexts[6] + "X";
@@ -2500,7 +2500,7 @@ public final void showMainMenu() {
 		}
 		int choice;
 		if ((choice = runMenu(gameCanvas.stringTable[1])) == 1) {
-			gameCanvas.clearWithColor(1, 0, 0, 0, "");
+			gameCanvas.runTransition(1, 0, 0, 0, "");
 			// The demo runs one random event with no human slots.
 			if (!gameCanvas.fullVersion) {
 				playerCount = 0;
@@ -2509,7 +2509,7 @@ public final void showMainMenu() {
 			}
 			inMainMenu = false;
 			runCompetition();
-			gameCanvas.playSfx(1, gameCanvas.fadeLevel, 100);
+			gameCanvas.playSfx(1, gameCanvas.volume, 100);
 			inMainMenu = true;
 		}
 		if (choice == 2 & gameCanvas.fullVersion) {
@@ -2535,13 +2535,13 @@ public final void showMainMenu() {
 		if (choice == 5)
 			showScrollingText("/about0" + gameCanvas.language + ".txt", 0);
 		if (choice == 6) {
-			gameCanvas.fadeLevel += 16;
-			if (gameCanvas.fadeLevel > 100)
-				gameCanvas.fadeLevel = 0;
-			if (gameCanvas.fadeLevel == 0)
+			gameCanvas.volume += 16;
+			if (gameCanvas.volume > 100)
+				gameCanvas.volume = 0;
+			if (gameCanvas.volume == 0)
 				gameCanvas.stopSound();
 			else
-				gameCanvas.playSfx(1, gameCanvas.fadeLevel, 100);
+				gameCanvas.playSfx(1, gameCanvas.volume, 100);
 		}
 		if (choice == 7)
 			quit = true;
@@ -2579,8 +2579,8 @@ public final int runMenu(String title) {
 			gameCanvas.drawImage(3, gameCanvas.centerX, gameCanvas.fontHeight + 3, gameCanvas.topCenterAnchor);
 		}
 		gameCanvas.popClip();
-		gameCanvas.highlightColor = GameScreen.rgb(50, 50, 50);
-		gameCanvas.shadowColor = GameScreen.rgb(250, 250, 250);
+		gameCanvas.fillColor = GameScreen.rgb(50, 50, 50);
+		gameCanvas.borderColor = GameScreen.rgb(250, 250, 250);
 		gameCanvas.drawPanel(5, gameCanvas.viewHeight - 10 - gameCanvas.fontHeight, gameCanvas.viewWidth - 10,
 				2 + gameCanvas.fontHeight, 8, 8);
 		gameCanvas.canvasGraphics.setColor(255, 255, 255);
@@ -2617,7 +2617,7 @@ public final int runMenu(String title) {
 		}
 		if (gameCanvas.isSelectPressed()) {
 			gameCanvas.canDraw = true;
-			gameCanvas.releaseAll();
+			gameCanvas.releaseSelect();
 			return menuSelection;
 		}
 		gameCanvas.drawMenuPanel(gameCanvas.stringTable[76], -1,

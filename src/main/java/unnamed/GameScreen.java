@@ -93,7 +93,7 @@ public final class GameScreen extends Canvas {
         keysDown = new boolean[100];
         negativeKeysDown = new boolean[100];
         images = new Image[220];
-        fadeLevel = 50;
+        volume = 50;
         sound = new SoundPlayer(this);
         midlet = arg0;
     }
@@ -165,8 +165,8 @@ public final class GameScreen extends Canvas {
     {
         canDraw = true;
         clearScreen();
-        highlightColor = rgb(255, 255, 255);
-        shadowColor = rgb(155, 155, 155);
+        fillColor = rgb(255, 255, 255);
+        borderColor = rgb(155, 155, 155);
         drawPanel(0, 0, viewWidth - 1, viewHeight - 1, 8, 8);
         loadProgress++;
         if(loadProgress > loadTotal)
@@ -186,7 +186,7 @@ public final class GameScreen extends Canvas {
      * use colour (j, k, l) at 125 ms per pass, then fill the screen. Mode 2 shows image s with a
      * fading wave.
      */
-    public final void clearWithColor(int i, int j, int k, int l, String s)
+    public final void runTransition(int i, int j, int k, int l, String s)
     {
         canDraw = true;
         startTimer();
@@ -366,7 +366,7 @@ public final class GameScreen extends Canvas {
             images[i] = null;
             System.gc();
         }
-        if(getImageLengthByName(s.toLowerCase() + ".map") != 0)
+        if(getResourceLength(s.toLowerCase() + ".map") != 0)
         {
             loadTiledImage(i, s.toLowerCase(), s.toLowerCase());
             return;
@@ -393,7 +393,7 @@ public final class GameScreen extends Canvas {
     private void loadTiledImage(int i, String s, String s1)
     {
         input = null;
-        int j = getImageLengthByName(s1.toLowerCase() + ".map");
+        int j = getResourceLength(s1.toLowerCase() + ".map");
         if(j == 0)
             return;
         buffer = null;
@@ -796,8 +796,8 @@ public final class GameScreen extends Canvas {
     }
 
     /**
-     * Any of these codes counts as select, and releaseAll clears exactly the same list, so the two
-     * must change together.
+     * Any of these codes counts as select, and releaseSelect clears exactly the same list, so the
+     * two must change together.
      */
     public final boolean isSelectPressed()
     {
@@ -852,7 +852,7 @@ public final class GameScreen extends Canvas {
         clearKeyState(-4);
     }
 
-    public final void releaseAll()
+    public final void releaseSelect()
     {
         clearKeyState(21);
         clearKeyState(-20);
@@ -946,7 +946,7 @@ public final class GameScreen extends Canvas {
      * Debug only: the '*' key steps screenMode through 0..5 and rebuilds the screen, including a
      * new back buffer.
      */
-    private void cycleAnimation()
+    private void cycleScreenMode()
     {
         if(isKeyHeld(KEY_STAR))
         {
@@ -965,7 +965,7 @@ public final class GameScreen extends Canvas {
     public final void hideNotify()
     {
         wasHidden = true;
-        fadeLevel = 0;
+        volume = 0;
         midlet.hudTexts[6] = stringTable[14] + " X";
     }
 
@@ -990,11 +990,11 @@ public final class GameScreen extends Canvas {
         // Starts the music once per request, at the current volume, which hideNotify sets to 0.
         if(midlet.inMainMenu && midlet.wasPaused)
         {
-            playSfx(1, fadeLevel, 100);
+            playSfx(1, volume, 100);
             midlet.wasPaused = false;
         }
         if(debugKeys)
-            cycleAnimation();
+            cycleScreenMode();
     }
 
     /**
@@ -1030,8 +1030,8 @@ public final class GameScreen extends Canvas {
             canvasGraphics.setColor(255, 255, 255);
             canvasGraphics.fillRect(0, 0, viewWidth, viewHeight);
             canvasGraphics.setColor(0, 0, 0);
-            shadowColor = rgb(100, 100, 100);
-            highlightColor = rgb(190, 190, 190);
+            borderColor = rgb(100, 100, 100);
+            fillColor = rgb(190, 190, 190);
             drawPanel(5, centerY - fontHalfHeight - 2, viewWidth - 10, fontHeight + 2, 8, 8);
             setFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             drawText(0, centerX, centerY, s, 0);
@@ -1039,7 +1039,7 @@ public final class GameScreen extends Canvas {
             flush();
             sync(100);
         } while(true);
-        clearWithColor(1, 0, 0, 0, "");
+        runTransition(1, 0, 0, 0, "");
         clearAllKeys();
     }
 
@@ -1082,7 +1082,7 @@ public final class GameScreen extends Canvas {
      * error. It replaces buffer and input, so no streamed read may be in progress when it runs.
      * Callers allocate their own buffer only after this call.
      */
-    private int getImageLengthByName(String s)
+    private int getResourceLength(String s)
     {
         int i = -2;
         int total = 0;
@@ -1157,7 +1157,7 @@ public final class GameScreen extends Canvas {
     // Loads a PNG and replaces its PLTE chunk with the given palette, fixing up the chunk CRC
     private Image createPalettedImage(String s, byte abyte0[])
     {
-        int length = getImageLengthByName(s + ".png");
+        int length = getResourceLength(s + ".png");
         if(length == 0)
             return null;
         buffer = new byte[length];
@@ -1256,7 +1256,7 @@ public final class GameScreen extends Canvas {
         input = null;
         // Measured first because the length probe replaces input and buffer; the real stream is
         // opened afterwards.
-        resourceLength = getImageLengthByName(s.toLowerCase());
+        resourceLength = getResourceLength(s.toLowerCase());
         if(resourceLength == 0)
             return false;
         input = getClass().getResourceAsStream(s.toLowerCase());
@@ -1861,8 +1861,8 @@ public final class GameScreen extends Canvas {
             setFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             if(softKeyAnim < 90 | flag)
                 softKeyAnim += 6;
-            highlightColor = fill;
-            shadowColor = border;
+            fillColor = fill;
+            borderColor = border;
             int i1 = getTextWidth(s) + 4;
             int i2 = fontHeight + 2;
             int angle;
@@ -1888,7 +1888,7 @@ public final class GameScreen extends Canvas {
     }
 
     /**
-     * Fill and border come from highlightColor and shadowColor, and roundCorners 0 forces square
+     * Fill and border come from fillColor and borderColor, and roundCorners 0 forces square
      * corners. The fill starts one pixel right of the border.
      */
     public final void drawPanel(int i, int j, int k, int l, int i1, int j1)
@@ -1902,15 +1902,15 @@ public final class GameScreen extends Canvas {
         }
         if((i1 != 0) | (j1 != 0))
         {
-            canvasGraphics.setColor(highlightColor);
+            canvasGraphics.setColor(fillColor);
             drawRoundShape(4, i + 1, j, k - 1, l, i1, j1);
-            canvasGraphics.setColor(shadowColor);
+            canvasGraphics.setColor(borderColor);
             drawRoundShape(3, i, j, k, l, i1, j1);
             return;
         }
-        canvasGraphics.setColor(highlightColor);
+        canvasGraphics.setColor(fillColor);
         drawShape(2, i + 1, j, k - 1, l);
-        canvasGraphics.setColor(shadowColor);
+        canvasGraphics.setColor(borderColor);
         drawRoundShape(3, i, j, k, l, 0, 0);
     }
 
@@ -1965,13 +1965,13 @@ public final class GameScreen extends Canvas {
             frameCounter++;
             if(frameCounter > 10)
                 frameCounter = 0;
-            highlightColor = rgb(255, 255, 255);
-            shadowColor = rgb(190, 190, 190);
+            fillColor = rgb(255, 255, 255);
+            borderColor = rgb(190, 190, 190);
             drawPanel(0, 0, viewWidth - 1, viewHeight - 1, 8, 8);
             k2 -= 2;
             drawGlobe(centerX, centerY, k2, 0, false);
-            highlightColor = rgb(190, 190, 190);
-            shadowColor = rgb(150, 150, 150);
+            fillColor = rgb(190, 190, 190);
+            borderColor = rgb(150, 150, 150);
             drawPanel(5, j3 - 3, viewWidth - 11, viewHeight - (j3 - 3) - 6, 8, 8);
             // The target rotation puts the chosen language's flag at -90 degrees. j always turns
             // downward, in steps of 10, 5 or 1 as it closes in.
@@ -2020,7 +2020,7 @@ public final class GameScreen extends Canvas {
             if(isSelectPressed() | isKeyHeld(KEY_NUM5))
             {
                 canDraw = true;
-                releaseAll();
+                releaseSelect();
                 clearKeyState(KEY_NUM5);
                 done = 1;
             }
@@ -2459,7 +2459,7 @@ public final class GameScreen extends Canvas {
         showInfo("INVALID", "REGISTRATION");
     }
 
-    public final void playSound(int i, String s)
+    public final void loadSound(int i, String s)
     {
         sound.load(i, s, 1);
     }
@@ -2483,19 +2483,19 @@ public final class GameScreen extends Canvas {
         switch(i)
         {
         case 1:
-            playSound(1, "/sound/music" + midlet.soundExtension);
+            loadSound(1, "/sound/music" + midlet.soundExtension);
             break;
 
         case 2:
-            playSound(2, "/sound/jump" + midlet.soundExtension);
+            loadSound(2, "/sound/jump" + midlet.soundExtension);
             break;
 
         case 3:
-            playSound(3, "/sound/start" + midlet.soundExtension);
+            loadSound(3, "/sound/start" + midlet.soundExtension);
             break;
 
         case 4:
-            playSound(4, "/sound/people" + midlet.soundExtension);
+            loadSound(4, "/sound/people" + midlet.soundExtension);
             break;
 
         default:
@@ -2542,8 +2542,8 @@ public final class GameScreen extends Canvas {
     public int clipStackH[];
     public int globeX;
     public int globeY;
-    public int highlightColor;
-    public int shadowColor;
+    public int fillColor;
+    public int borderColor;
     /**
      * Shared by resource reading, length probes and image loading, and each of them replaces it.
      */
@@ -2612,6 +2612,6 @@ public final class GameScreen extends Canvas {
      */
     private static long crcTable[] = new long[256];
     private boolean crcTableReady = false;
-    public int fadeLevel;
+    public int volume;
     public SoundPlayer sound;
 }

@@ -47,7 +47,7 @@ public final class SoundPlayer {
      * @param id player ID
      * @param currentVolume volume level to set
      */
-    private void setLevel2(int id, int currentVolume) {
+    private void setLevel(int id, int currentVolume) {
         // Once any load finds no VolumeControl, soundEnabled stays false and levels are no longer
         // set for any ID.
         if (soundEnabled && volumeControls[id] != null) {
@@ -212,7 +212,7 @@ public final class SoundPlayer {
             stop(id);
         }
         try {
-            setLevel2(id, currentVolume);
+            setLevel(id, currentVolume);
             try {
                 // Rewinds to the start; a player that cannot seek is still started from its
                 // current position.

@@ -25,7 +25,7 @@ public class AttemptKeysTest {
 
         Display display = Display.getDisplay(midlet);
         display.setCurrent(new Form(""));
-        await("the mute", () -> screen.fadeLevel == 0);
+        await("the mute", () -> screen.volume == 0);
         assertEquals("Sound X", midlet.hudTexts[6]);
         display.setCurrent(screen);
         await("the pause screen", () -> shown(pause));

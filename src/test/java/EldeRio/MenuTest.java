@@ -84,13 +84,13 @@ public class MenuTest {
 
     @Test
     public void soundStepsTheVolumeAndRestartsOrStopsTheMusic() {
-        chooseUntil(6, () -> screen.fadeLevel == 50);
+        chooseUntil(6, () -> screen.volume == 50);
         int[] levels = {66, 82, 98, 0, 16};
         String[] labels = {"Sound >>>>", "Sound >>>>>", "Sound >>>>>>", "Sound X", "Sound >"};
         for (int i = 0; i < levels.length; i++) {
             choose(6);
             await("the menu", Host::inMenu);
-            assertEquals(levels[i], screen.fadeLevel);
+            assertEquals(levels[i], screen.volume);
             assertEquals(labels[i], midlet.hudTexts[6]);
             assertEquals(levels[i] == 0 ? Player.PREFETCHED : Player.STARTED, player(1).getState());
         }
