@@ -496,10 +496,10 @@ public final void drawJavelin(int athlete) {
 			lineY2 = lineY1 + (launchVelocityY[athlete] >> 8);
 		}
 	}
-	int lineLength2 = GameScreen.sqrt((lineX1 - lineX2) * (lineX1 - lineX2)
+	int lineLength = GameScreen.sqrt((lineX1 - lineX2) * (lineX1 - lineX2)
 		+ (lineY1 - lineY2) * (lineY1 - lineY2));
-	aimAngle = gameCanvas.angleTowards((lineX2 - lineX1 << 7) / lineLength2, (lineY2 - lineY1 << 7)
-		/ lineLength2);
+	aimAngle = gameCanvas.angleTowards((lineX2 - lineX1 << 7) / lineLength, (lineY2 - lineY1 << 7)
+		/ lineLength);
 	gameCanvas.pushClip();
 	// Clipped to just below the ground line, so nothing of the javelin shows under the track.
 	gameCanvas.canvasGraphics.setClip(0, 0, gameCanvas.viewWidth, groundY[athlete] + 1);
@@ -600,8 +600,8 @@ public final void scrollBackground(int athlete, int smoothing) {
 		stadiumX += gameCanvas.getImageWidth(161);
 	}
 	int stripes = 0;
-	// At most 1 + 2 * roundCorners sky stripes (3 with roundCorners 1), stacked upward with 3 px of overlap
-	// until the top of the screen is reached.
+	// At most 1 + 2 * roundCorners sky stripes (3 with roundCorners 1), stacked upward with 3 px of
+	// overlap until the top of the screen is reached.
 	int maxStripes = 1 + (gameCanvas.roundCorners << 1);
 	while (trackY > 0 & stripes < maxStripes) {
 		stripes++;
@@ -1154,9 +1154,9 @@ public final void initAthlete(int athlete) {
 	attemptFinished[athlete] = false;
 }
 /**
- * Scrolls the wrapped text upward one pixel per frame. i is the top line, starting at -5 so the
- * text enters from below, and i1 is the pixel offset within a line. It ends after the last lines
- * pass, or on '#' or select. The visible line count has a minimum of 3.
+ * Scrolls the wrapped text upward one pixel per frame. topLine is the top line, starting at -5 so
+ * the text enters from below, and pixelOffset is the pixel offset within a line. It ends after the
+ * last lines pass, or on '#' or select. The visible line count has a minimum of 3.
  */
 public final void showScrollingText(String text, int alignment) {
 	boolean finished = false;
@@ -1165,52 +1165,52 @@ public final void showScrollingText(String text, int alignment) {
 	gameCanvas.clearAllKeys();
 	gameCanvas.startTimer();
 	gameCanvas.readText(text, -1, -1, lines, 0, gameCanvas.viewWidth - 12);
-	int i = -5;
-	int i1 = 0;
-	int l = gameCanvas.viewHeight % gameCanvas.fontHeight;
-	if (l < 30)
-		l += gameCanvas.fontHeight;
+	int topLine = -5;
+	int pixelOffset = 0;
+	int margin = gameCanvas.viewHeight % gameCanvas.fontHeight;
+	if (margin < 30)
+		margin += gameCanvas.fontHeight;
 	gameCanvas.clearScreen();
 	while (!finished) {
 		drawBackground();
 		drawTitleBar(gameCanvas.stringTable[9]);
-		int j1 = (gameCanvas.viewHeight - l)
+		int visibleLines = (gameCanvas.viewHeight - margin)
 				/ (gameCanvas.fontHeight + 1);
-		hudVisible = j1 > 2 & easyMode;
-		if (j1 < 3)
-			j1 = 3;
+		hudVisible = visibleLines > 2 & easyMode;
+		if (visibleLines < 3)
+			visibleLines = 3;
 		gameCanvas.canvasGraphics.setColor(55, 55, 55);
 		gameCanvas.pushClip();
 		gameCanvas.canvasGraphics.setClip(2, gameCanvas.fontHeight + 4,
 				gameCanvas.viewWidth - 4, gameCanvas.viewHeight
 						- (gameCanvas.fontHeight + 4) - 5);
-		int k1 = 10;
-		for (int l1 = i; l1 < i + j1 + 2; l1++) {
-			if (l1 >= 0 & l1 < gameCanvas.lineCount) {
+		int y = 10;
+		for (int line = topLine; line < topLine + visibleLines + 2; line++) {
+			if (line >= 0 & line < gameCanvas.lineCount) {
 				if (alignment == 1)
-					gameCanvas.drawText(0, 8, k1 - i1, lines[l1], 1);
+					gameCanvas.drawText(0, 8, y - pixelOffset, lines[line], 1);
 				else
-					gameCanvas.drawText(0, gameCanvas.centerX, k1 - i1, lines[l1], 0);
+					gameCanvas.drawText(0, gameCanvas.centerX, y - pixelOffset, lines[line], 0);
 			}
-			k1 += gameCanvas.fontHeight + 2;
+			y += gameCanvas.fontHeight + 2;
 		}
-		i1++;
-		if (i1 > gameCanvas.fontHeight + 1) {
-			i1 = 0;
-			i++;
-			if (i >= gameCanvas.lineCount - j1 + 4)
+		pixelOffset++;
+		if (pixelOffset > gameCanvas.fontHeight + 1) {
+			pixelOffset = 0;
+			topLine++;
+			if (topLine >= gameCanvas.lineCount - visibleLines + 4)
 				finished = true;
 		}
 		gameCanvas.popClip();
 		if (gameCanvas.isDownPressed()) {
-			i1 = 13;
-			if (i < gameCanvas.lineCount - j1)
-				i++;
+			pixelOffset = 13;
+			if (topLine < gameCanvas.lineCount - visibleLines)
+				topLine++;
 		}
 		if (gameCanvas.isUpPressed()) {
-			i1 = 0;
-			if (i > 0)
-				i--;
+			pixelOffset = 0;
+			if (topLine > 0)
+				topLine--;
 		}
 		if (hudVisible) {
 			gameCanvas.drawText(0, gameCanvas.viewWidth - 5, gameCanvas.viewHeight
@@ -2391,12 +2391,12 @@ public final void rankByScore() {
  * Hundredths to "m.cc": 895 gives "8.95", and 605 gives "6.05" thanks to the added zero.
  */
 public static String formatMeters(int value) {
-	int i = value / 100;
-	int j = value - i * 100;
-	if (j > 9)
-		return i + "." + j;
+	int metres = value / 100;
+	int centimetres = value - metres * 100;
+	if (centimetres > 9)
+		return metres + "." + centimetres;
 	else
-		return i + ".0" + j;
+		return metres + ".0" + centimetres;
 }
 /**
  * Game time moves in fixed 103 ms steps per frame. During the race the wall time since the last
@@ -2415,21 +2415,21 @@ public final long elapsedTime(int offset) {
  * only.
  */
 public static String formatTime(long value, int mode) {
-	long l = value / 60000L;
-	long l1 = value - l * 60000L;
-	long l2 = l1 / 1000L;
-	long l3 = (l1 - l2 * 1000L) / 10L;
-	String minutes = "" + l;
+	long wholeMinutes = value / 60000L;
+	long remainder = value - wholeMinutes * 60000L;
+	long wholeSeconds = remainder / 1000L;
+	long wholeHundredths = (remainder - wholeSeconds * 1000L) / 10L;
+	String minutes = "" + wholeMinutes;
 	String seconds;
-	if (l2 < 10L)
-		seconds = "0" + l2;
+	if (wholeSeconds < 10L)
+		seconds = "0" + wholeSeconds;
 	else
-		seconds = "" + l2;
+		seconds = "" + wholeSeconds;
 	String hundredths;
-	if (l3 < 10L)
-		hundredths = "0" + l3;
+	if (wholeHundredths < 10L)
+		hundredths = "0" + wholeHundredths;
 	else
-		hundredths = "" + l3;
+		hundredths = "" + wholeHundredths;
 	if (mode == 2)
 		return seconds + ":" + hundredths;
 	if (mode == 1)

@@ -17,7 +17,7 @@ public final class GameScreen extends Canvas {
     /**
      * Graphics is not created here, so setupScreen must run before anything draws or sets a font.
      */
-    public GameScreen(MainPRG arg0)
+    public GameScreen(MainPRG app)
     {
         palette = new byte[96];
         usePalette = false;
@@ -95,7 +95,7 @@ public final class GameScreen extends Canvas {
         images = new Image[220];
         volume = 50;
         sound = new SoundPlayer(this);
-        midlet = arg0;
+        midlet = app;
     }
 
     /**
@@ -183,21 +183,21 @@ public final class GameScreen extends Canvas {
 
     /**
      * Mode 0 covers the screen with horizontal lines in four passes and mode 1 with a grid. Both
-     * use colour (j, k, l) at 125 ms per pass, then fill the screen. Mode 2 shows image s with a
-     * fading wave.
+     * use colour (red, green, blue) at 125 ms per pass, then fill the screen. Mode 2 shows image
+     * with a fading wave.
      */
-    public final void runTransition(int i, int j, int k, int l, String s)
+    public final void runTransition(int mode, int red, int green, int blue, String image)
     {
         canDraw = true;
         startTimer();
-        if(i == 0)
+        if(mode == 0)
         {
-            canvasGraphics.setColor(j, k, l);
-            for(int i1 = 0; i1 <= 3; i1++)
+            canvasGraphics.setColor(red, green, blue);
+            for(int pass = 0; pass <= 3; pass++)
             {
                 canDraw = true;
-                for(int k1 = i1; k1 <= viewHeight; k1 += 4)
-                    canvasGraphics.drawRect(0, k1, viewWidth, 1);
+                for(int y = pass; y <= viewHeight; y += 4)
+                    canvasGraphics.drawRect(0, y, viewWidth, 1);
 
                 flush();
                 sync(125);
@@ -208,17 +208,17 @@ public final class GameScreen extends Canvas {
             flush();
             sync(125);
         }
-        if(i == 1)
+        if(mode == 1)
         {
-            canvasGraphics.setColor(j, k, l);
-            for(int j1 = 0; j1 <= 3; j1++)
+            canvasGraphics.setColor(red, green, blue);
+            for(int pass = 0; pass <= 3; pass++)
             {
                 canDraw = true;
-                for(int l1 = j1; l1 <= viewHeight; l1 += 4)
-                    canvasGraphics.drawRect(0, l1, viewWidth, 1);
+                for(int y = pass; y <= viewHeight; y += 4)
+                    canvasGraphics.drawRect(0, y, viewWidth, 1);
 
-                for(int i2 = j1; i2 <= viewWidth; i2 += 4)
-                    canvasGraphics.drawRect(i2, 0, 1, viewHeight);
+                for(int x = pass; x <= viewWidth; x += 4)
+                    canvasGraphics.drawRect(x, 0, 1, viewHeight);
 
                 flush();
                 sync(125);
@@ -229,39 +229,39 @@ public final class GameScreen extends Canvas {
             flush();
             sync(125);
         }
-        if(i == 2)
+        if(mode == 2)
         {
-            // j is the image slot, k the total duration in ms, l the wave frequency
-            loadImage(j, s);
-            long l2 = System.currentTimeMillis();
-            int j2 = centerX - (getImageWidth(j) >> 1);
-            int k2 = centerY - (getImageHeight(j) >> 1);
+            // red is the image slot, green the total duration in ms, blue the wave frequency
+            loadImage(red, image);
+            long startTime = System.currentTimeMillis();
+            int x = centerX - (getImageWidth(red) >> 1);
+            int y = centerY - (getImageHeight(red) >> 1);
             canvasGraphics.setColor(0, 0, 0);
             canvasGraphics.fillRect(0, 0, viewWidth, viewHeight);
-            int i3;
+            int progress;
             do
             {
                 pushClip();
-                canvasGraphics.fillRect(0, k2 - 1, viewWidth, getImageHeight(j) + 2);
+                canvasGraphics.fillRect(0, y - 1, viewWidth, getImageHeight(red) + 2);
                 // Progress in thousandths over 1.5 s; the loop ends once it reaches 1000.
-                i3 = (int)(System.currentTimeMillis() - l2) * 1000 / 1500;
-                for(int l3 = 0; l3 < getImageHeight(j); l3++)
+                progress = (int)(System.currentTimeMillis() - startTime) * 1000 / 1500;
+                for(int row = 0; row < getImageHeight(red); row++)
                 {
-                    canvasGraphics.setClip(0, k2 + l3, viewWidth, 1);
-                    // Row l3 is shifted by a cosine wave whose amplitude falls from 50 pixels to
+                    canvasGraphics.setClip(0, y + row, viewWidth, 1);
+                    // Each row is shifted by a cosine wave whose amplitude falls from 50 pixels to
                     // 0. At progress 0 with cos 128, (1000 * 128 >> 7) / 20 is 50.
-                    drawImage(j, j2 + (((1000 - i3) * cos(((i3 * 360) / 1000 + l3 * l) % 360)) >> 7) / 20, k2, topLeftAnchor);
+                    drawImage(red, x + (((1000 - progress) * cos(((progress * 360) / 1000 + row * blue) % 360)) >> 7) / 20, y, topLeftAnchor);
                 }
 
                 flush();
                 popClip();
-            } while(i3 < 1000);
+            } while(progress < 1000);
             canvasGraphics.fillRect(0, 0, viewWidth, viewHeight);
-            drawImage(j, j2, k2, topLeftAnchor);
+            drawImage(red, x, y, topLeftAnchor);
             flush();
-            long l3 = System.currentTimeMillis();
-            while(System.currentTimeMillis() - l3 < k - 1500) ;
-            images[j] = null;
+            long shownAt = System.currentTimeMillis();
+            while(System.currentTimeMillis() - shownAt < green - 1500) ;
+            images[red] = null;
             System.gc();
         }
         // Restarted so the next sync does not count the transition's duration as lag.
@@ -271,45 +271,45 @@ public final class GameScreen extends Canvas {
     /**
      * Needs graphics to exist. fontHeight and fontHalfHeight follow the new font.
      */
-    private void setFont(int i, int j, int k)
+    private void setFont(int face, int style, int size)
     {
-        font = Font.getFont(i, j, k);
+        font = Font.getFont(face, style, size);
         canvasGraphics.setFont(font);
         fontHeight = getFontHeight();
         fontHalfHeight = fontHeight >> 1;
     }
 
     /**
-     * Draws s with its vertical centre at k. l picks the anchor: 1 top-left, 0 top-centre, -1
-     * top-right, anything else 0. Nothing is drawn on skipped frames.
+     * Draws text with its vertical centre at y. align picks the anchor: 1 top-left, 0 top-centre,
+     * -1 top-right, anything else 0. Nothing is drawn on skipped frames.
      */
-    public final void drawText(int i, int j, int k, String s, int l)
+    public final void drawText(int style, int x, int y, String text, int align)
     {
         if(!canDraw)
             return;
-        int i1 = 0;
-        if(l == 1)
-            i1 = Graphics.TOP | Graphics.LEFT;
-        if(l == 0)
-            i1 = Graphics.TOP | Graphics.HCENTER;
-        if(l == -1)
-            i1 = Graphics.TOP | Graphics.RIGHT;
+        int anchor = 0;
+        if(align == 1)
+            anchor = Graphics.TOP | Graphics.LEFT;
+        if(align == 0)
+            anchor = Graphics.TOP | Graphics.HCENTER;
+        if(align == -1)
+            anchor = Graphics.TOP | Graphics.RIGHT;
         if(!deferText)
         {
-            // Drawn straight into the back buffer; style i is only used for queued text.
-            canvasGraphics.drawString(s, j, k - fontHalfHeight, i1);
+            // Drawn straight into the back buffer; the style is only used for queued text.
+            canvasGraphics.drawString(text, x, y - fontHalfHeight, anchor);
             return;
         }
         // Queue the text so paint() draws it directly on the screen
-        if((k < viewHeight) & (k > -15))
+        if((y < viewHeight) & (y > -15))
         {
             // Only text with y between -15 and height is queued. Position and clip are stored in
             // screen coordinates by adding the buffer offset.
-            queuedStyle[queuedCount] = i;
-            queuedX[queuedCount] = j + offsetX;
-            queuedY[queuedCount] = (k + offsetY) - fontHalfHeight;
-            queuedText[queuedCount] = s;
-            queuedAnchor[queuedCount] = i1;
+            queuedStyle[queuedCount] = style;
+            queuedX[queuedCount] = x + offsetX;
+            queuedY[queuedCount] = (y + offsetY) - fontHalfHeight;
+            queuedText[queuedCount] = text;
+            queuedAnchor[queuedCount] = anchor;
             queuedColor[queuedCount] = canvasGraphics.getColor();
             queuedClipX[queuedCount] = canvasGraphics.getClipX() + offsetX;
             queuedClipY[queuedCount] = canvasGraphics.getClipY() + offsetY;
@@ -329,23 +329,23 @@ public final class GameScreen extends Canvas {
      * green and blue as space-separated fields 1 to 3. The count must not exceed 32, the palette's
      * size. A line that is not a number ends parsing and keeps the entries already read.
      */
-    public final void loadPalette(String s)
+    public final void loadPalette(String path)
     {
-        openResource(s);
+        openResource(path);
         readLine();
         readLine();
         try
         {
-            int i = Integer.parseInt(readLine());
-            for(int j = 0; j < i; j++)
+            int count = Integer.parseInt(readLine());
+            for(int entry = 0; entry < count; entry++)
             {
-                String s1 = readLine();
-                int k = Integer.parseInt(splitField(s1, 1, ' '));
-                int l = Integer.parseInt(splitField(s1, 2, ' '));
-                int i1 = Integer.parseInt(splitField(s1, 3, ' '));
-                palette[j * 3 + 0] = (byte)k;
-                palette[j * 3 + 1] = (byte)l;
-                palette[j * 3 + 2] = (byte)i1;
+                String line = readLine();
+                int red = Integer.parseInt(splitField(line, 1, ' '));
+                int green = Integer.parseInt(splitField(line, 2, ' '));
+                int blue = Integer.parseInt(splitField(line, 3, ' '));
+                palette[entry * 3 + 0] = (byte)red;
+                palette[entry * 3 + 1] = (byte)green;
+                palette[entry * 3 + 2] = (byte)blue;
             }
 
         }
@@ -354,29 +354,29 @@ public final class GameScreen extends Canvas {
     }
 
     /**
-     * Loads image slot i from s, lower-cased. A non-empty s.map takes precedence and builds the
-     * image from tiles. Otherwise s.png is loaded, through the palette when usePalette is set. On
-     * failure the slot stays null; drawImage skips it and the size getters report 0.
+     * Loads image slot from path, lower-cased. A non-empty path.map takes precedence and builds the
+     * image from tiles. Otherwise path.png is loaded, through the palette when usePalette is set.
+     * On failure the slot stays null; drawImage skips it and the size getters report 0.
      */
-    public final void loadImage(int i, String s)
+    public final void loadImage(int slot, String path)
     {
         // Drops the old image first so its memory can be reclaimed before the new one is decoded.
-        if(images[i] != null)
+        if(images[slot] != null)
         {
-            images[i] = null;
+            images[slot] = null;
             System.gc();
         }
-        if(getResourceLength(s.toLowerCase() + ".map") != 0)
+        if(getResourceLength(path.toLowerCase() + ".map") != 0)
         {
-            loadTiledImage(i, s.toLowerCase(), s.toLowerCase());
+            loadTiledImage(slot, path.toLowerCase(), path.toLowerCase());
             return;
         }
         try
         {
             if(!usePalette)
-                images[i] = Image.createImage(s.toLowerCase() + ".png");
+                images[slot] = Image.createImage(path.toLowerCase() + ".png");
             else
-                loadPalettedImage(i, s.toLowerCase(), palette);
+                loadPalettedImage(slot, path.toLowerCase(), palette);
         }
         catch(IOException _ex) { }
         // With showProgress on, every load advances the loading bar, so loadTotal must already be
@@ -386,30 +386,30 @@ public final class GameScreen extends Canvas {
     }
 
     /**
-     * Builds image slot i from an 8x8 tile map s1.map and a tileset s.png, or its paletted form.
-     * The map's first four bytes give width and height in tiles, high byte first. One tile index
-     * per cell follows in row order. The result is width*8 by height*8 pixels.
+     * Builds image slot from an 8x8 tile map map.map and a tileset tileset.png, or its paletted
+     * form. The map's first four bytes give width and height in tiles, high byte first. One tile
+     * index per cell follows in row order. The result is width*8 by height*8 pixels.
      */
-    private void loadTiledImage(int i, String s, String s1)
+    private void loadTiledImage(int slot, String tileset, String map)
     {
         input = null;
-        int j = getResourceLength(s1.toLowerCase() + ".map");
-        if(j == 0)
+        int mapLength = getResourceLength(map.toLowerCase() + ".map");
+        if(mapLength == 0)
             return;
         buffer = null;
         System.gc();
         // Allocated after the length probe, which replaces buffer.
-        buffer = new byte[j];
+        buffer = new byte[mapLength];
         Image image = null;
         try
         {
             if(!usePalette)
-                image = Image.createImage(s.toLowerCase() + ".png");
+                image = Image.createImage(tileset.toLowerCase() + ".png");
             else
-                image = createPalettedImage(s.toLowerCase(), palette);
+                image = createPalettedImage(tileset.toLowerCase(), palette);
         }
         catch(IOException _ex) { }
-        input = getClass().getResourceAsStream(s1.toLowerCase() + ".map");
+        input = getClass().getResourceAsStream(map.toLowerCase() + ".map");
         if(input == null)
             return;
         try
@@ -423,29 +423,30 @@ public final class GameScreen extends Canvas {
             return;
         }
         // Map header: width and height in 8x8 tiles, followed by one tile index per cell
-        int k = (buffer[0] << 8) + buffer[1];
-        int l = (buffer[2] << 8) + buffer[3];
-        images[i] = Image.createImage(k << 3, l << 3);
-        Graphics g = images[i].getGraphics();
-        int i1 = image.getWidth() >> 3;
-        int k1 = 0;
-        int i2 = 0;
+        int columns = (buffer[0] << 8) + buffer[1];
+        int rows = (buffer[2] << 8) + buffer[3];
+        images[slot] = Image.createImage(columns << 3, rows << 3);
+        Graphics g = images[slot].getGraphics();
+        int tilesPerRow = image.getWidth() >> 3;
+        int tile = 0;
+        int tileRow = 0;
         pushClip();
-        for(int j2 = 0; j2 < l; j2++)
+        for(int row = 0; row < rows; row++)
         {
-            for(int k2 = 0; k2 < k; k2++)
+            for(int column = 0; column < columns; column++)
             {
-                g.setClip(k2 << 3, j2 << 3, 8, 8);
-                k1 = buffer[4 + k2 + j2 * k];
+                g.setClip(column << 3, row << 3, 8, 8);
+                tile = buffer[4 + column + row * columns];
                 // Bytes are signed, so indices 128..255 arrive negative and are brought back into
                 // 0..255.
-                if(k1 < 0)
-                    k1 = 256 + k1;
-                // Tile k1 sits at column k1 % i1 and row k1 / i1 of the tileset. With a
-                // 64-pixel-wide tileset (8 tiles per row), index 19 is row 2, column 3. The
-                // tileset is then drawn shifted by -24,-16 behind the 8x8 clip of the target cell.
-                i2 = k1 / i1;
-                g.drawImage(image, (k2 << 3) - ((k1 - i2 * i1) << 3), (j2 << 3) - (i2 << 3), Graphics.TOP | Graphics.LEFT);
+                if(tile < 0)
+                    tile = 256 + tile;
+                // Tile index tile sits at column tile % tilesPerRow and row tile / tilesPerRow of
+                // the tileset. With a 64-pixel-wide tileset (8 tiles per row), index 19 is row 2,
+                // column 3. The tileset is then drawn shifted by -24,-16 behind the 8x8 clip of the
+                // target cell.
+                tileRow = tile / tilesPerRow;
+                g.drawImage(image, (column << 3) - ((tile - tileRow * tilesPerRow) << 3), (row << 3) - (tileRow << 3), Graphics.TOP | Graphics.LEFT);
             }
 
         }
@@ -456,12 +457,12 @@ public final class GameScreen extends Canvas {
             drawProgress();
     }
 
-    private void clearKeyState(int i)
+    private void clearKeyState(int keyCode)
     {
-        if(i >= 0)
-            keysDown[i] = false;
+        if(keyCode >= 0)
+            keysDown[keyCode] = false;
         else
-            negativeKeysDown[-i] = false;
+            negativeKeysDown[-keyCode] = false;
     }
 
     public final void clearAllKeys()
@@ -474,18 +475,18 @@ public final class GameScreen extends Canvas {
 
     }
 
-    public final short getImageHeight(int i)
+    public final short getImageHeight(int slot)
     {
-        if(images[i] != null)
-            return (short)images[i].getHeight();
+        if(images[slot] != null)
+            return (short)images[slot].getHeight();
         else
             return 0;
     }
 
-    public final short getImageWidth(int i)
+    public final short getImageWidth(int slot)
     {
-        if(images[i] != null)
-            return (short)images[i].getWidth();
+        if(images[slot] != null)
+            return (short)images[slot].getWidth();
         else
             return 0;
     }
@@ -494,13 +495,13 @@ public final class GameScreen extends Canvas {
      * Any exception, including from an empty or out-of-range slot, is swallowed and the draw
      * skipped.
      */
-    public final void drawImage(int i, int j, int k, int l)
+    public final void drawImage(int slot, int x, int y, int anchor)
     {
         if(!canDraw)
             return;
         try
         {
-            canvasGraphics.drawImage(images[i], j, k, l);
+            canvasGraphics.drawImage(images[slot], x, y, anchor);
         }
         catch(Exception _ex) { }
     }
@@ -547,27 +548,27 @@ public final class GameScreen extends Canvas {
      * Angles are in degrees and may be any int; negative ones wrap through mod. Values are scaled
      * by 128, so cos(45) is 89. initTrigTables must run first or every value is 0.
      */
-    public final int cos(int i)
+    public final int cos(int angle)
     {
-        if(i > 360)
-            i %= 360;
+        if(angle > 360)
+            angle %= 360;
         else
-        if(i < 0)
-            i = mod(i, 360);
-        return cosTable[i];
+        if(angle < 0)
+            angle = mod(angle, 360);
+        return cosTable[angle];
     }
 
     /**
      * Same conventions as cos.
      */
-    public final int sin(int i)
+    public final int sin(int angle)
     {
-        if(i > 360)
-            i %= 360;
+        if(angle > 360)
+            angle %= 360;
         else
-        if(i < 0)
-            i = mod(i, 360);
-        return sinTable[i];
+        if(angle < 0)
+            angle = mod(angle, 360);
+        return sinTable[angle];
     }
 
     /**
@@ -575,17 +576,17 @@ public final class GameScreen extends Canvas {
      * sine's, it returns 360 minus that angle instead. x is on the 128 scale; outside the table's
      * range the sign never changes and -1 comes back.
      */
-    public final int angleTowards(int i, int j)
+    public final int angleTowards(int x, int y)
     {
-        int k = sign(i - cos(0));
-        for(int i1 = 0; i1 <= 180; i1++)
+        int startSign = sign(x - cos(0));
+        for(int angle = 0; angle <= 180; angle++)
         {
-            if(sign(i - cos(i1)) != k)
+            if(sign(x - cos(angle)) != startSign)
             {
-                if(sign(j) == sign(sin(i1)))
-                    return i1;
+                if(sign(y) == sign(sin(angle)))
+                    return angle;
                 else
-                    return mod(-i1, 360);
+                    return mod(-angle, 360);
             }
         }
 
@@ -593,18 +594,18 @@ public final class GameScreen extends Canvas {
     }
 
     // Integer square root by Newton iteration
-    public static int sqrt(long l)
+    public static int sqrt(long value)
     {
         // Negative input gives 0, and 0, 1 and 2 all give 1.
-        if(l < 0L)
+        if(value < 0L)
             return 0;
-        if(l < 3L)
+        if(value < 3L)
             return 1;
-        long l1 = l - 1L;
-        long l2 = l1;
+        long target = value - 1L;
+        long estimate = target;
         // For 16 the estimates run 15, 8, 5, 4 and stop when 4 repeats.
-        for(long l3 = 0L; l2 != l3; l3 = l2, l2 = l2 + l1 / l3 + 1L >> 1) ;
-        return (int)l2;
+        for(long previous = 0L; estimate != previous; previous = estimate, estimate = estimate + target / previous + 1L >> 1) ;
+        return (int)estimate;
     }
 
     /**
@@ -732,19 +733,19 @@ public final class GameScreen extends Canvas {
     }
 
     // Linearly fills the table entries between two known angles
-    private void interpolateTrig(int i, int j)
+    private void interpolateTrig(int from, int to)
     {
-        int l = cosTable[i];
-        int i1 = cosTable[j];
-        int j1 = sinTable[i];
-        int k1 = sinTable[j];
-        int l1 = j - i;
-        for(int k = i + 1; k < j; k++)
+        int cosFrom = cosTable[from];
+        int cosTo = cosTable[to];
+        int sinFrom = sinTable[from];
+        int sinTo = sinTable[to];
+        int span = to - from;
+        for(int angle = from + 1; angle < to; angle++)
         {
             // Integer division truncates toward zero. Between 0 (128) and 22 (117), degree 11 gets
             // 128 + (-121 / 22) = 123.
-            cosTable[k] = l + ((i1 - l) * (k - i)) / l1;
-            sinTable[k] = j1 + ((k1 - j1) * (k - i)) / l1;
+            cosTable[angle] = cosFrom + ((cosTo - cosFrom) * (angle - from)) / span;
+            sinTable[angle] = sinFrom + ((sinTo - sinFrom) * (angle - from)) / span;
         }
 
     }
@@ -752,11 +753,11 @@ public final class GameScreen extends Canvas {
     /**
      * Returns -1 for text that is not a number.
      */
-    private static int parseIntSafe(String s)
+    private static int parseIntSafe(String text)
     {
         try
         {
-            return Integer.parseInt(s);
+            return Integer.parseInt(text);
         }
         catch(NumberFormatException _ex)
         {
@@ -765,20 +766,20 @@ public final class GameScreen extends Canvas {
     }
 
     // Modulo that always returns a non-negative result
-    public static int mod(int i, int j)
+    public static int mod(int value, int divisor)
     {
-        // j must not be 0. Example: mod(-30, 360) is -30 + 360 = 330.
-        int k = (i - (i / j) * j);
-        if(k < 0)
-            k += j;
-        return k;
+        // divisor must not be 0. Example: mod(-30, 360) is -30 + 360 = 330.
+        int result = (value - (value / divisor) * divisor);
+        if(result < 0)
+            result += divisor;
+        return result;
     }
 
-    public static int sign(int i)
+    public static int sign(int value)
     {
-        if(i > 0)
+        if(value > 0)
             return 1;
-        if(i < 0)
+        if(value < 0)
             return -1;
         else
             return 0;
@@ -787,12 +788,12 @@ public final class GameScreen extends Canvas {
     /**
      * Integer.MIN_VALUE has no positive counterpart and comes back unchanged.
      */
-    public static int abs(int i)
+    public static int abs(int value)
     {
-        if(i > 0)
-            return i;
+        if(value > 0)
+            return value;
         else
-            return -i;
+            return -value;
     }
 
     /**
@@ -866,34 +867,34 @@ public final class GameScreen extends Canvas {
     /**
      * The code must lie within -99..99.
      */
-    public final boolean isKeyHeld(int i)
+    public final boolean isKeyHeld(int keyCode)
     {
-        if(i >= 0)
-            return keysDown[i];
+        if(keyCode >= 0)
+            return keysDown[keyCode];
         else
-            return negativeKeysDown[-i];
+            return negativeKeysDown[-keyCode];
     }
 
-    public final void keyReleased(int i)
+    public final void keyReleased(int keyCode)
     {
-        if((i > 99) | (i < -99))
+        if((keyCode > 99) | (keyCode < -99))
             return;
         // With releaseKeys off, a press stays latched until code clears it.
         if(releaseKeys)
-            if(i >= 0)
-                keysDown[i] = false;
+            if(keyCode >= 0)
+                keysDown[keyCode] = false;
             else
-                negativeKeysDown[-i] = false;
+                negativeKeysDown[-keyCode] = false;
     }
 
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
-        if((i > 99) | (i < -99))
+        if((keyCode > 99) | (keyCode < -99))
             return;
-        if(i >= 0)
-            keysDown[i] = true;
+        if(keyCode >= 0)
+            keysDown[keyCode] = true;
         else
-            negativeKeysDown[-i] = true;
+            negativeKeysDown[-keyCode] = true;
     }
 
     /**
@@ -908,31 +909,31 @@ public final class GameScreen extends Canvas {
     }
 
     // Waits out the rest of the frame; skips drawing of the next frame when running late
-    public final void sync(int i)
+    public final void sync(int frameMillis)
     {
-        long l = System.currentTimeMillis();
-        long j = l - lastTime;
-        // The balance is the frame budget left over. With i = 100, a frame taking 60 ms adds 40,
-        // which the busy-wait below spends. A frame taking 250 ms subtracts 150, and the next
-        // frame is not drawn.
-        timeBalance += i - j;
+        long frameStart = System.currentTimeMillis();
+        long elapsed = frameStart - lastTime;
+        // The balance is the frame budget left over. With frameMillis = 100, a frame taking 60 ms
+        // adds 40, which the busy-wait below spends. A frame taking 250 ms subtracts 150, and the
+        // next frame is not drawn.
+        timeBalance += frameMillis - elapsed;
         if(timeBalance > 0L)
         {
             if(canDraw)
             {
-                long l1;
+                long waited;
                 // Busy-waits rather than sleeping, and only waits when the frame was actually
                 // drawn.
-                for(l1 = 0L; timeBalance - l1 > 0L; l1 = System.currentTimeMillis() - l) ;
-                timeBalance -= l1;
+                for(waited = 0L; timeBalance - waited > 0L; waited = System.currentTimeMillis() - frameStart) ;
+                timeBalance -= waited;
             }
             canDraw = true;
         } else
         {
             canDraw = false;
-            // Once the deficit passes eight frames (800 ms at i = 100), the debt is dropped and
-            // drawing resumes, so a long stall does not skip frames for long.
-            if(timeBalance < -(i << 3))
+            // Once the deficit passes eight frames (800 ms at frameMillis = 100), the debt is
+            // dropped and drawing resumes, so a long stall does not skip frames for long.
+            if(timeBalance < -(frameMillis << 3))
             {
                 canDraw = true;
                 timeBalance = 0L;
@@ -1011,11 +1012,11 @@ public final class GameScreen extends Canvas {
     }
 
     /**
-     * Blocks until key i or select is pressed. Keys are cleared first so a key still held from
+     * Blocks until key or select is pressed. Keys are cleared first so a key still held from
      * earlier does not dismiss the message at once. The OK soft key slides in and out once over 30
      * frames. Leaves the small plain system font selected.
      */
-    public final void showMessage(String s, int i)
+    public final void showMessage(String text, int key)
     {
         startTimer();
         queuedCount = 0;
@@ -1024,7 +1025,7 @@ public final class GameScreen extends Canvas {
         softKeyAnim = 0;
         do
         {
-            if(isKeyHeld(i) | isSelectPressed())
+            if(isKeyHeld(key) | isSelectPressed())
                 break;
             clearScreen();
             canvasGraphics.setColor(255, 255, 255);
@@ -1034,7 +1035,7 @@ public final class GameScreen extends Canvas {
             fillColor = rgb(190, 190, 190);
             drawPanel(5, centerY - fontHalfHeight - 2, viewWidth - 10, fontHeight + 2, 8, 8);
             setFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-            drawText(0, centerX, centerY, s, 0);
+            drawText(0, centerX, centerY, text, 0);
             drawMenuPanel("OK", -1, rgb(255, 255, 255), rgb(0, 0, 0), true);
             flush();
             sync(100);
@@ -1046,33 +1047,33 @@ public final class GameScreen extends Canvas {
     /**
      * Kind 3 outlines and 4 fills; other kinds draw nothing.
      */
-    public final void drawRoundShape(int i, int j, int k, int l, int i1, int j1, int k1)
+    public final void drawRoundShape(int kind, int x, int y, int width, int height, int arcWidth, int arcHeight)
     {
         if(!canDraw)
             return;
-        if(i == 3)
-            canvasGraphics.drawRoundRect(j, k, l, i1, j1, k1);
-        if(i == 4)
-            canvasGraphics.fillRoundRect(j, k, l, i1, j1, k1);
+        if(kind == 3)
+            canvasGraphics.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
+        if(kind == 4)
+            canvasGraphics.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
     }
 
     /**
-     * Kind 0 is a line from (j, k) to (l, i1). Kinds 1 and 2 outline and fill a rectangle of size
-     * l by i1.
+     * Kind 0 is a line from (x1, y1) to (x2, y2). Kinds 1 and 2 outline and fill a rectangle of
+     * size x2 by y2.
      */
-    public final void drawShape(int i, int j, int k, int l, int i1)
+    public final void drawShape(int kind, int x1, int y1, int x2, int y2)
     {
         if(!canDraw)
         {
             return;
         } else
         {
-            if(i == 0)
-                canvasGraphics.drawLine(j, k, l, i1);
-            if(i == 1)
-                canvasGraphics.drawRect(j, k, l, i1);
-            if(i == 2)
-                canvasGraphics.fillRect(j, k, l, i1);
+            if(kind == 0)
+                canvasGraphics.drawLine(x1, y1, x2, y2);
+            if(kind == 1)
+                canvasGraphics.drawRect(x1, y1, x2, y2);
+            if(kind == 2)
+                canvasGraphics.fillRect(x1, y1, x2, y2);
             return;
         }
     }
@@ -1082,23 +1083,23 @@ public final class GameScreen extends Canvas {
      * error. It replaces buffer and input, so no streamed read may be in progress when it runs.
      * Callers allocate their own buffer only after this call.
      */
-    private int getResourceLength(String s)
+    private int getResourceLength(String path)
     {
-        int i = -2;
+        int count = -2;
         int total = 0;
         buffer = null;
         input = null;
         System.gc();
         buffer = new byte[bufferSize];
-        input = getClass().getResourceAsStream(s.toLowerCase());
+        input = getClass().getResourceAsStream(path.toLowerCase());
         if(input == null)
             return 0;
         try
         {
-            while((i != -1) & (i != 0))
+            while((count != -1) & (count != 0))
             {
-                if((i = input.read(buffer)) != -1)
-                    total += i;
+                if((count = input.read(buffer)) != -1)
+                    total += count;
             }
 
             input.close();
@@ -1155,82 +1156,82 @@ public final class GameScreen extends Canvas {
     }
 
     // Loads a PNG and replaces its PLTE chunk with the given palette, fixing up the chunk CRC
-    private Image createPalettedImage(String s, byte abyte0[])
+    private Image createPalettedImage(String path, byte colours[])
     {
-        int length = getResourceLength(s + ".png");
+        int length = getResourceLength(path + ".png");
         if(length == 0)
             return null;
         buffer = new byte[length];
-        input = getClass().getResourceAsStream(s + ".png");
-        int k;
-        int i;
-        int j;
+        input = getClass().getResourceAsStream(path + ".png");
+        int matched;
+        int entries;
+        int pos;
         try
         {
             input.read(buffer);
             input.close();
-            k = 0;
-            i = 0;
-            j = 0;
+            matched = 0;
+            entries = 0;
+            pos = 0;
         }
         catch(IOException _ex)
         {
             return null;
         }
         // Scans for the PLTE chunk type. At the 'P', the two bytes before it are the low half of
-        // the chunk length, and i becomes that length / 3, the number of palette entries. When the
-        // loop ends, j sits on the first byte of chunk data.
-        for(; j < buffer.length && k < 4; j++)
+        // the chunk length, and entries becomes that length / 3, the number of palette entries.
+        // When the loop ends, pos sits on the first byte of chunk data.
+        for(; pos < buffer.length && matched < 4; pos++)
         {
-            if(j > 1)
-                i = ((buffer[j - 1] & 0xff) + ((buffer[j - 2] & 0xff) << 8)) / 3;
-            if(buffer[j] == 80)
+            if(pos > 1)
+                entries = ((buffer[pos - 1] & 0xff) + ((buffer[pos - 2] & 0xff) << 8)) / 3;
+            if(buffer[pos] == 80)
             {
-                k++;
-                j++;
-                if(buffer[j] == 76)
+                matched++;
+                pos++;
+                if(buffer[pos] == 76)
                 {
-                    k++;
-                    j++;
-                    if(buffer[j] == 84)
+                    matched++;
+                    pos++;
+                    if(buffer[pos] == 84)
                     {
-                        k++;
-                        j++;
-                        if(buffer[j] == 69)
-                            k++;
+                        matched++;
+                        pos++;
+                        if(buffer[pos] == 69)
+                            matched++;
                     }
                 }
             }
         }
 
-        int l = j;
-        if(k < 4)
+        int dataStart = pos;
+        if(matched < 4)
         {
-            System.out.println("Error, file " + s + " doesn't contain a palette!");
+            System.out.println("Error, file " + path + " doesn't contain a palette!");
         } else
         {
-            // Copies at most i entries, so a longer palette never grows the chunk, and a shorter
-            // one leaves the image's remaining entries as they were.
-            for(int i1 = 0; i1 < abyte0.length && i1 / 3 < i; i1 += 3)
+            // Copies at most the chunk's entries, so a longer palette never grows the chunk, and a
+            // shorter one leaves the image's remaining entries as they were.
+            for(int index = 0; index < colours.length && index / 3 < entries; index += 3)
             {
-                buffer[j] = abyte0[i1];
-                j++;
-                buffer[j] = abyte0[i1 + 1];
-                j++;
-                buffer[j] = abyte0[i1 + 2];
-                j++;
+                buffer[pos] = colours[index];
+                pos++;
+                buffer[pos] = colours[index + 1];
+                pos++;
+                buffer[pos] = colours[index + 2];
+                pos++;
             }
 
         }
         // crcUpdate takes an end index, not a count, so this covers the four type bytes and the
-        // i*3 data bytes, as a PNG chunk CRC must. With 4 entries it spans l-4 to l+11 and is
-        // stored high byte first at l+12 to l+15.
-        long l1 = crc32(buffer, l - 4, l + i * 3);
-        int crcPos = l + i * 3;
-        buffer[crcPos + 0] = (byte)((l1 & ~0xffffffL) >> 24);
-        buffer[crcPos + 1] = (byte)((l1 & 0xff0000L) >> 16);
-        buffer[crcPos + 2] = (byte)((l1 & 0xff00L) >> 8);
-        buffer[crcPos + 3] = (byte)(l1 & 0xffL);
+        // entries*3 data bytes, as a PNG chunk CRC must. With 4 entries it spans dataStart-4 to
+        // dataStart+11 and is stored high byte first at dataStart+12 to dataStart+15.
+        long crc = crc32(buffer, dataStart - 4, dataStart + entries * 3);
+        int crcPos = dataStart + entries * 3;
+        buffer[crcPos + 0] = (byte)((crc & ~0xffffffL) >> 24);
+        buffer[crcPos + 1] = (byte)((crc & 0xff0000L) >> 16);
+        buffer[crcPos + 2] = (byte)((crc & 0xff00L) >> 8);
+        buffer[crcPos + 3] = (byte)(crc & 0xffL);
         try
         {
             return Image.createImage(buffer, 0, length);
@@ -1241,13 +1242,13 @@ public final class GameScreen extends Canvas {
         }
     }
 
-    private Image loadPalettedImage(int i, String s, byte abyte0[])
+    private Image loadPalettedImage(int slot, String path, byte colours[])
     {
-        images[i] = createPalettedImage(s, abyte0);
-        return images[i];
+        images[slot] = createPalettedImage(path, colours);
+        return images[slot];
     }
 
-    private boolean openResource(String s)
+    private boolean openResource(String path)
     {
         endOfFile = false;
         bytesRead = 0;
@@ -1256,10 +1257,10 @@ public final class GameScreen extends Canvas {
         input = null;
         // Measured first because the length probe replaces input and buffer; the real stream is
         // opened afterwards.
-        resourceLength = getResourceLength(s.toLowerCase());
+        resourceLength = getResourceLength(path.toLowerCase());
         if(resourceLength == 0)
             return false;
-        input = getClass().getResourceAsStream(s.toLowerCase());
+        input = getClass().getResourceAsStream(path.toLowerCase());
         if(input == null)
             return false;
         buffer = null;
@@ -1296,17 +1297,17 @@ public final class GameScreen extends Canvas {
         readPos++;
         if(readPos > bytesRead)
         {
-            int i;
+            int count;
             try
             {
-                if(((i = input.read(buffer)) == -1) | (i == 0))
+                if(((count = input.read(buffer)) == -1) | (count == 0))
                     return -1;
             }
             catch(Exception _ex)
             {
                 return 0;
             }
-            bytesRead += i;
+            bytesRead += count;
             bufferBase += bufferSize;
         }
         // Maps the absolute read position into the current chunk. With bufferSize 1024, readPos 1
@@ -1321,50 +1322,50 @@ public final class GameScreen extends Canvas {
      */
     private String readLine()
     {
-        byte abyte0[] = new byte[512];
-        int j = 0;
+        byte bytes[] = new byte[512];
+        int length = 0;
         char c = '\0';
-        int i = -2;
-        for(; c != '\n' && c != '\r' && i != -1 && i != 0;)
+        int value = -2;
+        for(; c != '\n' && c != '\r' && value != -1 && value != 0;)
         {
-            i = readByte();
-            if((i == -1) | (i == 0))
+            value = readByte();
+            if((value == -1) | (value == 0))
                 endOfFile = true;
-            c = (char)(byte)i;
-            if(c != '\n' && c != '\r' && i != -1 && i != 0)
+            c = (char)(byte)value;
+            if(c != '\n' && c != '\r' && value != -1 && value != 0)
             {
-                abyte0[j] = (byte)i;
-                j++;
+                bytes[length] = (byte)value;
+                length++;
             }
         }
 
         // Drops the byte after the terminator, so text resources are expected to end each line
         // with a two-byte CR LF pair.
         readByte();
-        return new String(abyte0, 0, j);
+        return new String(bytes, 0, length);
     }
 
     /**
-     * Returns field i (1-based) of s split on c, s itself for i = -1, and "" when there are fewer
-     * fields. Example: field 2 of "a#b#c" is "b".
+     * Returns the given field (1-based) of text split on separator, text itself for field = -1, and
+     * "" when there are fewer fields. Example: field 2 of "a#b#c" is "b".
      */
-    private static String splitField(String s, int i, char c)
+    private static String splitField(String text, int field, char separator)
     {
-        int j = 0;
-        int k = 0;
+        int pos = 0;
+        int count = 0;
         int start = 0;
-        if(i == -1)
-            return s;
-        for(j = 0; j < s.length(); j++)
+        if(field == -1)
+            return text;
+        for(pos = 0; pos < text.length(); pos++)
         {
-            if((s.charAt(j) == c) | (j == s.length() - 1))
+            if((text.charAt(pos) == separator) | (pos == text.length() - 1))
             {
-                if(i == ++k)
-                    if(j == s.length() - 1)
-                        return s.substring(start, j + 1);
+                if(field == ++count)
+                    if(pos == text.length() - 1)
+                        return text.substring(start, pos + 1);
                     else
-                        return s.substring(start, j);
-                start = j + 1;
+                        return text.substring(start, pos);
+                start = pos + 1;
             }
         }
 
@@ -1372,74 +1373,75 @@ public final class GameScreen extends Canvas {
     }
 
     /**
-     * Returns the longest prefix that ends at a space or '.' (kept in the result) and is at most i
-     * pixels wide. If even the first break point is too wide, only the first character comes back.
-     * If the whole string fits, it comes back unchanged.
+     * Returns the longest prefix that ends at a space or '.' (kept in the result) and is at most
+     * maxWidth pixels wide. If even the first break point is too wide, only the first character
+     * comes back. If the whole string fits, it comes back unchanged.
      */
-    private String wrapLine(String s, int i)
+    private String wrapLine(String text, int maxWidth)
     {
-        int j = 0;
-        for(int k = 0; k < s.length(); k++)
+        int lastBreak = 0;
+        for(int pos = 0; pos < text.length(); pos++)
         {
-            if((s.charAt(k) != ' ') & (s.charAt(k) != '.') && (k != s.length() - 1))
+            if((text.charAt(pos) != ' ') & (text.charAt(pos) != '.') && (pos != text.length() - 1))
                 continue;
-            if(getTextWidth(s.substring(0, k)) > i)
-                return s.substring(0, j + 1);
-            j = k;
+            if(getTextWidth(text.substring(0, pos)) > maxWidth)
+                return text.substring(0, lastBreak + 1);
+            lastBreak = pos;
         }
 
-        return s;
+        return text;
     }
 
     /**
-     * Loads text file s into as from index k and splits lines wider than l pixels into several
-     * entries. When the output index reaches i, it returns field j of that entry, split on '#'
-     * (1-based, -1 for the whole entry). With i = -1 it reads the whole file and returns "".
-     * lineCount ends at the last index used, and as must have room for every wrapped entry.
+     * Loads text file path into lines from index first and splits lines wider than maxWidth pixels
+     * into several entries. When the output index reaches wantedLine, it returns the given field of
+     * that entry, split on '#' (1-based, -1 for the whole entry). With wantedLine = -1 it reads the
+     * whole file and returns "". lineCount ends at the last index used, and as must have room for
+     * every wrapped entry.
      */
-    public final String readText(String s, int i, int j, String as[], int k, int l)
+    public final String readText(String path, int wantedLine, int field, String lines[], int first, int maxWidth)
     {
-        int i1 = k;
-        int j1 = 1;
-        openResource(s);
+        int out = first;
+        int sourceLine = 1;
+        openResource(path);
         while(!endOfFile)
         {
-            String s2 = readLine();
+            String line = readLine();
             // A final line with no line break after it arrives with endOfFile already set and is
             // skipped here, so every text file has to end with a line break.
             if(!endOfFile)
             {
-                for(; getTextWidth(s2) > l; i1++)
+                for(; getTextWidth(line) > maxWidth; out++)
                 {
-                    as[i1] = wrapLine(s2, l);
-                    s2 = s2.substring(as[i1].length(), s2.length());
+                    lines[out] = wrapLine(line, maxWidth);
+                    line = line.substring(lines[out].length(), line.length());
                 }
 
                 // The fifth source line of each about file is replaced by the MIDlet-Version
                 // application property.
-                if(j1 == 5 && s.equals("/about0" + language + ".txt"))
-                    s2 = midlet.getAppProperty("MIDlet-Version");
-                as[i1] = s2;
-                // i is compared with the output index, so wrapped continuation entries count as
-                // lines too.
-                if(i == i1)
+                if(sourceLine == 5 && path.equals("/about0" + language + ".txt"))
+                    line = midlet.getAppProperty("MIDlet-Version");
+                lines[out] = line;
+                // wantedLine is compared with the output index, so wrapped continuation entries
+                // count as lines too.
+                if(wantedLine == out)
                 {
                     closeResource();
-                    lineCount = i1;
-                    return splitField(as[i1], j, '#');
+                    lineCount = out;
+                    return splitField(lines[out], field, '#');
                 }
-                i1++;
-                j1++;
+                out++;
+                sourceLine++;
             }
         }
         closeResource();
-        lineCount = i1;
+        lineCount = out;
         return "";
     }
 
-    private int getTextWidth(String s)
+    private int getTextWidth(String text)
     {
-        return font.stringWidth(s);
+        return font.stringWidth(text);
     }
 
     private int getFontHeight()
@@ -1448,312 +1450,312 @@ public final class GameScreen extends Canvas {
     }
 
     /**
-     * Draws flag design i as a 15x10 block at (j, k). A non-zero l first draws a shadow block
-     * offset by l in the current colour. The colour in effect on entry is restored, and an unknown
-     * i draws only the shadow.
+     * Draws the flag of the given design as a 15x10 block at (x, y). A non-zero shadow first draws
+     * a shadow block offset by shadow in the current colour. The colour in effect on entry is
+     * restored, and an unknown design draws only the shadow.
      */
-    public final void drawIcon(int i, int j, int k, int l)
+    public final void drawIcon(int design, int x, int y, int shadow)
     {
         if(!canDraw)
             return;
-        if(l != 0)
-            drawShape(2, j + l, k + l, 15, 10);
-        int i1 = canvasGraphics.getColor();
-        if(i == 1)
+        if(shadow != 0)
+            drawShape(2, x + shadow, y + shadow, 15, 10);
+        int savedColor = canvasGraphics.getColor();
+        if(design == 1)
         {
             canvasGraphics.setColor(225, 0, 0);
-            drawShape(2, j, k, 15, 10);
+            drawShape(2, x, y, 15, 10);
             canvasGraphics.setColor(230, 230, 230);
-            for(int j1 = 0; j1 < 10; j1 += 2)
-                drawShape(0, j, k + j1, j + 15, k + j1);
+            for(int stripe = 0; stripe < 10; stripe += 2)
+                drawShape(0, x, y + stripe, x + 15, y + stripe);
 
             canvasGraphics.setColor(0, 0, 225);
-            drawShape(2, j, k, 5, 5);
+            drawShape(2, x, y, 5, 5);
         } else
-        if(i == 2)
+        if(design == 2)
         {
             canvasGraphics.setColor(0, 190, 0);
-            drawShape(2, j, k, 5, 10);
+            drawShape(2, x, y, 5, 10);
             canvasGraphics.setColor(230, 230, 230);
-            drawShape(2, j + 5, k, 5, 10);
+            drawShape(2, x + 5, y, 5, 10);
             canvasGraphics.setColor(255, 0, 0);
-            drawShape(2, j + 10, k, 5, 10);
+            drawShape(2, x + 10, y, 5, 10);
         } else
-        if(i == 3)
+        if(design == 3)
         {
             canvasGraphics.setColor(250, 250, 250);
-            drawShape(2, j, k, 15, 10);
+            drawShape(2, x, y, 15, 10);
             canvasGraphics.setColor(0, 0, 225);
-            drawShape(2, j, k + 1, 15, 2);
-            drawShape(2, j, k + 7, 15, 2);
-            drawShape(0, j + 5, k + 4, j + 9, k + 4);
-            drawShape(0, j + 7, k + 2, j + 7, k + 6);
-            drawShape(0, j + 5, k + 5, j + 9, k + 5);
+            drawShape(2, x, y + 1, 15, 2);
+            drawShape(2, x, y + 7, 15, 2);
+            drawShape(0, x + 5, y + 4, x + 9, y + 4);
+            drawShape(0, x + 7, y + 2, x + 7, y + 6);
+            drawShape(0, x + 5, y + 5, x + 9, y + 5);
         } else
-        if(i == 4)
+        if(design == 4)
         {
             canvasGraphics.setColor(0, 225, 0);
-            drawShape(2, j, k, 5, 10);
+            drawShape(2, x, y, 5, 10);
             canvasGraphics.setColor(250, 250, 250);
-            drawShape(2, j + 5, k, 5, 10);
+            drawShape(2, x + 5, y, 5, 10);
             canvasGraphics.setColor(190, 0, 0);
-            drawShape(2, j + 10, k, 5, 10);
+            drawShape(2, x + 10, y, 5, 10);
             canvasGraphics.setColor(190, 190, 0);
-            drawShape(2, j + 6, k + 3, 3, 4);
+            drawShape(2, x + 6, y + 3, 3, 4);
         } else
-        if(i == 5)
+        if(design == 5)
         {
             canvasGraphics.setColor(190, 0, 0);
-            drawShape(2, j, k, 15, 10);
+            drawShape(2, x, y, 15, 10);
             canvasGraphics.setColor(230, 230, 230);
-            drawShape(2, j + 5, k, 2, 10);
-            drawShape(2, j, k + 4, 15, 2);
+            drawShape(2, x + 5, y, 2, 10);
+            drawShape(2, x, y + 4, 15, 2);
         } else
-        if(i == 6)
+        if(design == 6)
         {
             canvasGraphics.setColor(0, 0, 0);
-            drawShape(2, j, k, 5, 10);
+            drawShape(2, x, y, 5, 10);
             canvasGraphics.setColor(190, 190, 0);
-            drawShape(2, j + 5, k, 5, 10);
+            drawShape(2, x + 5, y, 5, 10);
             canvasGraphics.setColor(190, 0, 0);
-            drawShape(2, j + 10, k, 5, 10);
+            drawShape(2, x + 10, y, 5, 10);
         } else
-        if(i == 7)
+        if(design == 7)
         {
             canvasGraphics.setColor(230, 230, 230);
-            drawShape(2, j, k, 15, 10);
+            drawShape(2, x, y, 15, 10);
             canvasGraphics.setColor(190, 0, 0);
-            canvasGraphics.fillArc(j + 5, k + 3, 5, 5, 0, 360);
+            canvasGraphics.fillArc(x + 5, y + 3, 5, 5, 0, 360);
         } else
-        if(i == 8)
+        if(design == 8)
         {
             canvasGraphics.setColor(230, 230, 230);
-            drawShape(2, j, k, 15, 10);
+            drawShape(2, x, y, 15, 10);
             canvasGraphics.setColor(0, 0, 190);
-            drawShape(2, j + 5, k, 2, 10);
-            drawShape(2, j, k + 4, 15, 2);
+            drawShape(2, x + 5, y, 2, 10);
+            drawShape(2, x, y + 4, 15, 2);
         } else
-        if(i == 9)
+        if(design == 9)
         {
             canvasGraphics.setColor(0, 190, 0);
-            drawShape(2, j, k, 5, 10);
+            drawShape(2, x, y, 5, 10);
             canvasGraphics.setColor(230, 230, 230);
-            drawShape(2, j + 5, k, 5, 10);
+            drawShape(2, x + 5, y, 5, 10);
             canvasGraphics.setColor(190, 100, 0);
-            drawShape(2, j + 10, k, 5, 10);
+            drawShape(2, x + 10, y, 5, 10);
         } else
-        if(i == 10)
+        if(design == 10)
         {
             canvasGraphics.setColor(190, 0, 0);
-            drawShape(2, j, k, 15, 10);
+            drawShape(2, x, y, 15, 10);
             canvasGraphics.setColor(0, 0, 230);
-            drawShape(2, j + 5, k, 2, 10);
-            drawShape(2, j, k + 4, 15, 2);
+            drawShape(2, x + 5, y, 2, 10);
+            drawShape(2, x, y + 4, 15, 2);
         } else
-        if(i == 11)
+        if(design == 11)
         {
             canvasGraphics.setColor(0, 0, 0);
-            drawShape(2, j, k, 15, 3);
+            drawShape(2, x, y, 15, 3);
             canvasGraphics.setColor(190, 0, 0);
-            drawShape(2, j, k + 3, 15, 4);
+            drawShape(2, x, y + 3, 15, 4);
             canvasGraphics.setColor(190, 190, 0);
-            drawShape(2, j, k + 7, 15, 3);
+            drawShape(2, x, y + 7, 15, 3);
         } else
-        if(i == 12)
+        if(design == 12)
         {
             canvasGraphics.setColor(50, 50, 190);
-            drawShape(2, j, k, 15, 10);
+            drawShape(2, x, y, 15, 10);
             canvasGraphics.setColor(190, 190, 0);
-            drawShape(2, j + 5, k, 2, 10);
-            drawShape(2, j, k + 4, 15, 2);
+            drawShape(2, x + 5, y, 2, 10);
+            drawShape(2, x, y + 4, 15, 2);
         } else
-        if(i == 13)
+        if(design == 13)
         {
             canvasGraphics.setColor(190, 0, 0);
-            drawShape(2, j, k, 15, 3);
+            drawShape(2, x, y, 15, 3);
             canvasGraphics.setColor(230, 230, 0);
-            drawShape(2, j, k + 3, 15, 4);
+            drawShape(2, x, y + 3, 15, 4);
             canvasGraphics.setColor(190, 0, 0);
-            drawShape(2, j, k + 7, 15, 3);
+            drawShape(2, x, y + 7, 15, 3);
         } else
-        if(i == 14)
+        if(design == 14)
         {
             canvasGraphics.setColor(190, 0, 0);
-            drawShape(2, j, k, 15, 3);
+            drawShape(2, x, y, 15, 3);
             canvasGraphics.setColor(230, 230, 230);
-            drawShape(2, j, k + 3, 15, 4);
+            drawShape(2, x, y + 3, 15, 4);
             canvasGraphics.setColor(0, 0, 190);
-            drawShape(2, j, k + 7, 15, 3);
+            drawShape(2, x, y + 7, 15, 3);
         } else
-        if(i == 15)
+        if(design == 15)
         {
             canvasGraphics.setColor(230, 230, 230);
-            drawShape(2, j, k, 15, 3);
+            drawShape(2, x, y, 15, 3);
             canvasGraphics.setColor(0, 0, 190);
-            drawShape(2, j, k + 3, 15, 4);
+            drawShape(2, x, y + 3, 15, 4);
             canvasGraphics.setColor(190, 0, 0);
-            drawShape(2, j, k + 7, 15, 3);
+            drawShape(2, x, y + 7, 15, 3);
         } else
-        if(i == 16)
+        if(design == 16)
         {
             canvasGraphics.setColor(0, 0, 190);
-            drawShape(2, j, k, 15, 10);
+            drawShape(2, x, y, 15, 10);
             canvasGraphics.setColor(230, 230, 230);
-            drawShape(0, j + 1, k, j + 15, k + 9);
-            drawShape(0, j + 14, k, j, k + 9);
+            drawShape(0, x + 1, y, x + 15, y + 9);
+            drawShape(0, x + 14, y, x, y + 9);
             canvasGraphics.setColor(190, 0, 0);
-            drawShape(2, j + 7, k, 2, 10);
-            drawShape(2, j, k + 4, 15, 2);
+            drawShape(2, x + 7, y, 2, 10);
+            drawShape(2, x, y + 4, 15, 2);
         } else
-        if(i == 17)
+        if(design == 17)
         {
             canvasGraphics.setColor(100, 100, 190);
-            drawShape(2, j, k, 15, 10);
+            drawShape(2, x, y, 15, 10);
             canvasGraphics.setColor(230, 230, 230);
-            for(int k1 = 0; k1 < 10; k1 += 2)
-                drawShape(0, j, k + k1, j + 15, k + k1);
+            for(int stripe = 0; stripe < 10; stripe += 2)
+                drawShape(0, x, y + stripe, x + 15, y + stripe);
 
             canvasGraphics.setColor(100, 100, 190);
-            drawShape(2, j, k, 5, 5);
+            drawShape(2, x, y, 5, 5);
             canvasGraphics.setColor(230, 230, 230);
-            drawShape(0, j + 2, k + 1, j + 2, k + 5);
-            drawShape(0, j, k + 3, j + 4, k + 3);
+            drawShape(0, x + 2, y + 1, x + 2, y + 5);
+            drawShape(0, x, y + 3, x + 4, y + 3);
         } else
-        if(i == 18)
+        if(design == 18)
         {
             canvasGraphics.setColor(190, 0, 0);
-            drawShape(2, j, k, 15, 10);
+            drawShape(2, x, y, 15, 10);
             canvasGraphics.setColor(230, 230, 230);
-            drawShape(2, j + 7, k + 2, 2, 6);
-            drawShape(2, j + 5, k + 4, 6, 2);
+            drawShape(2, x + 7, y + 2, 2, 6);
+            drawShape(2, x + 5, y + 4, 6, 2);
         } else
-        if(i == 19)
+        if(design == 19)
         {
             canvasGraphics.setColor(250, 250, 250);
-            drawShape(2, j + 5, k, 5, 10);
+            drawShape(2, x + 5, y, 5, 10);
             canvasGraphics.setColor(190, 0, 0);
-            drawShape(2, j, k, 5, 10);
-            drawShape(2, j + 10, k, 5, 10);
-            drawShape(2, j + 6, k + 3, 3, 3);
-            drawShape(0, j + 7, k + 2, j + 7, k + 7);
+            drawShape(2, x, y, 5, 10);
+            drawShape(2, x + 10, y, 5, 10);
+            drawShape(2, x + 6, y + 3, 3, 3);
+            drawShape(0, x + 7, y + 2, x + 7, y + 7);
         } else
-        if(i == 20)
+        if(design == 20)
         {
             canvasGraphics.setColor(190, 0, 0);
-            drawShape(2, j, k, 15, 3);
+            drawShape(2, x, y, 15, 3);
             canvasGraphics.setColor(230, 230, 230);
-            drawShape(2, j, k + 3, 15, 4);
+            drawShape(2, x, y + 3, 15, 4);
             canvasGraphics.setColor(190, 0, 0);
-            drawShape(2, j, k + 7, 15, 3);
+            drawShape(2, x, y + 7, 15, 3);
             canvasGraphics.setColor(0, 0, 0);
-            drawShape(0, j + 6, k + 5, j + 8, k + 5);
-            drawShape(0, j + 7, k + 2, j + 7, k + 6);
-            drawShape(0, j + 5, k + 4, j + 9, k + 4);
+            drawShape(0, x + 6, y + 5, x + 8, y + 5);
+            drawShape(0, x + 7, y + 2, x + 7, y + 6);
+            drawShape(0, x + 5, y + 4, x + 9, y + 4);
         } else
-        if(i == 21)
+        if(design == 21)
         {
             canvasGraphics.setColor(50, 50, 190);
-            drawShape(2, j, k, 15, 10);
+            drawShape(2, x, y, 15, 10);
             canvasGraphics.setColor(230, 230, 230);
-            drawShape(0, j + 10, k + 2, j + 10, k + 2);
-            drawShape(0, j + 3, k + 7, j + 3, k + 7);
-            drawShape(0, j + 13, k + 4, j + 13, k + 4);
+            drawShape(0, x + 10, y + 2, x + 10, y + 2);
+            drawShape(0, x + 3, y + 7, x + 3, y + 7);
+            drawShape(0, x + 13, y + 4, x + 13, y + 4);
             canvasGraphics.setColor(50, 50, 190);
-            drawShape(2, j, k, 7, 5);
+            drawShape(2, x, y, 7, 5);
             canvasGraphics.setColor(230, 230, 230);
-            drawShape(0, j, k, j + 7, k + 5);
-            drawShape(0, j + 7, k, j, k + 5);
+            drawShape(0, x, y, x + 7, y + 5);
+            drawShape(0, x + 7, y, x, y + 5);
             canvasGraphics.setColor(190, 0, 0);
-            drawShape(0, j + 4, k, j + 4, k + 5);
-            drawShape(0, j, k + 3, j + 7, k + 3);
+            drawShape(0, x + 4, y, x + 4, y + 5);
+            drawShape(0, x, y + 3, x + 7, y + 3);
         } else
-        if(i == 22)
+        if(design == 22)
         {
             canvasGraphics.setColor(0, 0, 230);
-            drawShape(2, j, k, 5, 10);
+            drawShape(2, x, y, 5, 10);
             canvasGraphics.setColor(230, 230, 230);
-            drawShape(2, j + 5, k, 5, 10);
+            drawShape(2, x + 5, y, 5, 10);
             canvasGraphics.setColor(190, 0, 0);
-            drawShape(2, j + 10, k, 5, 10);
+            drawShape(2, x + 10, y, 5, 10);
         } else
-        if(i == 23)
+        if(design == 23)
         {
             canvasGraphics.setColor(190, 0, 0);
-            drawShape(2, j, k, 15, 5);
+            drawShape(2, x, y, 15, 5);
             canvasGraphics.setColor(0, 0, 190);
-            drawShape(2, j, k + 5, 15, 5);
+            drawShape(2, x, y + 5, 15, 5);
             canvasGraphics.setColor(0, 0, 0);
-            drawShape(2, j, k + 1, 2, 8);
-            drawShape(2, j + 2, k + 3, 2, 4);
+            drawShape(2, x, y + 1, 2, 8);
+            drawShape(2, x + 2, y + 3, 2, 4);
             canvasGraphics.setColor(0, 190, 0);
-            drawShape(0, j, k, j + 5, k + 5);
-            drawShape(0, j, k + 9, j + 4, k + 5);
-            drawShape(2, j + 5, k + 4, 10, 2);
+            drawShape(0, x, y, x + 5, y + 5);
+            drawShape(0, x, y + 9, x + 4, y + 5);
+            drawShape(2, x + 5, y + 4, 10, 2);
         } else
-        if(i == 24)
+        if(design == 24)
         {
             canvasGraphics.setColor(190, 0, 0);
-            drawShape(2, j, k, 15, 3);
+            drawShape(2, x, y, 15, 3);
             canvasGraphics.setColor(250, 250, 250);
-            drawShape(2, j, k + 3, 15, 4);
+            drawShape(2, x, y + 3, 15, 4);
             canvasGraphics.setColor(0, 0, 190);
-            drawShape(2, j, k + 7, 15, 3);
+            drawShape(2, x, y + 7, 15, 3);
         } else
-        if(i == 25)
+        if(design == 25)
         {
             canvasGraphics.setColor(255, 255, 255);
-            drawShape(2, j, k, 15, 5);
+            drawShape(2, x, y, 15, 5);
             canvasGraphics.setColor(190, 0, 0);
-            drawShape(2, j, k + 5, 15, 5);
+            drawShape(2, x, y + 5, 15, 5);
             canvasGraphics.setColor(0, 0, 190);
-            drawShape(2, j, k + 2, 3, 6);
-            drawShape(0, j, k, j + 5, k + 5);
-            drawShape(0, j, k + 9, j + 4, k + 5);
-            drawShape(0, j, k + 1, j + 4, k + 5);
-            drawShape(0, j, k + 8, j + 3, k + 5);
+            drawShape(2, x, y + 2, 3, 6);
+            drawShape(0, x, y, x + 5, y + 5);
+            drawShape(0, x, y + 9, x + 4, y + 5);
+            drawShape(0, x, y + 1, x + 4, y + 5);
+            drawShape(0, x, y + 8, x + 3, y + 5);
         } else
-        if(i == 26)
+        if(design == 26)
         {
             canvasGraphics.setColor(240, 240, 0);
-            drawShape(2, j, k, 15, 4);
+            drawShape(2, x, y, 15, 4);
             canvasGraphics.setColor(0, 190, 190);
-            drawShape(2, j, k + 5, 15, 4);
+            drawShape(2, x, y + 5, 15, 4);
             canvasGraphics.setColor(120, 215, 85);
-            drawShape(2, j, k + 4, 15, 1);
+            drawShape(2, x, y + 4, 15, 1);
         } else
-        if(i == 27)
+        if(design == 27)
         {
             canvasGraphics.setColor(0, 0, 0);
-            drawShape(2, j, k, 15, 3);
+            drawShape(2, x, y, 15, 3);
             canvasGraphics.setColor(250, 0, 0);
-            drawShape(2, j, k + 3, 15, 4);
+            drawShape(2, x, y + 3, 15, 4);
             canvasGraphics.setColor(0, 190, 0);
-            drawShape(2, j, k + 7, 15, 3);
+            drawShape(2, x, y + 7, 15, 3);
         } else
-        if(i == 28)
+        if(design == 28)
         {
             canvasGraphics.setColor(0, 190, 0);
-            drawShape(2, j, k, 15, 3);
+            drawShape(2, x, y, 15, 3);
             canvasGraphics.setColor(190, 190, 0);
-            drawShape(2, j, k + 3, 15, 4);
+            drawShape(2, x, y + 3, 15, 4);
             canvasGraphics.setColor(190, 0, 0);
-            drawShape(2, j, k + 7, 15, 3);
+            drawShape(2, x, y + 7, 15, 3);
         } else
-        if(i == 29)
+        if(design == 29)
         {
             canvasGraphics.setColor(50, 50, 250);
-            drawShape(2, j, k, 15, 10);
+            drawShape(2, x, y, 15, 10);
             canvasGraphics.setColor(225, 225, 225);
-            drawShape(2, j, k + 2, 15, 2);
-            drawShape(2, j, k + 6, 15, 2);
+            drawShape(2, x, y + 2, 15, 2);
+            drawShape(2, x, y + 6, 15, 2);
             canvasGraphics.setColor(190, 0, 0);
-            drawShape(2, j, k + 2, 3, 6);
-            drawShape(0, j, k, j + 5, k + 5);
-            drawShape(0, j, k + 9, j + 4, k + 5);
-            drawShape(0, j, k + 1, j + 4, k + 5);
-            drawShape(0, j, k + 8, j + 3, k + 5);
+            drawShape(2, x, y + 2, 3, 6);
+            drawShape(0, x, y, x + 5, y + 5);
+            drawShape(0, x, y + 9, x + 4, y + 5);
+            drawShape(0, x, y + 1, x + 4, y + 5);
+            drawShape(0, x, y + 8, x + 3, y + 5);
         }
-        canvasGraphics.setColor(i1);
+        canvasGraphics.setColor(savedColor);
     }
 
     /**
@@ -1783,57 +1785,57 @@ public final class GameScreen extends Canvas {
     }
 
     /**
-     * Draws image slot 1 masked by slot 2, centred at (i, j), with k and l as scroll targets.
-     * Nothing happens unless slot 2 is loaded.
+     * Draws image slot 1 masked by slot 2, centred at (x, y), with targetX and targetY as scroll
+     * targets. Nothing happens unless slot 2 is loaded.
      */
-    public final void drawGlobe(int i, int j, int k, int l, boolean flag)
+    public final void drawGlobe(int x, int y, int targetX, int targetY, boolean marker)
     {
         if(images[2] != null)
         {
             // Ease the scroll offsets towards their targets
-            globeX += (k - globeX >> 2) + sign(k - globeX);
+            globeX += (targetX - globeX >> 2) + sign(targetX - globeX);
             // Each step moves a quarter of the distance plus one pixel: from 0 toward -40 the
             // first step is -10 - 1 = -11.
-            globeY += (l - globeY >> 2) + sign(l - globeY);
-            int i1 = (-globeX + getImageWidth(1)) % getImageWidth(1);
+            globeY += (targetY - globeY >> 2) + sign(targetY - globeY);
+            int wrapOffset = (-globeX + getImageWidth(1)) % getImageWidth(1);
             if(canDraw)
             {
                 int clipX = canvasGraphics.getClipX();
                 int clipY = canvasGraphics.getClipY();
                 int clipWidth = canvasGraphics.getClipWidth();
                 int clipHeight = canvasGraphics.getClipHeight();
-                int j1 = i - (getImageWidth(2) >> 1);
-                int k1 = j - (getImageHeight(2) >> 1);
+                int maskX = x - (getImageWidth(2) >> 1);
+                int maskY = y - (getImageHeight(2) >> 1);
                 int maskWidth = getImageWidth(2);
                 int maskHeight = getImageHeight(2);
                 // Shrinks the mask rectangle to the current clip so the copies cannot paint
                 // outside it. The caller's clip is restored at the end.
-                if(clipX > j1)
+                if(clipX > maskX)
                 {
-                    maskWidth -= clipX - j1;
-                    j1 = clipX;
+                    maskWidth -= clipX - maskX;
+                    maskX = clipX;
                 }
-                if(clipY > k1)
+                if(clipY > maskY)
                 {
-                    maskHeight -= clipY - k1;
-                    k1 = clipY;
+                    maskHeight -= clipY - maskY;
+                    maskY = clipY;
                 }
                 if(clipWidth < maskWidth)
                     maskWidth = clipWidth;
                 if(clipHeight < maskHeight)
                     maskHeight = clipHeight;
-                canvasGraphics.setClip(j1, k1, maskWidth, maskHeight);
+                canvasGraphics.setClip(maskX, maskY, maskWidth, maskHeight);
                 // Three copies side by side cover the mask whatever the wrap offset.
-                drawImage(1, i + i1 + (getImageWidth(1) >> 1), j, centerAnchor);
-                drawImage(1, i + i1 - (getImageWidth(1) >> 1), j, centerAnchor);
-                drawImage(1, i + i1 - (getImageWidth(1) >> 1) - getImageWidth(1), j, centerAnchor);
+                drawImage(1, x + wrapOffset + (getImageWidth(1) >> 1), y, centerAnchor);
+                drawImage(1, x + wrapOffset - (getImageWidth(1) >> 1), y, centerAnchor);
+                drawImage(1, x + wrapOffset - (getImageWidth(1) >> 1) - getImageWidth(1), y, centerAnchor);
                 if(images[2] != null)
-                    drawImage(2, i, j, centerAnchor);
-                if(canDraw & flag)
+                    drawImage(2, x, y, centerAnchor);
+                if(canDraw & marker)
                 {
                     canvasGraphics.setColor(255, 0, 0);
                     // The marker sits globeY pixels below the top of the mask.
-                    drawRoundShape(4, i - 2, j + globeY - 2 - (getImageHeight(2) >> 1), 4, 4, 4, 4);
+                    drawRoundShape(4, x - 2, y + globeY - 2 - (getImageHeight(2) >> 1), 4, 4, 4, 4);
                 }
                 canvasGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
             }
@@ -1843,28 +1845,28 @@ public final class GameScreen extends Canvas {
     /**
      * Packs 0xRRGGBB, so rgb(255, 190, 51) is 0xFFBE33. Components must be 0..255.
      */
-    public static int rgb(int i, int j, int k)
+    public static int rgb(int red, int green, int blue)
     {
-        return k + (j << 8) + (i << 8 << 8);
+        return blue + (green << 8) + (red << 8 << 8);
     }
 
     /**
-     * Draws a soft key labelled s on side i (-1 left, 1 right), sliding up from the bottom in the
-     * small font. Each frame adds 6 to softKeyAnim. Without flag it stops at 90 and the key stays
-     * up. With flag it carries on to 180, slides back down and is then no longer drawn. Reset
-     * softKeyAnim to 0 to show it again.
+     * Draws a soft key with label on the given side (-1 left, 1 right), sliding up from the bottom
+     * in the small font. Each frame adds 6 to softKeyAnim. Without slideOut it stops at 90 and the
+     * key stays up. With slideOut it carries on to 180, slides back down and is then no longer
+     * drawn. Reset softKeyAnim to 0 to show it again.
      */
-    public final void drawMenuPanel(String s, int i, int fill, int border, boolean flag)
+    public final void drawMenuPanel(String label, int side, int fill, int border, boolean slideOut)
     {
         if(canDraw & softKeyAnim < 180)
         {
             setFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-            if(softKeyAnim < 90 | flag)
+            if(softKeyAnim < 90 | slideOut)
                 softKeyAnim += 6;
             fillColor = fill;
             borderColor = border;
-            int i1 = getTextWidth(s) + 4;
-            int i2 = fontHeight + 2;
+            int width = getTextWidth(label) + 4;
+            int height = fontHeight + 2;
             int angle;
             if((softKeyAnim < 40) | (softKeyAnim > 140))
                 angle = softKeyAnim;
@@ -1872,17 +1874,17 @@ public final class GameScreen extends Canvas {
                 angle = 40;
             // From 40 to 140 the angle is held at 40, so the key rests about 1.2 heights above the
             // bottom: sin(40) is 79, and 79 * h >> 6 is about 1.23 h.
-            int i4 = viewHeight - (sin(angle) * i2 >> 6);
-            if(i == -1)
+            int top = viewHeight - (sin(angle) * height >> 6);
+            if(side == -1)
             {
-                drawPanel(1, i4, i1, i2, 8, 8);
-                drawText(0, 3, i4 + fontHalfHeight + 2, s, 1);
+                drawPanel(1, top, width, height, 8, 8);
+                drawText(0, 3, top + fontHalfHeight + 2, label, 1);
                 return;
             }
-            if(i == 1)
+            if(side == 1)
             {
-                drawPanel(viewWidth - i1 - 1, i4, i1, i2, 8, 8);
-                drawText(0, viewWidth - i1 + 1, i4 + fontHalfHeight + 2, s, 1);
+                drawPanel(viewWidth - width - 1, top, width, height, 8, 8);
+                drawText(0, viewWidth - width + 1, top + fontHalfHeight + 2, label, 1);
             }
         }
     }
@@ -1891,42 +1893,42 @@ public final class GameScreen extends Canvas {
      * Fill and border come from fillColor and borderColor, and roundCorners 0 forces square
      * corners. The fill starts one pixel right of the border.
      */
-    public final void drawPanel(int i, int j, int k, int l, int i1, int j1)
+    public final void drawPanel(int x, int y, int width, int height, int arcWidth, int arcHeight)
     {
         if(!canDraw)
             return;
         if(roundCorners == 0)
         {
-            i1 = 0;
-            j1 = 0;
+            arcWidth = 0;
+            arcHeight = 0;
         }
-        if((i1 != 0) | (j1 != 0))
+        if((arcWidth != 0) | (arcHeight != 0))
         {
             canvasGraphics.setColor(fillColor);
-            drawRoundShape(4, i + 1, j, k - 1, l, i1, j1);
+            drawRoundShape(4, x + 1, y, width - 1, height, arcWidth, arcHeight);
             canvasGraphics.setColor(borderColor);
-            drawRoundShape(3, i, j, k, l, i1, j1);
+            drawRoundShape(3, x, y, width, height, arcWidth, arcHeight);
             return;
         }
         canvasGraphics.setColor(fillColor);
-        drawShape(2, i + 1, j, k - 1, l);
+        drawShape(2, x + 1, y, width - 1, height);
         canvasGraphics.setColor(borderColor);
-        drawRoundShape(3, i, j, k, l, 0, 0);
+        drawRoundShape(3, x, y, width, height, 0, 0);
     }
 
     /**
      * Counts /lang01.txt, /lang02.txt and so on until one is missing. The number is appended after
      * "0", so the tenth file is /lang010.txt. With no file it returns 0 at once. Otherwise it runs
-     * the selection loop, loads the chosen file into stringTable and returns its number. i is the
-     * starting choice, replaced by 1 when it is too high.
+     * the selection loop, loads the chosen file into stringTable and returns its number. first is
+     * the starting choice, replaced by 1 when it is too high.
      */
-    public final int selectLanguage(int i)
+    public final int selectLanguage(int first)
     {
         int done = 0;
-        boolean flag1 = true;
+        boolean found = true;
         languageCount = 1;
-        while(flag1)
-            if(flag1 = openResource("/lang0" + languageCount + ".txt"))
+        while(found)
+            if(found = openResource("/lang0" + languageCount + ".txt"))
             {
                 closeResource();
                 languageCount++;
@@ -1935,76 +1937,76 @@ public final class GameScreen extends Canvas {
         languageCount--;
         if(languageCount < 1)
             return languageCount;
-        int ai1[] = new int[languageCount + 1];
-        String as[] = new String[languageCount + 1];
+        int flags[] = new int[languageCount + 1];
+        String names[] = new String[languageCount + 1];
         startTimer();
         canDraw = true;
-        language = i;
+        language = first;
         if(language > languageCount)
             language = 1;
         for(int n = 1; n <= languageCount; n++)
         {
             // Field 1 of each file's first line is the language name and field 2 its flag number.
             // A flag number that does not parse becomes -1 and draws only a shadow.
-            as[n] = readText("/lang0" + n + ".txt", 0, 1, stringTable, 0, 320);
-            ai1[n] = parseIntSafe(readText("/lang0" + n + ".txt", 0, 2, stringTable, 0, 320));
+            names[n] = readText("/lang0" + n + ".txt", 0, 1, stringTable, 0, 320);
+            flags[n] = parseIntSafe(readText("/lang0" + n + ".txt", 0, 2, stringTable, 0, 320));
         }
 
-        int j = 0;
-        int i2 = 0;
+        int rotation = 0;
+        int bob = 0;
         // Replaces the contents of image slots 1 and 2, and both are freed on exit.
         loadImage(1, "/pics/acc/planisfero");
         loadImage(2, "/pics/acc/planimask");
-        int k2 = 0;
+        int scroll = 0;
         while(done == 0)
         {
-            int i3 = viewWidth;
-            int j3 = (viewHeight - (viewHeight >> 2)) + 1;
+            int radius = viewWidth;
+            int textY = (viewHeight - (viewHeight >> 2)) + 1;
             if(viewHeight < viewWidth)
-                i3 = viewHeight;
+                radius = viewHeight;
             frameCounter++;
             if(frameCounter > 10)
                 frameCounter = 0;
             fillColor = rgb(255, 255, 255);
             borderColor = rgb(190, 190, 190);
             drawPanel(0, 0, viewWidth - 1, viewHeight - 1, 8, 8);
-            k2 -= 2;
-            drawGlobe(centerX, centerY, k2, 0, false);
+            scroll -= 2;
+            drawGlobe(centerX, centerY, scroll, 0, false);
             fillColor = rgb(190, 190, 190);
             borderColor = rgb(150, 150, 150);
-            drawPanel(5, j3 - 3, viewWidth - 11, viewHeight - (j3 - 3) - 6, 8, 8);
-            // The target rotation puts the chosen language's flag at -90 degrees. j always turns
-            // downward, in steps of 10, 5 or 1 as it closes in.
-            int k3 = mod((360 * (language - 1)) / languageCount - 90, 360);
-            if(abs(j - k3) > 20)
-                j -= 10;
+            drawPanel(5, textY - 3, viewWidth - 11, viewHeight - (textY - 3) - 6, 8, 8);
+            // The target rotation puts the chosen language's flag at -90 degrees. rotation always
+            // turns downward, in steps of 10, 5 or 1 as it closes in.
+            int target = mod((360 * (language - 1)) / languageCount - 90, 360);
+            if(abs(rotation - target) > 20)
+                rotation -= 10;
             else
-            if(abs(j - k3) > 10)
-                j -= 5;
+            if(abs(rotation - target) > 10)
+                rotation -= 5;
             else
-            if(abs(j - k3) > 0)
-                j--;
-            if(j < 0)
-                j += 360;
-            i2 += 30;
-            i2 = mod(i2, 360);
-            int i1 = cos(i2) >> 6;
-            int k1 = sin(i2) >> 6;
+            if(abs(rotation - target) > 0)
+                rotation--;
+            if(rotation < 0)
+                rotation += 360;
+            bob += 30;
+            bob = mod(bob, 360);
+            int bobX = cos(bob) >> 6;
+            int bobY = sin(bob) >> 6;
             for(int n = 1; n <= languageCount; n++)
             {
-                int l3 = mod(-j + (360 * (n - 1)) / languageCount, 360);
+                int angle = mod(-rotation + (360 * (n - 1)) / languageCount, 360);
                 canvasGraphics.setColor(140, 140, 140);
                 // Flags sit on a circle of radius about 0.43 of the shorter side: with 240 pixels,
                 // cos 0 gives 128 * 240 / 300 = 102. The chosen flag bobs by up to 2 pixels, and
                 // its shadow grows with it.
                 if(n == language)
-                    drawIcon(ai1[n], (centerX + (cos(l3) * i3) / 300 - 7) + i1, (centerY + (sin(l3) * i3) / 300 + k1) - 3, 3 + (i1 >> 1));
+                    drawIcon(flags[n], (centerX + (cos(angle) * radius) / 300 - 7) + bobX, (centerY + (sin(angle) * radius) / 300 + bobY) - 3, 3 + (bobX >> 1));
                 else
-                    drawIcon(ai1[n], centerX + (cos(l3) * i3) / 300 - 7, centerY + (sin(l3) * i3) / 300 - 3, 3);
+                    drawIcon(flags[n], centerX + (cos(angle) * radius) / 300 - 7, centerY + (sin(angle) * radius) / 300 - 3, 3);
             }
 
             canvasGraphics.setColor(50, 50, 50);
-            drawText(0, centerX, j3, as[language], 0);
+            drawText(0, centerX, textY, names[language], 0);
             // Every direction key steps back one language, wrapping to the last.
             if(isUpPressed() | isDownPressed() | isLeftPressed() | isRightPressed())
             {
@@ -2038,15 +2040,15 @@ public final class GameScreen extends Canvas {
     }
 
     /**
-     * Returns 0..i by scaling the magnitude of a random int by 2^31 - 1. i itself comes back only
-     * when that magnitude reaches 2^31 - 1.
+     * Returns 0..max by scaling the magnitude of a random int by 2^31 - 1. max itself comes back
+     * only when that magnitude reaches 2^31 - 1.
      */
-    public final int randomRange(int i)
+    public final int randomRange(int max)
     {
-        long l2 = random.nextInt();
-        if(l2 < 0L)
-            l2 = -l2;
-        return (int)(i * l2 / 0x7fffffffL);
+        long magnitude = random.nextInt();
+        if(magnitude < 0L)
+            magnitude = -magnitude;
+        return (int)(max * magnitude / 0x7fffffffL);
     }
 
     /**
@@ -2459,9 +2461,9 @@ public final class GameScreen extends Canvas {
         showInfo("INVALID", "REGISTRATION");
     }
 
-    public final void loadSound(int i, String s)
+    public final void loadSound(int id, String path)
     {
-        sound.load(i, s, 1);
+        sound.load(id, path, 1);
     }
 
     public final void stopSound()
@@ -2471,16 +2473,16 @@ public final class GameScreen extends Canvas {
 
     /**
      * Slots 1 to 4 are fixed to music, jump, start and people, loaded from /sound/ with the
-     * midlet's extension. unload is called on every other slot first, and j and k go to play
-     * unchanged.
+     * midlet's extension. unload is called on every other slot first, and level and playCount go to
+     * play unchanged.
      */
-    public final boolean playSfx(int i, int j, int k)
+    public final boolean playSfx(int id, int level, int playCount)
     {
-        for(int l = 1; l <= 4; l++)
-            if(l != i)
-                sound.unload(l);
+        for(int slot = 1; slot <= 4; slot++)
+            if(slot != id)
+                sound.unload(slot);
 
-        switch(i)
+        switch(id)
         {
         case 1:
             loadSound(1, "/sound/music" + midlet.soundExtension);
@@ -2501,7 +2503,7 @@ public final class GameScreen extends Canvas {
         default:
             break;
         }
-        return sound.play(i, j, k);
+        return sound.play(id, level, playCount);
     }
 
     public byte palette[];
