@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** Job 17: * pauses, a hidden canvas mutes and pauses, select fast-forwards, # quits. */
+/** The * key pauses, a hidden canvas mutes and pauses, select fast-forwards, # quits. */
 public class AttemptKeysTest {
     @Test
     public void pauseHideFastForwardAndQuit() {

@@ -6,7 +6,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 9: the last menu item ends the MIDlet. */
+/** The last menu item ends the MIDlet. */
 public class ExitTest {
     @Test
     public void exitEndsTheMidlet() {

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 14: the bar starts at 2.20 m and rises after each round, in smaller steps near the record;
+ * The bar starts at 2.20 m and rises after each round, in smaller steps near the record;
  * a cleared height sits out the round; three failures at a height put an athlete out.
  */
 public class HighJumpTest {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 12: six hurdles; UP or 2 jumps; a grounded runner knocks a hurdle over at half speed. */
+/** Six hurdles; UP or 2 jumps; a grounded runner knocks a hurdle over at half speed. */
 public class HurdlesTest {
     @Test
     public void aHitHurdleStaysDownAndHalvesTheSpeed() {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 2: a flag per language file; any arrow steps back one language; select loads it. */
+/** A flag per language file; any arrow steps back one language; select loads it. */
 public class LanguageTest {
     @Test
     public void arrowsStepBackAndSelectLoadsTheLanguage() {

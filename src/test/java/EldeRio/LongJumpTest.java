@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 13: run-up, take-off before the line, the mark, the spent attempt, three each, the best. */
+/** Run-up, take-off before the line, the mark, the spent attempt, three each, the best. */
 public class LongJumpTest {
     @Test
     public void threeAttemptsEachAndTheBestMarkCounts() {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 18: human players take turns; in a race the other humans' lanes run by themselves. */
+/** Human players take turns; in a race the other humans' lanes run by themselves. */
 public class PlayersTest {
     @Test
     public void twoPlayersTakeTurnsAtTheHundredMetres() {

@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 11: start lights and sound, running with RIGHT, four lanes, markers, times and places. */
+/** Start lights and sound, running with RIGHT, four lanes, markers, times and places. */
 public class RaceTest {
     @Test
     public void aHundredMetresFromTheLightsToThePlaces() {

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Job 20: the profile's stores and activation code are made at start; the registration dialog,
+ * The profile's stores and activation code are made at start; the registration dialog,
  * which the menu offers only to a demo, refuses a wrong code.
  */
 public class RegistrationTest {

@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 19: start signal, jump, crowd and menu music through the host's Player. */
+/** Start signal, jump, crowd and menu music through the host's Player. */
 public class SoundTest {
     @Test
     public void eachSoundReachesStarted() {

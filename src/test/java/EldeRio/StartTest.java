@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 1: the host opens the MIDlet; the picker, then the loading bar, then the menu. */
+/** The host opens the MIDlet; the picker, then the loading bar, then the menu. */
 public class StartTest {
     @Test
     public void startLoadsEverythingAndReachesTheMenu() {

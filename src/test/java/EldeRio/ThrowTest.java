@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 15: run-up, release with 2, flight under gravity, the mark where it lands, three each. */
+/** Run-up, release with 2, flight under gravity, the mark where it lands, three each. */
 public class ThrowTest {
     @Test
     public void aJavelinFliesAndIsMarkedWhereItLands() {
