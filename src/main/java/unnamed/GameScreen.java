@@ -1396,8 +1396,8 @@ public final class GameScreen extends Canvas {
      * Loads text file path into lines from index first and splits lines wider than maxWidth pixels
      * into several entries. When the output index reaches wantedLine, it returns the given field of
      * that entry, split on '#' (1-based, -1 for the whole entry). With wantedLine = -1 it reads the
-     * whole file and returns "". lineCount ends at the last index used, and as must have room for
-     * every wrapped entry.
+     * whole file and returns "". lineCount ends at the last index used, and lines must have room
+     * for every wrapped entry.
      */
     public final String readText(String path, int wantedLine, int field, String lines[], int first, int maxWidth)
     {
